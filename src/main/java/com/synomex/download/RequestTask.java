@@ -1,0 +1,181 @@
+package com.synomex.download;
+
+import a.aa;
+import a.ab;
+import a.ac;
+import a.v;
+import a.x;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import com.synomex.App;
+import com.synomex.preferences.SessionManager;
+import com.synomex.utils.DebugLogger;
+import com.synomex.utils.Logger;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+
+import org.apache.http.NoHttpResponseException;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+
+/**
+ * Runs one ActionData request off the main thread. Every failure is turned into an error message
+ * on the ApiResult rather than thrown, and onPostExecute routes the result to the request's
+ * callback.
+ */
+public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
+
+	private String errorMessage;
+	private ActionData request;
+	
+	private static final String TAG = "c";
+	
+	public static String serverErrorMessage = "An error occured on server.";
+	public static String connectionErrorMessage = "Unable to connect server. Please try again.";
+	
+	private void logRequest() {
+		if (null != request) {
+			Logger.log("Request URL = " + request.getUrl());
+			Logger.log("Request Body = " + request.getBody());
+		}
+	}
+	
+	protected ac executeRequest(ActionData actionData) throws IOException {
+        Logger.log(TAG + " : call :: " + actionData.getUrl() + " REQUEST ");
+        v JSON = v.a("application/json; charset=utf-8");
+
+        x client = new x();
+        DebugLogger.log("Request URL = " + actionData.getUrl());
+        ab body = ab.a(JSON, actionData.getBody());
+        aa.a_2 request = new aa.a_2()
+                                            .a(actionData.getUrl())
+                                            .a(body);
+
+        String token = new SessionManager(App.b().getApplicationContext())
+                .getToken();
+
+        // The session token is sent under the header name "token".
+        request.a("token".toLowerCase(), token);
+        ac response = client.a(request.b()).a();
+
+        return response;
+    }
+	
+	@Override
+	protected ApiResult doInBackground(ActionData... params) {
+		ac response = null;
+		String responseString = null;
+		System.currentTimeMillis();
+		request = params[0];
+		ApiResult result = new ApiResult();
+		result.setRequestId(request.getRequestId());
+		try {
+			
+			if(null == request) return null;
+			
+			result.setActionType(request.actionType);
+			
+			logRequest();
+			
+			response = executeRequest(request);
+			
+			// If this check fails, responseString stays null and no error message is set, so
+			// deliverResult still reports success with a null response.
+			if (response != null && response.c()) {
+				responseString = response.g().g();
+				result.setResponse(responseString);
+			}
+		} catch(ClientProtocolException e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = serverErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		} catch(SocketTimeoutException e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		} catch (ConnectTimeoutException e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		} catch (NoHttpResponseException e) {
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+		} catch (UnknownHostException e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		} catch (HttpHostConnectException e) {
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+		} catch (IOException e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = connectionErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		} catch (Exception e) {
+			
+			if(null != e)
+				Logger.log(TAG, e);
+			errorMessage = serverErrorMessage;
+			result.setErrorMessage(errorMessage);
+			return result;
+			
+		}
+		
+		result.setResponse(responseString);
+
+		Logger.debug("RequestTask:doInBackground response - " + responseString);
+
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute(ApiResult result) {
+		deliverResult(result);
+	}
+
+	protected void deliverResult(ApiResult data) {
+		// An empty error message counts as success. A cancelled task always goes to onError.
+		if(isCancelled() || !TextUtils.isEmpty(data.getErrorMessage())) {
+			Logger.warn("RequestTask:onPostExecute - " + data.getErrorMessage());
+			request.getCallback().onError(data);
+
+			return;
+		}
+
+		// The action type is copied from the request again before onSuccess.
+		data.setActionType(request.actionType);
+		request.getCallback().onSuccess(data);
+	}
+	
+}
