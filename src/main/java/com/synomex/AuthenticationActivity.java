@@ -45,7 +45,7 @@ public class AuthenticationActivity extends HostActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        Logger.info("onNewIntent");
+        Logger.d("onNewIntent");
 
     }
 

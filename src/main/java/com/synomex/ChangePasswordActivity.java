@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import com.synomex.listeners.ContactCallback;
 import com.synomex.models.ActionItem;
-import com.synomex.models.UserSession;
-import com.synomex.managers.SessionManager;
+import com.synomex.core.UserSession;
+import com.synomex.preferences.SessionManager;
 import com.synomex.requests.FirstLoginPasswordRequest;
-import com.synomex.requests.ContactActionResult;
+import com.synomex.tasks.ContactActionResult;
 import com.synomex.requests.ChangePasswordRequest;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.Logger;
@@ -164,7 +164,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         etPassword.setFilters(new InputFilter[]{whitespaceFilter});
         etConfirmPassword.setFilters(new InputFilter[]{whitespaceFilter});
 
-        ((TextView) findViewById(R.id.txtMandatory)).setTextColor(ContextCompat.getColor(this, ThemeUtils.getThemeColorRes(UserSession.getInstance())));
+        ((TextView) findViewById(R.id.txtMandatory)).setTextColor(ContextCompat.getColor(this, ThemeUtils.getColorRes(UserSession.getInstance().getThemeId())));
         /**
          * Apply theme.
          */
@@ -253,13 +253,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.button_update_password: {
-                Logger.debug(TAG + ", onClick(), Button update password");
+                Logger.d(TAG + ", onClick(), Button update password");
                 submitPassword();
                 break;
             }
 
             case R.id.button_cancel: {
-                Logger.debug(TAG + " , onClick(), Cancel");
+                Logger.d(TAG + " , onClick(), Cancel");
                 finish();
                 break;
             }
@@ -279,13 +279,13 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         String password = etPassword.getText().toString();
         String confirmpassword = etConfirmPassword.getText().toString();
 
-        if (AppUtils.isEmpty(password)) {
+        if (AppUtils.isNullOrEmpty(password)) {
             error = getResources().getString(R.string.error_please_enter_correct_password);
             passwordLayout.setError(error);
         } else if (password.length() < 8 || strengthLevel == 1) {
             error = getResources().getString(R.string.error_password_length_minimum_character);
             passwordLayout.setError(error);
-        } else if (AppUtils.isEmpty(confirmpassword)) {
+        } else if (AppUtils.isNullOrEmpty(confirmpassword)) {
             error = getResources().getString(R.string.error_please_enter_correct_confirm_password);
             confirmPasswordLayout.setError(error);
 

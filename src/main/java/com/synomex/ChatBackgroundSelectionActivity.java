@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.synomex.listeners.ContactListeners;
-import com.synomex.models.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.pakguardresident.R;
 import com.squareup.picasso.Picasso;
@@ -244,8 +244,8 @@ public class ChatBackgroundSelectionActivity extends BaseActivity implements Con
             File file = new File(AppUtils.getChatBackgroundDir() + File.separator + items.get(position));
             Picasso.with(context)
                     .load(file)
-                    .a(imageSize, imageSize)
-                    .c()
+                    .resize(imageSize, imageSize)
+                    .centerCrop()
                     .into(holder.thumbnail);
 
             // Highlights only a nonzero selected position, so choosing the first file shows no

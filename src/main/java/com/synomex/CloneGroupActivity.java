@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 
 import com.synomex.fragments.CreateGroupFragment;
-import com.synomex.models.ContactStore;
+import com.synomex.core.ContactStore;
 import com.synomex.utils.ThemeUtils;
 import com.pakguardresident.R;
 
@@ -17,7 +17,7 @@ public class CloneGroupActivity extends HostActivity {
 
     /**
      * The group is identified by a key passed in the "extra_group_unikey" extra. onCreate resolves
-     * it through ContactStore.fromKey.
+     * it through ContactStore.findById.
      */
     public static void start(Activity activity, String ContactStoreKey) {
         Intent intent = new Intent(activity, CloneGroupActivity.class);
@@ -48,7 +48,7 @@ public class CloneGroupActivity extends HostActivity {
             return;
         }
 
-        ContactStore contactStore = ContactStore.fromKey(b.getString("extra_group_unikey"));
+        ContactStore contactStore = ContactStore.findById(b.getString("extra_group_unikey"));
         setContentView(R.layout.container_layout);
         setupToolbar();
         // Only on first creation. After recreation the fragment manager restores the existing

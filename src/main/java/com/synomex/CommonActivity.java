@@ -86,10 +86,10 @@ public class CommonActivity extends HostActivity {
                 NewMessageFragment.newInstance(this, false, getIntent().getExtras());
                 break;
             case 10:
-                addFragment(AddIntegrationFragment.newInstance());
+                addFragment(AddIntegrationFragment.getInstance());
                 break;
             case 11:
-                AddIntegrationFragment.show(this, false);
+                AddIntegrationFragment.newInstance(this, false);
                 break;
             case 12:
                 FavoriteListFragment.newInstance(this, false);

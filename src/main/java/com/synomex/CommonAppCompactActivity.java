@@ -23,7 +23,7 @@ import com.synomex.fragments.ContactListFragment;
 import com.synomex.fragments.ContactsFragment;
 import com.synomex.fragments.FilesFragment;
 import com.synomex.fragments.TagContactsFragment;
-import com.synomex.session.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FontUtils;
 import com.synomex.utils.ThemeUtils;
@@ -78,8 +78,8 @@ public class CommonAppCompactActivity extends BaseActivity {
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        applyToolbar(toolbar);
-        ThemeUtils.apply(this, toolbar, themeStyle);
+        applyToolbarStyle(toolbar);
+        ThemeUtils.applyTheme(this, toolbar, userSession);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
@@ -466,7 +466,7 @@ public class CommonAppCompactActivity extends BaseActivity {
 
         // The theme and the chat list are refreshed on every return to this screen, not only at
         // creation.
-        ThemeUtils.apply(this, toolbar, themeStyle);
+        ThemeUtils.applyTheme(this, toolbar, userSession);
         refreshFragment();
     }
 

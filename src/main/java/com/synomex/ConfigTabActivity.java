@@ -218,9 +218,9 @@ public class ConfigTabActivity extends BaseActivity {
         super.onResume();
 
         // Toolbar and tab theming are reapplied on every resume.
-        applyToolbar(toolbar);
-        ThemeUtils.apply(this, toolbar, themeStyle);
-        ThemeUtils.apply(this, tabLayout, themeStyle);
+        applyToolbarStyle(toolbar);
+        ThemeUtils.applyTheme(this, toolbar, userSession);
+        ThemeUtils.applyTheme(this, tabLayout, userSession);
     }
 
     /**

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.synomex.adapters.ImageSliderAdapter;
-import com.synomex.preferences.SessionManager;
 import com.synomex.service.AppConfig;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.ThemeUtils;
@@ -81,16 +80,15 @@ public class ImageSliderActivity extends BaseActivity {
         if (bundle != null) {
             try {
 
-                SessionManager sessionManager = new SessionManager(App.getInstance().getApplicationContext());
-                String savedImagesJSONStr = sessionManager.getString("imageList");
+                String savedImagesJSONStr = bundle.getString("imageSlidingArr");
 
                 // startIndex stays 0 when the extra is absent.
                 if(bundle.containsKey("index")) {
                     startIndex = bundle.getInt("index", 0);
                 }
 
-                // The images shown come from the session value "imageList". An empty value keeps
-                // the empty array.
+                // The images shown are the ones start() put in "imageSlidingArr". An empty value
+                // keeps the empty array.
                 if (!TextUtils.isEmpty(savedImagesJSONStr)) {
                     images = new JSONArray(savedImagesJSONStr);
                 }

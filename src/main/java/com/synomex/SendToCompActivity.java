@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.synomex.adapters.PeopleAdapter;
 import com.synomex.adapters.SectionIndexer;
 import com.synomex.images.PlaceholderImageLoader;
-import com.synomex.core.ChatMessage2;
+import com.synomex.model.ChatMessage2;
 import com.synomex.core.ContactHelper;
 import com.synomex.core.ContactStore;
 import com.synomex.core.FieldDefinition;
@@ -72,20 +72,20 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
     private Button sendButton;
 
 
-    private TabLayout.b_2 tabSelectedListener = new TabLayout.b_2() {
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
-            Logger.d("SendToFragment, onTabSelected(), " + tab.d());
-            viewPager.setCurrentItem(tab.c());
+        public void onTabSelected(TabLayout.Tab tab) {
+            Logger.d("SendToFragment, onTabSelected(), " + tab.getText());
+            viewPager.setCurrentItem(tab.getPosition());
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -102,7 +102,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.title_send_to);
-        setupActionBar(toolbar);
+        applyToolbarStyle(toolbar);
     }
 
     @SuppressLint("NewApi")
@@ -113,15 +113,15 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
     }
 
     private void setupTabs(TabLayout tabLayout) {
-        tabLayout.a(tabLayout.a().c(R.string.recent_tab));
-        tabLayout.a(tabLayout.a().c(R.string.people_tab));
-        tabLayout.a(tabLayout.a().c(R.string.group_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.recent_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.people_tab));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.group_tab));
         tabLayout.setTabGravity(0);
 
         if (userSession != null && userSession.getThemeId() == 2) {
             int colorDisabled = getResources().getColor(com.stripe.android.R.color.primary_text_disabled_material_light);
             int colorDefault = getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light);
-            tabLayout.a(colorDisabled, colorDefault);
+            tabLayout.setTabTextColors(colorDisabled, colorDefault);
         }
     }
 
@@ -177,7 +177,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         for (Map.Entry<String, UserDetails> participants : selectedParticipants.entrySet()) {
             UserDetails participant = participants.getValue();
             ChatMessage2 chatMessage2 = ChatManager.getInstance(this).createMessage(
-                    messageContent, participant.id, extraType, participant.category);
+                    messageContent, participant.userId, extraType, participant.category);
 
             if (chatMessage2 != null) {
                 messages.put(chatMessage2.getMessageId(), chatMessage2);
@@ -186,7 +186,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
 
         ChatManager.getInstance(this).sendMessages(messages);
 
-        MainActivity.open(this);
+        MainActivity.launchHome(this);
     }
 
     /**
@@ -198,12 +198,12 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
     public void onParticipantSelected(UserDetails participant, boolean selected, int position) {
         if (participant != null) {
             if (selected) {
-                if (selectedParticipants.get(participant.id) == null) {
-                    selectedParticipants.put(participant.id, participant);
+                if (selectedParticipants.get(participant.userId) == null) {
+                    selectedParticipants.put(participant.userId, participant);
                 }
             } else {
-                if (selectedParticipants.get(participant.id) != null) {
-                    selectedParticipants.remove(participant.id);
+                if (selectedParticipants.get(participant.userId) != null) {
+                    selectedParticipants.remove(participant.userId);
                 }
             }
         }
@@ -229,7 +229,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         // Keeps all three pages alive while swiping, so each tab's checked boxes are not rebuilt
         // from scratch.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.addOnPageChangeListener(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setOnTabSelectedListener(tabSelectedListener);
 
         sendButton.setBackgroundResource(ThemeUtils.getButtonBackground(userSession));
@@ -331,7 +331,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            Logger.d("SendToFragment, onOptionsItemSelected(), " + AppUtils.getMenuItemText(item, true));
+            Logger.d("SendToFragment, onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
             return super.onOptionsItemSelected(item);
         }
 
@@ -472,13 +472,13 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                         // its label.
                         contactsStore.setOrgId(orgFieldTag == null ? "" : orgFieldTag.getId());
                         if (orgFieldTag != null) {
-                            contactsStore.saveOrg(orgFieldTag.getId(), orgFieldTag.getLabel());
+                            contactsStore.saveOrg(orgFieldTag.getId(), orgFieldTag.getName());
                         }
 
                         updateGroupByLabel(orgFieldTag);
                         applyOrgFilter(orgFieldTag);
                         Logger.d("SendToFragment, onClick(), "
-                                + (orgFieldTag == null ? "orgFieldTag object is null" : orgFieldTag.getLabel()));
+                                + (orgFieldTag == null ? "orgFieldTag object is null" : orgFieldTag.getName()));
                     }
                 });
             }
@@ -494,8 +494,8 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
          */
         private void updateGroupByLabel(FieldDefinition orgTag) {
             String label = orgTag == null ? getResources().getString(R.string.name_text) :
-                    TextUtils.isEmpty(orgTag.getLabel()) ? contactsStore.getOrgNameById(orgTag.getId())
-                            : orgTag.getLabel();
+                    TextUtils.isEmpty(orgTag.getName()) ? contactsStore.getOrgNameById(orgTag.getId())
+                            : orgTag.getName();
             groupByLabel.setText(label);
 
             if (getView() != null) {
@@ -571,7 +571,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         }
 
         public void setHeadersEnabled(boolean enabled) {
-            recyclerView.setHeadersEnabled(enabled);
+            recyclerView.setIndexBarEnabled(enabled);
         }
 
         protected ParticipantAdapter getAdapter() {
@@ -850,7 +850,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
             // An active or visible user shows the username when the nickname is empty and the full
             // name otherwise. Anyone else shows the away label.
             String status = ((item.isActive() || item.isVisible()) ?
-                    (TextUtils.isEmpty(item.getNickname()) ? item.username : item.getFullName(context))
+                    (TextUtils.isEmpty(item.getNickname()) ? item.username : item.name)
                     : AppUtils.getString(R.string.label_away));
             holder.nameView.setText(AppUtils.safeText(item.displayName));
             holder.statusView.setText(AppUtils.safeText(status));
@@ -862,13 +862,13 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
             // Restores the state by participant id, so a box stays right after recycling or
             // filtering. Restoring re-sends the same value to the listener; onParticipantSelected
             // tolerates repeats.
-            holder.checkBox.setChecked(isChecked(item.id));
+            holder.checkBox.setChecked(isChecked(item.userId));
 
             if (!TextUtils.isEmpty(AppConfig.themeColor)) {
                 AppUtils.tintCheckBox(holder.checkBox, Color.parseColor(AppConfig.themeColor));
             }
 
-            imageLoader.load(item.getAvatarUrl(), item.displayName, holder.avatarView);
+            imageLoader.load(item.getProfilePicUrl(), item.displayName, holder.avatarView);
             bindHeader(holder, position, isHeaderPosition(position));
         }
 
@@ -1108,7 +1108,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             Logger.d("SendToFragment, onCheckedChanged(), " + isChecked);
-            checkedStates.put(((UserDetails) buttonView.getTag()).id, isChecked);
+            checkedStates.put(((UserDetails) buttonView.getTag()).userId, isChecked);
             notifyListener((UserDetails) buttonView.getTag(), isChecked);
         }
 

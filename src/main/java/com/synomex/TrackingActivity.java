@@ -69,6 +69,7 @@ import com.synomex.adapters.StepsAdapter;
 import com.synomex.broadcastreceiver.RadioReceiver;
 import com.synomex.core.MapData;
 import com.synomex.preferences.SessionManager;
+import com.synomex.service.AppConfig;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.DirectionsParser;
 import com.pakguardresident.R;
@@ -315,9 +316,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         private void drawRoutes(List<List<HashMap<String, String>>> directionsInfo) {
             MarkerOptions markerOptions = new MarkerOptions();
 
-            // Only routeSegments is emptied here. Polylines from earlier requests stay in the
-            // polylines list and on the map.
+            // The polylines list holds only this response's routes, so a route's tag is its index
+            // in the list.
             routeSegments.clear();
+            polylines.clear();
 
             // Traversing through all the routes
             for (int i = 0; i < directionsInfo.size(); i++) {
@@ -363,7 +365,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                     polylines.add(polyline);
                     routePoints.clear();
                     routePoints.addAll(polylineOptions.a());
-                    routeSegments.put(i, routePoints);
+                    routeSegments.put(i, new ArrayList<>(routePoints));
                 }
             }
 
@@ -495,7 +497,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         String parameters = str_origin + "&" + str_dest + "&sensor=false&alternatives=true&" + key;
 
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = AppConfig.directionsUrl + output + "?" + parameters;
 
         return url;
     }
@@ -875,7 +877,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
             case R.id.steps_and_more:
                 // Expanded goes to collapsed; any other state, including hidden, goes to expanded.
-                int bottomSheetState = bottomSheetBehavior.a() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED;
+                int bottomSheetState = bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED ? BottomSheetBehavior.STATE_COLLAPSED : BottomSheetBehavior.STATE_EXPANDED;
                 setBottomSheetState(bottomSheetState);
                 break;
         }
@@ -965,11 +967,11 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     private void setBottomSheetDraggable(boolean draggable) {
-        bottomSheetBehavior.a(draggable);
+        bottomSheetBehavior.setHideable(draggable);
     }
 
     private void setBottomSheetState(int state) {
-        bottomSheetBehavior.b(state);
+        bottomSheetBehavior.setState(state);
     }
 
     private boolean isOreoOrLater() {
@@ -1007,8 +1009,8 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         if (checkPlayServices()) {
             buildApiClient();
             createLocationRequest();
+            apiClient.e();
         }
-        apiClient.e();
         super.onResume();
     }
 

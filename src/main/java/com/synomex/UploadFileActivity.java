@@ -43,7 +43,7 @@ public class UploadFileActivity extends BaseActivity {
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_clear_black_24dp);
 		getSupportActionBar().setTitle(getResources().getString(R.string.label_upload_file));
-		styleToolbar(toolbar);
+		applyToolbarStyle(toolbar);
 	}
 
 	private void readArguments(Bundle bundle) {
@@ -64,7 +64,7 @@ public class UploadFileActivity extends BaseActivity {
 	private void showPreview() {
 
 		String content = userDetails.content;
-		if (!AppUtils.isEmpty(content)) {
+		if (!AppUtils.isNullOrEmpty(content)) {
 			shareEditText.setText(content);
 		}
 
@@ -161,6 +161,6 @@ public class UploadFileActivity extends BaseActivity {
 		// The preview is rebuilt on every resume, so the file is decoded again each time the
 		// activity returns to the foreground.
 		showPreview();
-		ThemeUtils.applyTheme(this, toolbar, themeColor);
+		ThemeUtils.applyTheme(this, toolbar, userSession);
 	}
 }

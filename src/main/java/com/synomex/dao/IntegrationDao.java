@@ -16,7 +16,7 @@ import com.synomex.database.DatabaseContract.IntegrationContract;
 import com.synomex.preferences.SessionManager;
 import com.synomex.service.ChatServiceHolder;
 import com.synomex.utils.AppUtils;
-import com.synomex.utils.DebugLogger;
+import com.synomex.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -120,7 +120,7 @@ public class IntegrationDao extends BaseDao {
             integration = getByIntegrationId(integrationID);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.log("IntegrationDAO :: updateIntegration :: " + e.getMessage());
+            Logger.d("IntegrationDAO :: updateIntegration :: " + e.getMessage());
         }
 
         // Reached when no row exists or the lookup threw.
@@ -260,15 +260,15 @@ public class IntegrationDao extends BaseDao {
         Cursor cursor = null;
         Integration integration = null;
         try {
-            if (UserSession.getCurrent() == null)
+            if (UserSession.getInstance() == null)
                 return null;
 
-            if (UserSession.getCurrent().getUserId() == null)
+            if (UserSession.getInstance().getUserId() == null)
                 return null;
 
             cursor = query(IntegrationContract.contentUri, null, selection, new String[]{
                     integrationId,
-                    UserSession.getCurrent().getUserId()
+                    UserSession.getInstance().getUserId()
             }, null);
 
             if (cursor != null && cursor.moveToFirst()) {

@@ -94,7 +94,7 @@ public class UserSettingsDao extends BaseDao {
         // the row is matched rather than duplicated.
         try {
 
-            UserSession session = UserSession.getCurrent();
+            UserSession session = UserSession.getInstance();
 
             if (settingsJSON == null || session == null)
                 return;

@@ -17,7 +17,6 @@ import com.synomex.parser.ResponseParser;
 import com.synomex.preferences.SessionManager;
 import com.synomex.service.ChatManager;
 import com.synomex.utils.AppUtils;
-import com.synomex.utils.DebugLogger;
 import com.synomex.utils.FragmentLauncher;
 import com.synomex.utils.Logger;
 
@@ -164,11 +163,11 @@ public class SynomexContentProvider extends ContentProvider {
         try {
             final UserSession userSession = UserSession.getInstance();
             JSONObject obj = new JSONObject(gcmMessageGcm_v2);
-            String lastMessageSyncUTCDate = (String) AppUtils.getJsonValue(
+            String lastMessageSyncUTCDate = (String) AppUtils.getValue(
                     obj, "A");
             long lastMessageSyncDate = AppUtils.parseUtcDate(lastMessageSyncUTCDate);
 
-            String serverSyncToken = (String) AppUtils.getJsonValue(
+            String serverSyncToken = (String) AppUtils.getValue(
                     obj, "B");
 
             if (userSession != null) {
@@ -188,7 +187,7 @@ public class SynomexContentProvider extends ContentProvider {
                             null);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.log(
+            Logger.d(
                     "SynoMexContentProvider :: saveLastMessageSyncDate " +
                             e.getMessage());
         }
@@ -372,7 +371,7 @@ public class SynomexContentProvider extends ContentProvider {
             ResponseParser.parseSettingsParams(obj);
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.log(
+            Logger.d(
                     "SynoMexContentProvider :: parseJsonResponseParamsFromFile " +
                             e.getMessage());
         }
@@ -415,7 +414,7 @@ public class SynomexContentProvider extends ContentProvider {
                             test.toString().startsWith("Delete from"))
                     {
                         if ((returnIndex != -1) &&
-                                ((nextLine == null) || (nextLine.startsWith("INSERT OR REPLACE INTO"))
+                                ((nextLine == null) || (nextLine.toUpperCase().startsWith("INSERT OR REPLACE INTO"))
                                         || (nextLine.startsWith("Delete from"))))
                         {
                             statement = test.toString();
@@ -444,35 +443,38 @@ public class SynomexContentProvider extends ContentProvider {
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    DebugLogger.log(
+                    Logger.d(
                             "SynomexContentProvider :: writeDataToDatabaseGcmV2 :: "+e
                                     .getMessage());
                 }
                 line = nextLine;
             }
             database.setTransactionSuccessful();
+            // commit before the broadcasts and notifications, so their readers see the synced data
+            database.endTransaction();
             saveLastMessageSyncDate(jsonText);
         } catch (FileNotFoundException e) {
             Logger.error(SynomexContentProvider.class.getSimpleName()
                     + " : file not found error");
-            DebugLogger.log(
+            Logger.d(
                     "SynomexContentProvider :: writeDataToDatabaseGcmV2 :: "+e.getMessage());
 
             e.printStackTrace();
         } catch (IOException e) {
             Logger.error(SynomexContentProvider.class.getSimpleName()
                     + " : read database init file error");
-            DebugLogger.log(
+            Logger.d(
                     "SynomexContentProvider :: writeDataToDatabaseGcmV2 :: "+e.getMessage());
 
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
-            DebugLogger.log(
+            Logger.d(
                     "SynomexContentProvider :: writeDataToDatabaseGcmV2 :: "+e
                             .getMessage());
         } finally {
-            database.endTransaction();
+            if (database.inTransaction())
+                database.endTransaction();
             if (fileStream != null) {
                 try {
                     fileStream.close();

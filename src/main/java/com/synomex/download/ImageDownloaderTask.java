@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.synomex.App;
-import com.synomex.core.ContactRepository;
+import com.synomex.model.ContactRepository;
 import com.synomex.core.ContactStore;
 import com.synomex.core.UserSession;
 import com.synomex.listeners.ImageDownloadListener;
@@ -65,7 +65,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 
 			if (responseCode != HttpURLConnection.HTTP_OK)
 			{
-				Logger.warn("ImageDownloaderTask:downloadImage : can't connect to server :: response code: " + responseCode);
+				Logger.error("ImageDownloaderTask:downloadImage : can't connect to server :: response code: " + responseCode);
 				return null;
 			}
 
@@ -94,7 +94,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			}
 
 			if(isCancelled()) {
-				Logger.debug("ImageDownloaderTask:: doInBackground: Task cancelled");
+				Logger.d("ImageDownloaderTask:: doInBackground: Task cancelled");
 				// Removes the partly written file so no truncated image is left behind.
 				if(FileHelper.isDeletable(file)) {
 					file.delete();
@@ -106,16 +106,16 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 				// Owner precedence is current user, then contact id, then user id. If none
 				// applies, the file stays on disk but is not recorded anywhere.
 				if(UserSession.getInstance().isCurrentUser(downloadRequest.getUserId())) {
-					UserSession.saveUserImage(App.b().getApplicationContext(), downloadRequest.getUserId(), file.getAbsolutePath(), date);
+					UserSession.saveUserImage(App.getInstance().getApplicationContext(), downloadRequest.getUserId(), file.getAbsolutePath(), date);
 				} else if(!TextUtils.isEmpty(downloadRequest.getContactId())) {
 					ContactStore.saveContactImage(downloadRequest.getContactId(), date, file.getAbsolutePath());
 				} else if(!TextUtils.isEmpty(downloadRequest.getUserId())) {
-					ContactRepository.saveImage(App.b().getApplicationContext(), downloadRequest.getUserId(), file.getAbsolutePath(), date);
+					ContactRepository.saveImage(App.getInstance().getApplicationContext(), downloadRequest.getUserId(), file.getAbsolutePath(), date);
 				}
 				return file.getAbsolutePath();
 			}
 		} catch (Exception ex) {
-			Logger.warn("ImageDownloaderTask:downloadImage Exception - "+ ex.getMessage());
+			Logger.error("ImageDownloaderTask:downloadImage Exception - "+ ex.getMessage());
 			ex.printStackTrace();
 
 			return "";
@@ -156,7 +156,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("GET");
-			httpConn.setRequestProperty("token".toLowerCase(), new SessionManager(App.b().getApplicationContext()).getToken());
+			httpConn.setRequestProperty("token".toLowerCase(), new SessionManager(App.getInstance().getApplicationContext()).getToken());
 			httpConn.setRequestProperty("downloadmediatype", "profilemedia");
 			httpConn.setRequestProperty("mediaID", downloadRequest.getMediaId());
 
@@ -203,7 +203,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			if(bitmap != null) {
 				imageViewRef.get().setImageBitmap(bitmap);
 			} else {
-				Logger.debug("ImageDownloaderTask:updateImageView - drawable is null");
+				Logger.d("ImageDownloaderTask:updateImageView - drawable is null");
 			}
 		}
 	}
@@ -214,21 +214,21 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 		if(result == null)
 		{
 			if(listener != null) {
-				listener.onFailure();
+				listener.onDownloadFailed();
 			}
 			return;
 		}
 		
-		// An empty result still reaches updateImageView before the listener gets onFailure.
+		// An empty result still reaches updateImageView before the listener gets onDownloadFailed.
 		updateImageView(result);
 		
 		if(listener != null) {
 			if(!TextUtils.isEmpty(result)) {
-				// onStart fires only on success, immediately before onSuccess.
-				listener.onStart();
-				listener.onSuccess(result);
+				// onPhotoReady fires only on success, immediately before onPhotoUrlReceived.
+				listener.onPhotoReady();
+				listener.onPhotoUrlReceived(result);
 			} else {
-				listener.onFailure();
+				listener.onDownloadFailed();
 			}
 		}
 	}

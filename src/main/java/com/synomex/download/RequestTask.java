@@ -1,17 +1,16 @@
 package com.synomex.download;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.v;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.synomex.App;
 import com.synomex.preferences.SessionManager;
-import com.synomex.utils.DebugLogger;
 import com.synomex.utils.Logger;
 
 import java.io.IOException;
@@ -40,35 +39,35 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 	
 	private void logRequest() {
 		if (null != request) {
-			Logger.log("Request URL = " + request.getUrl());
-			Logger.log("Request Body = " + request.getBody());
+			Logger.d("Request URL = " + request.getUrl());
+			Logger.d("Request Body = " + request.getBody());
 		}
 	}
 	
-	protected ac executeRequest(ActionData actionData) throws IOException {
-        Logger.log(TAG + " : call :: " + actionData.getUrl() + " REQUEST ");
-        v JSON = v.a("application/json; charset=utf-8");
+	protected Response executeRequest(ActionData actionData) throws IOException {
+        Logger.d(TAG + " : call :: " + actionData.getUrl() + " REQUEST ");
+        MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
-        x client = new x();
-        DebugLogger.log("Request URL = " + actionData.getUrl());
-        ab body = ab.a(JSON, actionData.getBody());
-        aa.a_2 request = new aa.a_2()
-                                            .a(actionData.getUrl())
-                                            .a(body);
+        OkHttpClient client = new OkHttpClient();
+        Logger.d("Request URL = " + actionData.getUrl());
+        RequestBody body = RequestBody.create(JSON, actionData.getBody());
+        Request.Builder request = new Request.Builder()
+                                            .url(actionData.getUrl())
+                                            .post(body);
 
-        String token = new SessionManager(App.b().getApplicationContext())
+        String token = new SessionManager(App.getInstance().getApplicationContext())
                 .getToken();
 
         // The session token is sent under the header name "token".
-        request.a("token".toLowerCase(), token);
-        ac response = client.a(request.b()).a();
+        request.header("token".toLowerCase(), token);
+        Response response = client.newCall(request.build()).execute();
 
         return response;
     }
 	
 	@Override
 	protected ApiResult doInBackground(ActionData... params) {
-		ac response = null;
+		Response response = null;
 		String responseString = null;
 		System.currentTimeMillis();
 		request = params[0];
@@ -86,14 +85,14 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 			
 			// If this check fails, responseString stays null and no error message is set, so
 			// deliverResult still reports success with a null response.
-			if (response != null && response.c()) {
-				responseString = response.g().g();
+			if (response != null && response.isSuccessful()) {
+				responseString = response.body().string();
 				result.setResponse(responseString);
 			}
 		} catch(ClientProtocolException e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = serverErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
@@ -101,7 +100,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 		} catch(SocketTimeoutException e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
@@ -109,35 +108,35 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 		} catch (ConnectTimeoutException e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
 			
 		} catch (NoHttpResponseException e) {
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
 		} catch (UnknownHostException e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
 			
 		} catch (HttpHostConnectException e) {
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
 		} catch (IOException e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = connectionErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
@@ -145,7 +144,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 		} catch (Exception e) {
 			
 			if(null != e)
-				Logger.log(TAG, e);
+				Logger.error(TAG, e);
 			errorMessage = serverErrorMessage;
 			result.setErrorMessage(errorMessage);
 			return result;
@@ -154,7 +153,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 		
 		result.setResponse(responseString);
 
-		Logger.debug("RequestTask:doInBackground response - " + responseString);
+		Logger.d("RequestTask:doInBackground response - " + responseString);
 
 		return result;
 	}
@@ -167,7 +166,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 	protected void deliverResult(ApiResult data) {
 		// An empty error message counts as success. A cancelled task always goes to onError.
 		if(isCancelled() || !TextUtils.isEmpty(data.getErrorMessage())) {
-			Logger.warn("RequestTask:onPostExecute - " + data.getErrorMessage());
+			Logger.error("RequestTask:onPostExecute - " + data.getErrorMessage());
 			request.getCallback().onError(data);
 
 			return;

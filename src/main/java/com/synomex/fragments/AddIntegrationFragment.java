@@ -18,7 +18,7 @@ import com.synomex.CommonActivity;
 import com.synomex.HostActivity;
 import com.synomex.WebActivity;
 import com.synomex.adapters.IntegrationAdapter;
-import com.synomex.models.integration.Integration;
+import com.synomex.core.integration.Integration;
 import com.synomex.utils.FragmentLauncher;
 import com.synomex.utils.Logger;
 import com.pakguardresident.R;
@@ -51,11 +51,11 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
                 String integrationUrl = Integration.buildWebUrl(getAppContext(), integration.getId());
                 // Direct-link integrations open the app URL built from their key. All others open
                 // the web URL built from their id.
-                WebActivity.start(integration.isDirectLink() ? Integration.buildAppUrl(getAppContext(), integration.getKey()) : integrationUrl, integration.getTitle(), getActivity());
+                WebActivity.start(integration.isCustomApp() ? Integration.buildAppUrl(getAppContext(), integration.getIntegrationId()) : integrationUrl, integration.getTitle(), getActivity());
             }
             // This runs whether or not the adapter returned an item, so a null lookup is still
             // logged.
-            Logger.logDebug(TAG + " , onItemClick(), " + (integration == null ? "integration object is null" : integration.getTitle()));
+            Logger.d(TAG + " , onItemClick(), " + (integration == null ? "integration object is null" : integration.getTitle()));
         }
     };
 
@@ -85,13 +85,13 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
 
             @Override
             public boolean onMenuItemActionExpand(MenuItem menuItem) {
-                Logger.logDebug(TAG + ",onMenuItemActionExpand(), " + menuItem.getTitle());
+                Logger.d(TAG + ",onMenuItemActionExpand(), " + menuItem.getTitle());
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem menuItem) {
-                Logger.logDebug(TAG + ",onMenuItemActionCollapse(), " + menuItem.getTitle());
+                Logger.d(TAG + ",onMenuItemActionCollapse(), " + menuItem.getTitle());
                 // An empty filter string on collapse is what restores the unfiltered list.
                 adapter.getFilter().filter("");
                 return true;

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import com.synomex.HostActivity;
 import com.synomex.utils.FragmentLauncher;
 import com.stripe.android.R;
 
@@ -23,7 +24,7 @@ public class AllMediaFragment extends BaseFragment {
 	
 	public static AllMediaFragment newInstance(final Context context) {
 		AllMediaFragment fragment = new AllMediaFragment();
-		FragmentLauncher.showFragment(TAG, R.id.container, fragment, context, true);
+		FragmentLauncher.launch(TAG, R.id.container, fragment, context, true);
 		return fragment;
 	}
 	
@@ -35,8 +36,8 @@ public class AllMediaFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		
-		setHomeAsUpEnabled(getActivity());
-		setTitle(com.pakguardresident.R.string.all_media);
+		((HostActivity) getActivity()).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		((HostActivity) getActivity()).delegate.getSupportActionBar().setTitle(com.pakguardresident.R.string.all_media);
 	}
 
 	@Override
@@ -66,7 +67,7 @@ public class AllMediaFragment extends BaseFragment {
 		// Home pops this fragment and turns off the up arrow that onActivityCreated turned on.
 		if (item.getItemId() == android.R.id.home) {
 			getActivity().getFragmentManager().popBackStack();
-			getActivity().getActionBar().setDisplayHomeAsUpEnabled(false);
+			((HostActivity) getActivity()).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

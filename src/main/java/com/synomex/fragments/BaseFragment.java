@@ -23,11 +23,11 @@ import android.widget.TextView;
 import com.synomex.App;
 import com.synomex.download.ActionData;
 import com.synomex.models.ActionItem;
-import com.synomex.models.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FontUtils;
 import com.synomex.utils.Logger;
-import com.synomex.utils.ThemeUtils;
+import com.synomex.utils.DrawableUtils;
 import com.pakguardresident.R;
 
 import java.lang.reflect.Field;
@@ -74,7 +74,7 @@ public abstract class  BaseFragment extends Fragment {
      */
     private void applyIconTint(ImageView icon, TextView title, TextView subTitle, int titleRes){
         try {
-            if (UserSession.getInstance().getTheme() == 2) {
+            if (UserSession.getInstance().getThemeId() == 2) {
                 if(icon != null) {
                     Drawable drawable = getActivity().getResources().getDrawable(titleRes);
                     drawable.setColorFilter(getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light), PorterDuff.Mode.SRC_ATOP);
@@ -134,7 +134,7 @@ public abstract class  BaseFragment extends Fragment {
      */
     public void setMenuIcon(Menu menu, int menuId, int iconId){
         if(menu.findItem(menuId)!=null && menu.findItem(menuId).getIcon() != null && getActivity() != null)
-            menu.findItem(menuId).setIcon(ThemeUtils.getThemedDrawable(getActivity(), iconId));
+            menu.findItem(menuId).setIcon(DrawableUtils.getDrawable(getActivity(), iconId));
 
     }
 
@@ -147,7 +147,7 @@ public abstract class  BaseFragment extends Fragment {
         int icon = isFavorite ? R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp;
         int color = isFavorite ? R.color.color_yellow : android.support.v4.R.color.primary_text_default_material_dark;
         // Theme 2 only changes the not-favorite color; the favorite star stays yellow.
-        if (UserSession.getInstance().getTheme() == 2) {
+        if (UserSession.getInstance().getThemeId() == 2) {
             color = isFavorite ? R.color.color_yellow : com.stripe.android.R.color.primary_text_default_material_light;
         }
 
@@ -167,13 +167,13 @@ public abstract class  BaseFragment extends Fragment {
             LinearLayout customActionBarLayout = (LinearLayout) getActivity().getActionBar().getCustomView().findViewById(R.id.customActionBarLayoutId);
             customActionBarLayout.setOnClickListener(listener);
         } catch (Exception e) {
-            Logger.logError("BaseFragment", e);
+            Logger.error("BaseFragment", e);
         }
     }
 
     public void setupSearchView(final View searchView){
         // Theme 2 gets black text with a gray hint. Every other theme gets white for both.
-        final int theme = UserSession.getInstance().getTheme();
+        final int theme = UserSession.getInstance().getThemeId();
         SearchView.SearchAutoComplete autoCompTextView = (SearchView.SearchAutoComplete)
                 searchView.findViewById(com.stripe.android.R.id.search_src_text);
         if(autoCompTextView != null){
@@ -202,7 +202,7 @@ public abstract class  BaseFragment extends Fragment {
         subTitle = (TextView) customView.findViewById(R.id.actionBarSubTitle);
 
         titleView.setTypeface(FontUtils.getBoldFont(BaseFragment.this.getActivity()));
-        subTitle.setTypeface(FontUtils.getRegularFont(BaseFragment.this.getActivity()));
+        subTitle.setTypeface(FontUtils.getTypeface(BaseFragment.this.getActivity()));
 
         titleView.setText(title);
         subTitle.setVisibility(isShowSubtitle ? View.VISIBLE : View.GONE);
@@ -256,7 +256,7 @@ public abstract class  BaseFragment extends Fragment {
         titleView = (TextView) customView.findViewById(R.id.actionBarTitle);
         subTitle = (TextView) customView.findViewById(R.id.actionBarSubTitle);
         titleView.setTypeface(FontUtils.getBoldFont(BaseFragment.this.getActivity()));
-        subTitle.setTypeface(FontUtils.getRegularFont(BaseFragment.this.getActivity()));
+        subTitle.setTypeface(FontUtils.getTypeface(BaseFragment.this.getActivity()));
 
         titleView.setText(titleRes);
         subTitle.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public abstract class  BaseFragment extends Fragment {
         final TextView subTitle = (TextView) customView.findViewById(R.id.actionBarSubTitle);
         subTitle.setVisibility(View.VISIBLE);
         subTitle.setText(subtitle);
-        subTitle.setTypeface(FontUtils.getRegularFont(BaseFragment.this.getActivity()));
+        subTitle.setTypeface(FontUtils.getTypeface(BaseFragment.this.getActivity()));
         applyIconTint(null,null, subTitle, -1);
     }
 

@@ -21,9 +21,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.synomex.model.UserDetails;
-import com.synomex.session.SessionManager;
-import com.synomex.utils.AppLogger;
+import com.synomex.core.UserDetails;
+import com.synomex.preferences.SessionManager;
+import com.synomex.utils.Logger;
 import com.synomex.utils.AppUtils;
 import com.pakguardresident.R;
 
@@ -143,8 +143,8 @@ public class CallHistoryFragment extends CommonFragment {
         public void callUserFromNative(String model) {
             try {
                 JSONObject json = new JSONObject(model);
-                String targetID = (String) AppUtils.getJsonValue(json, "targetID");
-                boolean isVideo = AppUtils.getJsonBoolean(json, "isVideo");
+                String targetID = (String) AppUtils.getValue(json, "targetID");
+                boolean isVideo = AppUtils.getBoolean(json, "isVideo");
                 // fetch userdetails from UserID (key)
                 final UserDetails user = UserDetails.fromUserId(targetID);
                 getActivity().runOnUiThread(new Runnable() {
@@ -172,7 +172,7 @@ public class CallHistoryFragment extends CommonFragment {
 
         @Override
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-            AppLogger.logError("Term and condition activity::onReceivedSslError : ERROR = " + error);
+            Logger.error("Term and condition activity::onReceivedSslError : ERROR = " + error);
             AppUtils.handleSslError(getActivity(), handler);
         }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.synomex.App;
 import com.synomex.FileActivity;
-import com.synomex.models.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.DrawableUtils;
 import com.pakguardresident.R;
@@ -26,7 +26,7 @@ import java.lang.reflect.Field;
 public abstract class CommonFragment extends Fragment {
 
     public static void tintSearchView(View mView) {
-        int theme = UserSession.getInstance().getThemeType();
+        int theme = UserSession.getInstance().getThemeId();
         // Theme type 2 gets black text and a gray hint; every other type gets white text and a
         // white hint.
         boolean isThemeDark = theme == 2;

@@ -34,14 +34,14 @@ import com.synomex.adapters.ContactListAdapter;
 import com.synomex.broadcastreceiver.WindowClosedReceiver;
 import com.synomex.dao.UserFieldDao;
 import com.synomex.database.DatabaseContract;
-import com.synomex.images.AvatarLoader;
+import com.synomex.images.PlaceholderImageLoader;
 import com.synomex.listeners.ContactCallback;
-import com.synomex.model.ActionType;
+import com.synomex.models.ActionItem;
 import com.synomex.model.AppTheme;
-import com.synomex.model.ContactStore;
-import com.synomex.model.UserDetails;
-import com.synomex.model.UserField;
-import com.synomex.model.config.FeatureFlags;
+import com.synomex.core.ContactStore;
+import com.synomex.core.UserDetails;
+import com.synomex.model.ContactField;
+import com.synomex.core.config.FeatureFlags;
 import com.synomex.service.ChatManager;
 import com.synomex.service.ConnectionManager;
 import com.synomex.service.FeatureSettings;
@@ -49,14 +49,14 @@ import com.synomex.service.StatusMessages;
 import com.synomex.service.ThemeSettings;
 import com.synomex.tasks.ContactActionResult;
 import com.synomex.tasks.ContactActionTask;
-import com.synomex.utils.AppLogger;
+import com.synomex.utils.Logger;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FontUtils;
 import com.synomex.utils.InviteUtils;
 import com.synomex.utils.ThemeUtils;
-import com.synomex.utils.UiUtils;
+import com.synomex.utils.FragmentLauncher;
 import com.synomex.widgets.CustomHeaderWithTextView;
-import com.synomex.widgets.TagViewFactory;
+import com.synomex.widgets.UserFieldTagViews;
 import com.pakguardresident.R;
 
 import java.util.ArrayList;
@@ -104,19 +104,19 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     public static ContactInfoFragment newInstance(Context context, Bundle args, boolean addToStack) {
         ContactInfoFragment fragment = new ContactInfoFragment();
         fragment.setArguments(args);
-        UiUtils.replaceFragment(TAG, com.stripe.android.R.id.container, fragment, context, addToStack);
+        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToStack);
         return fragment;
     }
 
     private void runFavoriteAction(int status) {
         try {
             ContactActionTask contactActionTask
-                    = new ContactActionTask(getActivity(), user.getContactId(), status,0);
+                    = new ContactActionTask(getActivity(), user.getUserId(), status,0);
             contactActionTask.setCallback(this);
-            contactActionTask.start();
+            contactActionTask.execute();
         } catch (Exception e) {
-            AppLogger.logException(ContactInfoFragment.class.getSimpleName(), e);
-            AppUtils.showMessage(getActivity(), e.getMessage());
+            Logger.error(ContactInfoFragment.class.getSimpleName(), e);
+            AppUtils.showToast(getActivity(), e.getMessage());
         }
     }
 
@@ -158,8 +158,8 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
 
         view.findViewById(R.id.linkedImImageButton).setOnClickListener(this);
 
-        profileNameText.setTypeface(FontUtils.getBoldTypeface(getAppContext()));
-        statusText.setTypeface(FontUtils.getRegularTypeface(getAppContext()));
+        profileNameText.setTypeface(FontUtils.getBoldFont(getAppContext()));
+        statusText.setTypeface(FontUtils.getTypeface(getAppContext()));
         lastSeenText.setTypeface(Typeface.DEFAULT);
 
         TextView widgetTitle = view.findViewById(R.id.current_status_title);
@@ -192,15 +192,15 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
                     @Override
                     public void run() {
                         try {
-                            final ArrayList<UserField> userFields = UserFieldDao.getUserFields(getActivity(),
-                                    user.getContactId(), 1);
+                            final ArrayList<ContactField> userFields = UserFieldDao.getUserFields(getActivity(),
+                                    user.getUserId(), 1);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (userFields != null && !userFields.isEmpty()) {
 
                                         userFieldTagLayout.setVisibility(View.VISIBLE);
-                                        for (UserField userField : userFields) {
+                                        for (ContactField userField : userFields) {
                                             if (userField != null) {
                                                 if (userField.getValue() == null) {
                                                     continue;
@@ -210,9 +210,12 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
                                                         continue;
                                                     }
                                                 }
-                                                View tag = TagViewFactory.createTagView(getActivity(),
+                                                View tag = UserFieldTagViews.createFieldView(getActivity(),
                                                         userFieldTagLayout, userField,
                                                         null);
+                                                if (tag == null) {
+                                                    continue;
+                                                }
                                                 tag.setBackgroundColor(getResources()
                                                         .getColor(android.R.color
                                                                 .transparent));
@@ -262,8 +265,8 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
         name = TextUtils.isEmpty(name) ? user.phoneNumber : name;
         boolean canDownload = ContactStore.hasProfilePic(user.getProfilePicId());
         if (canDownload) {
-            ProfilePhotoFragment.newInstance(getActivity(), photoUri, user.getContactId(),
-                    name, user.getProfilePicUrl(), user.getProfilePicId(),
+            ProfilePhotoFragment.newInstance(getActivity(), photoUri, user.getUserId(),
+                    name, user.getProfilePicId(), user.getProfilePicUrl(),
                     false,
                     false, null);
         }
@@ -272,7 +275,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     //CALLBACK FUNCTIONS
 
     public void setToolbarTitle() {
-        ((ViewContactActivity) getActivity()).setHeaderTitle(getResources().getString(R.string.menu_contact_info));
+        ((ViewContactActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.menu_contact_info));
     }
 
     public void populateFromCursor(Loader<Cursor> loader, Cursor cursor) {
@@ -286,7 +289,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
                 Boolean blockedStatus = Boolean.parseBoolean(cursor.getString(cursor.getColumnIndex("isBlocked")));
                 photoUri = cursor.getString(cursor.getColumnIndex("photoUri"));
 
-                UiUtils.updateLastSeen(AppUtils.parseLastSeen(lastSeen));
+                lastSeenText.setText(AppUtils.formatLastSeen(lastSeen));
                 statusText.setText(status);
                 phoneNumberText.setText(phoneNUmber);
                 designationWidget.setText(contactName);
@@ -301,8 +304,8 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
                 if (blockedStatus) blockButton.setText(R.string.unblock);
 
                 String imageName = AppUtils.isNullOrEmpty(user.displayName) ? "" : user.displayName;
-                AvatarLoader avatarLoader = new AvatarLoader(getAppContext());
-                avatarLoader.loadAvatar(user.getProfilePicId(), imageName, profilePic);
+                PlaceholderImageLoader avatarLoader = new PlaceholderImageLoader(getAppContext());
+                avatarLoader.load(photoUri, imageName, profilePic);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -312,7 +315,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void onDataChanged(ActionType statusItem, Object param0, ContactActionResult result) {
+    public void onResult(ActionItem statusItem, Object param0, ContactActionResult result) {
     }
 
     public void blockUser(boolean block) {
@@ -380,11 +383,11 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.all_media_layout:
-                AppLogger.logDebug(TAG + ", onClick(), All media");
+                Logger.d(TAG + ", onClick(), All media");
                 AllMediaFragment.newInstance(getActivity());
                 break;
             case R.id.buttonBlock:
-                AppLogger.logDebug(TAG + ", onClick(), Button block");
+                Logger.d(TAG + ", onClick(), Button block");
                 if (blockButton.getText().toString().equalsIgnoreCase("Block")) {
                     confirmBlock();
                 } else {
@@ -392,7 +395,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
                 }
                 break;
             case R.id.buttonMessage:
-                AppLogger.logDebug(TAG + ", onClick(), Button message");
+                Logger.d(TAG + ", onClick(), Button message");
                 Bundle bundle = new Bundle();
                 bundle.putParcelable("extra_user_details", user);
                 UserCommunicationActivity.start(getActivity(), bundle);
@@ -402,12 +405,12 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
             case R.id.linkedImImageButton:
                 break;
             case R.id.profile_pic_img_view:
-                AppLogger.logDebug(TAG + ", onClick(), Profile pic image view");
+                Logger.d(TAG + ", onClick(), Profile pic image view");
                 openProfilePic();
                 break;
 
             case R.id.make_call_layout:
-                AppLogger.logDebug(TAG + ", onClick(), Make call");
+                Logger.d(TAG + ", onClick(), Make call");
                 if (user == null) {
                     return;
                 }
@@ -439,8 +442,8 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_view_contact_info, menu);
-        setupFavoriteMenu(menu, ContactStore.isFavorite(getActivity(),
-                user.getContactId()));
+        setFavorite(menu, ContactStore.isFavorite(getActivity(),
+                user.getUserId()));
         MenuItem item = menu.findItem(R.id.action_clone_group);
         item.setVisible(false);
 
@@ -471,18 +474,18 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        AppLogger.logDebug(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
+        Logger.d(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
 
         switch (item.getItemId()) {
             case R.id.action_favorite:
                 if (ContactStore.isFavorite(getActivity(),
-                        user.getContactId())) {
+                        user.getUserId())) {
                     user.setFavorite(false);
-                    updateFavoriteItem(item, user.isFavorite());
+                    setFavoriteIcon(item, user.isFavorite());
                     runFavoriteAction(0);
                 } else {
                     user.setFavorite(true);
-                    updateFavoriteItem(item, user.isFavorite());
+                    setFavoriteIcon(item, user.isFavorite());
                     runFavoriteAction(1);
                 }
                 break;
@@ -509,6 +512,6 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
         getActivity().registerReceiver(closeWindowReceiver, new
                 IntentFilter("${applicationId}.ACTION_CLOSED_WINDOW"));
 
-        ((HostActivity) getActivity()).onFragmentResumed();
+        ((HostActivity) getActivity()).refreshOptionsMenu();
     }
 }

@@ -39,7 +39,7 @@ import com.synomex.HostActivity;
 import com.synomex.MainActivity;
 import com.synomex.adapters.ContactsAdapter;
 import com.synomex.adapters.MemberAdapter;
-import com.synomex.core.ActionItem;
+import com.synomex.models.ActionItem;
 import com.synomex.core.ContactRecord;
 import com.synomex.core.ContactStore;
 import com.synomex.core.UserDetails;
@@ -54,7 +54,7 @@ import com.synomex.listeners.UploadCallback;
 import com.synomex.service.GroupService;
 import com.synomex.tasks.ContactActionResult;
 import com.synomex.tasks.GroupCreateTask;
-import com.synomex.upload.ProfileUploader;
+import com.synomex.media.ProfileUploader;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FontUtils;
 import com.synomex.utils.FragmentLauncher;
@@ -130,7 +130,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         groupNameEdit.setHint(isBroadcast ? R.string.hint_new_broadcast_text
                 : R.string.hint_new_group_text);
         groupNameEdit.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-        groupNameEdit.setTypeface(FontUtils.getTypeface(getFragmentContext()));
+        groupNameEdit.setTypeface(FontUtils.getTypeface(getAppContext()));
         groupNameEdit.setText(TextUtils.isEmpty(sourceGroupName) ? "" : "Copy Of " + sourceGroupName);
         addMemberButton = (ImageButton) view.findViewById(R.id.addMember);
         addMemberButton.setOnClickListener(this);
@@ -209,14 +209,15 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             ImageLoader.load(groupId, imagePath, thumbnail);
-            groupInfo = ContactStore.fromId(groupId);
-            groupRequest = ProfileUploader.create(groupInfo);
-            if (groupRequest.isInProgress()) {
+            groupInfo = ContactStore.findById(groupId);
+            groupRequest = ProfileUploader.getInstance(groupInfo);
+            if (groupRequest.isRunning()) {
                 return;
             }
-            groupRequest.setImagePath(imagePath);
+            groupRequest.setFilePath(imagePath);
             groupRequest.setTimestamp(AppUtils.getTimestamp());
-            groupRequest.setCallback(CreateGroupFragment.this);
+            groupRequest.setActionCallback(CreateGroupFragment.this);
+            groupRequest.setUploadCallback(CreateGroupFragment.this);
             groupRequest.start();
         } catch (Exception e) {
             e.printStackTrace();
@@ -226,7 +227,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     private void loadSelectedIds() {
         if (selectedMembers != null) {
             for (UserDetails user : selectedMembers) {
-                selectedUserIds.put(user.getUserId(), true);
+                selectedUserIds.put(user.getUserId().hashCode(), true);
             }
         }
     }
@@ -250,8 +251,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             if (validateSubject()) {
                 return;
             }
-            if (!AppUtils.isNetworkAvailable(getFragmentContext())) {
-                AppUtils.showToast(getFragmentContext(), R.string.network_connection_not_available);
+            if (!AppUtils.isNetworkAvailable(getAppContext())) {
+                AppUtils.showToast(getAppContext(), R.string.network_connection_not_available);
                 return;
             }
             final UserSession session = UserSession.getInstance();
@@ -270,7 +271,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
     private void startGroupCreation() {
         try {
-            GroupCreateTask task = new GroupCreateTask(getFragmentContext(), buildGroupInfo());
+            GroupCreateTask task = new GroupCreateTask(getAppContext(), buildGroupInfo());
             task.setCallback(this);
             task.setLooper(Looper.getMainLooper());
             task.execute();
@@ -297,7 +298,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
     private boolean validateSubject() {
         if (AppUtils.isBlank(groupNameEdit.getText().toString())) {
-            AppUtils.showToast(getFragmentContext(),
+            AppUtils.showToast(getAppContext(),
                     isBroadcast ? R.string.provide_broadcast_subject_text
                             : R.string.provide_group_subject_text);
             return true;
@@ -346,7 +347,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onMembersChanged() {
-        Logger.debug(TAG + ", onDeleteMember() ");
+        Logger.d(TAG + ", onDeleteMember() ");
         ArrayList<UserDetails> members = collectAdapterMembers();
         if (members == null) {
             return;
@@ -365,7 +366,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         for (int i = 0; i < length; ++i) {
             UserDetails user = (UserDetails) memberAdapter.getItem(i);
             members.add(user);
-            selectedUserIds.put(user.getUserId(), true);
+            selectedUserIds.put(user.getUserId().hashCode(), true);
         }
         return members;
     }
@@ -373,7 +374,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imagePicker = ImagePicker.forFragment(this);
+        imagePicker = ImagePicker.create(this);
         memberAdapter = new MemberAdapter(getActivity(), selectedMembers, this);
         selectedMembersList.setAdapter(memberAdapter);
         showSelectedImage();
@@ -390,9 +391,9 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         switch (requestCode) {
             case 100:
                 try {
-                    pickedImageUri = imagePicker.getCaptureUri();
+                    pickedImageUri = imagePicker.getImageUri();
                     imagePicker.setFolderName("group");
-                    imagePicker.startCrop(true);
+                    imagePicker.cropImage(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -403,9 +404,9 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                         return;
                     }
                     pickedImageUri = data.getData();
-                    imagePicker.setSourceUri(pickedImageUri);
+                    imagePicker.setImageUri(pickedImageUri);
                     imagePicker.setFolderName("group");
-                    imagePicker.startCrop(true);
+                    imagePicker.cropImage(true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -436,11 +437,11 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         AppUtils.hideKeyboard(getActivity(), groupNameEdit.getWindowToken());
         switch (v.getId()) {
             case R.id.thumbnail_icon:
-                Logger.debug(TAG + ", onClick(), Thumbnail icon");
-                imagePicker.showChooser(getActivity(), this);
+                Logger.d(TAG + ", onClick(), Thumbnail icon");
+                imagePicker.showPicker(getActivity(), this);
                 break;
             case R.id.addMember:
-                Logger.debug(TAG + ", onClick(), Add member icon");
+                Logger.d(TAG + ", onClick(), Add member icon");
                 showAddMemberPicker();
                 break;
         }
@@ -477,7 +478,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         AppUtils.hideKeyboard(getActivity(), groupNameEdit.getWindowToken());
-        Logger.debug(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
+        Logger.d(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
@@ -503,7 +504,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGroupCreateResult(ActionItem error, Object result, ContactActionResult action) {
+    public void onResult(ActionItem error, Object result, ContactActionResult action) {
         try {
             setControlsEnabled(true);
             if (error != null) {
@@ -517,12 +518,12 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             }
             try {
                 JSONObject resultJson = new JSONObject(result.toString());
-                String groupId = (String) AppUtils.getJsonValue(resultJson, "groupID");
+                String groupId = (String) AppUtils.getValue(resultJson, "groupID");
                 saveGroupImage(groupId);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            MainActivity.launchHome(getFragmentContext());
+            MainActivity.launchHome(getAppContext());
             finishActivity();
         } catch (Exception e) {
             e.printStackTrace();
@@ -530,19 +531,19 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onGroupIconUploaded(ApiResult data) {
+    public void onUploadSuccess(ApiResult data) {
         if (groupInfo == null) {
             return;
         }
         try {
             JSONObject object = new JSONObject(data.getBody());
-            groupInfo.imageUpdateDate = (String) AppUtils.getJsonValue(object,
+            groupInfo.photoUpdateDate = (String) AppUtils.getValue(object,
                     "imageUpdateDate");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (groupInfo.imageUpdateDate == null) {
-            groupInfo.imageUpdateDate = AppUtils.getPreference(FragmentLauncher.getAppContext(), "");
+        if (groupInfo.photoUpdateDate == null) {
+            groupInfo.photoUpdateDate = AppUtils.getPreference(FragmentLauncher.getAppContext(), "");
         }
         groupInfo.save();
         GroupService.getInstance().refreshGroup(groupInfo.groupId);
@@ -554,12 +555,12 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onIconUploadResult(ActionData actionData, ActionItem error) {
+    public void onAction(ActionData actionData, ActionItem error) {
         if (error == null) {
             return;
         }
         try {
-            AppUtils.showToast(getFragmentContext(), R.string.group_icon_update_failed);
+            AppUtils.showToast(getAppContext(), R.string.group_icon_update_failed);
             App.getCache().evict(actionData.getPath());
             File imageFile = AppUtils.getFile(actionData.getPath());
             if (imageFile == null || !imageFile.exists()) {
@@ -587,7 +588,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() instanceof CommonActivity) {
             ((CommonActivity) getActivity()).setTitleRes(titleResId);
         } else if(getActivity() instanceof CloneGroupActivity) {
-            ((CloneGroupActivity) getActivity()).setTitleRes(titleResId);
+            ((CloneGroupActivity) getActivity()).setToolbarTitle(titleResId);
         }
     }
 
@@ -595,7 +596,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             implements LoaderManager.LoaderCallbacks, Filter.FilterListener, ContactsAdapter.SelectionListener {
         public static final String TAG = "";
         private TreeMap<String, ArrayList<UserDetails>> contactsByLetter = new TreeMap<>(
-                ContactListBuilder.COMPARATOR);
+                ContactListBuilder.LETTER_COMPARATOR);
         private ContactsAdapter contactsAdapter;
         private IndexableListView contactsList;
         private EditText searchEditText;
@@ -631,7 +632,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                     } while (data.moveToNext());
                 }
                 contactsByLetter.putAll(contacts);
-                contactsAdapter.setContacts(contactsByLetter);
+                contactsAdapter.setItems(contactsByLetter);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -643,7 +644,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         private void bindViews(View view) {
             searchEditText = (EditText) view.findViewById(R.id.search_edit_text);
-            searchEditText.setTypeface(FontUtils.getTypeface(getFragmentContext()));
+            searchEditText.setTypeface(FontUtils.getTypeface(getAppContext()));
             searchEditText.addTextChangedListener(searchWatcher);
             deleteButton = (ImageButton) view.findViewById(R.id.delete_button);
             searchEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
@@ -652,7 +653,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Logger.debug("AddGroupMemberFragment , onClick(), delete button");
+                    Logger.d("AddGroupMemberFragment , onClick(), delete button");
                     searchEditText.setText("");
                     deleteButton.setVisibility(View.GONE);
                     contactsList.setIndexEnabled(true);
@@ -766,7 +767,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            OrgInfo orgInfo = OrgInfo.from(getFragmentContext());
+            OrgInfo orgInfo = OrgInfo.from(getAppContext());
             String orgId = TextUtils.isEmpty(orgInfo.getOrgId()) ? "" : orgInfo.getOrgId();
             String selection = "userId is not null AND userId" + " !=?" + " AND orgID" + " =?"
                     + " AND deletedDate" + " = 0" + " AND roleId != 100"
@@ -826,7 +827,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public boolean onOptionsItemSelected(MenuItem item) {
-            Logger.debug(TAG + ", onOptionsItemSelected(), "
+            Logger.d(TAG + ", onOptionsItemSelected(), "
                     + AppUtils.describeMenuItem(item, true));
             switch (item.getItemId()) {
                 case R.id.menu_done:

@@ -17,7 +17,7 @@ import com.synomex.CommonActivity;
 import com.synomex.RecentMentionsCompatActivity;
 import com.synomex.WebAppActivity;
 import com.synomex.models.ToolbarItem;
-import com.synomex.models.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FontUtils;
 import com.synomex.utils.FragmentLauncher;
@@ -60,12 +60,12 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
             return url;
         }
 
-        if (TextUtils.isEmpty(sessionInfo.getUserId()) || TextUtils.isEmpty(sessionInfo.getOrganizationId())) {
+        if (TextUtils.isEmpty(sessionInfo.getUserId()) || TextUtils.isEmpty(sessionInfo.getOrgId())) {
             return url;
         }
         // Every placeholder is replaced. For example, action "/u/:userID/o/:organizationID" with
         // user "42" and organization "7" gives the base URL + "/u/42/o/7".
-        return AppUtils.getUrl(11) + menuAction.replace(":userID", sessionInfo.getUserId()).replace(":organizationID", sessionInfo.getOrganizationId());
+        return AppUtils.getUrl(11) + menuAction.replace(":userID", sessionInfo.getUserId()).replace(":organizationID", sessionInfo.getOrgId());
     }
 
     private void initViews(View rootView) {
@@ -103,7 +103,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
     }
 
     public void setToolbarTitle() {
-        ((CommonActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.toolbarMenu_frgament_title));
+        ((CommonActivity) getActivity()).setTitle(getResources().getString(R.string.toolbarMenu_frgament_title));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
             }
             String url = buildUrl(item.getAction());
 
-            WebAppActivity.start(getActivity(), url, item.getType(), AppUtils.getDisplayText(getActivity(), item.getName()));
+            WebAppActivity.start(getActivity(), url, item.getType(), AppUtils.toDisplayText(item.getName()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -163,12 +163,12 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
     public class ToolbarMenuAdapter extends BaseAdapter {
         private Context context;
         private ArrayList<ToolbarItem> items;
-        private com.synomex.images.ImageLoader imageLoader;
+        private com.synomex.images.PlaceholderImageLoader imageLoader;
 
         public ToolbarMenuAdapter(Context context, ArrayList<ToolbarItem> items) {
             this.context = context;
             this.items = items;
-            imageLoader = new com.synomex.images.ImageLoader(context);
+            imageLoader = new com.synomex.images.PlaceholderImageLoader(context);
         }
 
         @Override
@@ -211,11 +211,11 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 
             ToolbarItem item = (ToolbarItem) getItem(i);
             //set profile name
-            String profileName = (TextUtils.isEmpty(item.getName()) ? "" : AppUtils.getDisplayText(getActivity(), item.getName()));
+            String profileName = (TextUtils.isEmpty(item.getName()) ? "" : AppUtils.toDisplayText(item.getName()));
             holder.profileName.setText(profileName);
 
             //-- set profile image.
-            imageLoader.displayImage(item.getImageUrl(), item.getId(), profileName, holder.profilePic);
+            imageLoader.load(item.getImageUrl(), profileName, holder.profilePic);
 
             return convertView;
         }

@@ -3,7 +3,7 @@ package com.synomex.fragments;
 import android.os.Bundle;
 import android.view.View;
 
-import com.synomex.models.ChatMessage2;
+import com.synomex.model.ChatMessage2;
 
 /**
  * Rebuilds a ChatMessage2 from the fragment arguments and exposes each field publicly.
@@ -43,7 +43,7 @@ public class MessageFragment extends CommonFragment {
             message.setTargetId(targetId);
             message.setMessageType(messageType);
             message.setChatType(chatType);
-            message.setContent(content);
+            message.setText(content);
             message.setScore(score);
             message.setAddedAction(addedAction);
         }

@@ -50,7 +50,7 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		TextView displayNameText = (TextView) view.findViewById(R.id.displayName);
 		displayNameText.setText(String.format("%s", displayName));
 		TextView timestampText = (TextView) view.findViewById(R.id.timestamp);
-		timestampText.setText(FragmentLauncher.formatTimestamp(message.getMessage().getTimestamp()));
+		timestampText.setText(FragmentLauncher.formatDate(message.getMessage().getCreatedAt()));
 		ImageView imageView = (ImageView) view.findViewById(R.id.photo_view);
 		imageView.setVisibility(View.GONE);
 		
@@ -58,10 +58,10 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		// other type uses the dark one.
 		view.findViewById(R.id.dialogTitleLayout).setBackgroundResource(ThemeUtils.getTitleBackground(UserSession.getInstance()));
 		((TextView) view.findViewById(R.id.displayName)).setTextColor(
-				UserSession.getInstance().getThemeType() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
 														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
 		((TextView) view.findViewById(R.id.timestamp)).setTextColor(
-				UserSession.getInstance().getThemeType() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
 														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
 		
 		if (message.getMessage().getText() != null) {
@@ -69,7 +69,7 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		}
 		// Messages with an attachment lose the copy button, and copyMessage also ignores messages
 		// without text.
-		if (message.getMessage().getAttachment() != null) {
+		if (message.getMessage().getAttachments() != null) {
 			view.findViewById(R.id.btn_copy).setVisibility(View.GONE);
 		}
 		
@@ -118,9 +118,9 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		if (getArguments() != null) {
 			message = (ChatMessage) getArguments().getParcelable("message_result");
 		}
-		messageId = message.getMessage().getId();
+		messageId = message.getMessage().getMessageId();
 		if (message.getMessage().getUser() != null) {
-			displayName = message.getMessage().getUser().getName();
+			displayName = message.getMessage().getUser().name;
 		} else if (message.getMessage().getContact() != null) {
 			displayName = message.getMessage().getContact().name;
 		} else {
@@ -140,7 +140,7 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		if (!TextUtils.isEmpty(message.getMessage().getText())) {
 			ShareUtils.shareText(getActivity(), AppUtils.toDisplayText(message.getMessage().getText()).toString(), false);
 		} else {
-			message.getMessage().getAttachment();
+			message.getMessage().getAttachments();
 		}
 	}
 

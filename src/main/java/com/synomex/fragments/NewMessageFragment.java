@@ -70,7 +70,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	public static NewMessageFragment newInstance(final Context context, final boolean addToBackStack, final Bundle bundle) {
 		NewMessageFragment fragment = new NewMessageFragment();
 		fragment.setArguments(bundle);
-		FragmentLauncher.showFragment(TAG, R.id.container, fragment, context, addToBackStack);
+		FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
 		return fragment;
 	}
 	
@@ -199,7 +199,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	 * then closes. A CommonActivity host is finished; otherwise the back stack is popped.
 	 */
 	private void closeWithMessage(int what) {
-		AppUtils.startCompose(getActivity(), null, what);
+		AppUtils.startEditor(getActivity(), null, what);
 		if (getActivity() instanceof CommonActivity) {
 			getActivity().finish();
 		} else {
@@ -258,7 +258,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 			return;
 		}
 		adapter = new PeopleAdapter(getActivity());
-		adapter.setListener(this);
+		adapter.setFilterListener(this);
 		listView.setAdapter(adapter);
 		adapter.setItems(groupByLetter(contacts));
 	}
@@ -288,7 +288,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	public void updateTitle() {
 		// The host must be a CommonActivity, or the cast throws.
 		CommonActivity commonActivity = (CommonActivity) getActivity();
-		commonActivity.setToolbarTitle(getResources().getString(com.pakguardresident.R.string.label_new_chat).toUpperCase());
+		commonActivity.setTitle(getResources().getString(com.pakguardresident.R.string.label_new_chat).toUpperCase());
 	}
 	
 	@Override
@@ -392,7 +392,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 		// An empty query shows the header rows and letter index; any text hides both while the
 		// list filters.
 		setHeaderVisibility(TextUtils.isEmpty(newText));
-		listView.setIndexVisible(TextUtils.isEmpty(newText));
+		listView.setIndexEnabled(TextUtils.isEmpty(newText));
 		adapter.getFilter().filter(newText);
 		return true;
 	}
@@ -407,7 +407,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	public void onResume() {
 		super.onResume();
 		getActivity().registerReceiver(loadUserReceiver, new IntentFilter("${applicationId}.ACTION_LOAD_USER"));
-		((HostActivity) getActivity()).onFragmentResumed();
+		((HostActivity) getActivity()).refreshOptionsMenu();
 	}
 	
 	public BroadcastReceiver loadUserReceiver = new BroadcastReceiver() {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.synomex.CommonActivity;
 import com.synomex.dao.CommandStore;
-import com.synomex.models.Command;
+import com.synomex.core.Command;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FragmentLauncher;
 import com.pakguardresident.R;
@@ -150,7 +150,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
         public void bindItem(final ItemViewHolder holder, int position){
 
             Command item = (Command)getItem(position);
-            holder.titleText.setText(AppUtils.formatText(item.getTitle()));
+            holder.titleText.setText(AppUtils.toDisplayText(item.getTitle()));
             // The bound position is stored on the checkbox so both click listeners, including the
             // one set once in the holder constructor, act on the row currently shown.
             holder.checkBox.setTag(position);
@@ -288,7 +288,6 @@ public class OrderingIntegrationFragment extends BaseFragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        ((CommonActivity) getActivity()).invalidateOptionsMenu();
     }
 
 

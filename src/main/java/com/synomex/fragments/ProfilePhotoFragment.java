@@ -28,18 +28,19 @@ import com.synomex.UserProfileActivity;
 import com.synomex.ViewContactActivity;
 import com.synomex.constants.AppConstants;
 import com.synomex.download.ActionData;
+import com.synomex.download.ApiResult;
 import com.synomex.download.DownloadRequest;
 import com.synomex.download.ImageDownloaderTask;
 import com.synomex.listeners.ImageDownloadListener;
 import com.synomex.listeners.UploadCallback;
-import com.synomex.media.PlaceholderImageLoader;
+import com.synomex.images.PlaceholderImageLoader;
 import com.synomex.media.ProfileUploader;
-import com.synomex.model.ActionItem;
+import com.synomex.models.ActionItem;
 import com.synomex.model.ContactRepository;
-import com.synomex.model.ContactStore;
-import com.synomex.model.UserSession;
+import com.synomex.core.ContactStore;
+import com.synomex.core.UserSession;
 import com.synomex.service.ContactService;
-import com.synomex.session.SessionManager;
+import com.synomex.preferences.SessionManager;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.BitmapUtils;
 import com.synomex.utils.FileHelper;
@@ -213,7 +214,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
                 // to date.
                 if (photoUpdatedDate.compareTo(photoDownloadedDate) > 0) {
                     //photo was updated by user
-                    Logger.info("photoUpdatedDate is greater than photoDownloadDateDate");
+                    Logger.d("photoUpdatedDate is greater than photoDownloadDateDate");
                     showLoadingPlaceholder();
                     startDownload();
 
@@ -322,7 +323,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
             DisplayMetrics displaymetrics = AppUtils.getDisplayMetrics(getActivity());
             int height = displaymetrics.heightPixels / 2;
             int width = displaymetrics.widthPixels / 2;
-            bitmap = BitmapUtils.decodeScaled(filePath, width, height);
+            bitmap = BitmapUtils.decodeSampledBitmap(filePath, width, height, BitmapUtils.ScaleType.FIT);
             if (bitmap != null) {
                 profileImageView.setImageBitmap(bitmap);
             }
@@ -383,7 +384,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
         // The bar shows only for a positive messageTime, but the text is set either way.
         // updateTitle has already replaced a null userName with "" by the time onResume runs.
         bottomLayout.setVisibility(messageTime > 0 ? View.VISIBLE : View.GONE);
-        messageInfoView.setText(userName + " , " + FragmentLauncher.formatTime(messageTime));
+        messageInfoView.setText(userName + " , " + FragmentLauncher.formatDate(messageTime));
     }
 
     /**
@@ -462,7 +463,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     private void showLoadingPlaceholder() {
         // The placeholder is dimmed to 0.8 with the spinner visible; onPhotoReady restores full
         // opacity and hides the spinner.
-        PlaceholderImageLoader imageLoader = new PlaceholderImageLoader(getHostContext());
+        PlaceholderImageLoader imageLoader = new PlaceholderImageLoader(getAppContext());
         imageLoader.load(thumbUrl, userName, profileImageView);
         profileImageView.setAlpha(0.8f);
         progressBar.setVisibility(View.VISIBLE);
@@ -597,7 +598,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
 
         // An existing update date is kept; only a record without one gets the current time.
         if (store.photoUpdateDate == null) {
-            store.photoUpdateDate = (AppUtils.formatDate(FragmentLauncher.now(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+            store.photoUpdateDate = (AppUtils.formatDate(FragmentLauncher.getCurrentTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
         }
 
         store.save();
@@ -613,8 +614,8 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
         UserSession session = UserSession.getInstance();
         // The user photo always gets a fresh update date, unlike groups. loadPhoto later compares
         // this date with the download date.
-        String photoUpdateDate = (AppUtils.formatDate(FragmentLauncher.now(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
-        UserSession.savePhoto(getHostContext(), session.getUserId(), photoPath, photoUpdateDate);
+        String photoUpdateDate = (AppUtils.formatDate(FragmentLauncher.getCurrentTime(), "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'"));
+        UserSession.saveUserImage(getAppContext(), session.getUserId(), photoPath, photoUpdateDate);
         session.setPhotoUpdateDate(photoUpdateDate);
 
         showBitmapAsync(photoPath, session.getPhotoKey());
@@ -634,7 +635,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     }
 
     @Override
-    public void onUpdateFailed(ActionData request, ActionItem result) {
+    public void onAction(ActionData request, ActionItem result) {
         int errorMessageResId = 0;
 
         if (!isVisible()) {
@@ -652,7 +653,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
             return;
         }
 
-        AppUtils.showMessage(getHostContext(), getString(errorMessageResId));
+        AppUtils.showToast(getAppContext(), getString(errorMessageResId));
     }
 
     @Override
@@ -664,8 +665,8 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     }
 
     @Override
-    public void onUploadSuccess() {
-        Logger.info(TAG + ": onUploadSuccess");
+    public void onUploadSuccess(ApiResult result) {
+        Logger.d(TAG + ": onUploadSuccess");
         // Path and date are saved even when the fragment is hidden; only the view refresh in
         // showBitmapAsync is skipped.
         if (isGroup) {
@@ -677,7 +678,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
 
     @Override
     public void onUploadFailed() {
-        Logger.info(TAG + ": onUploadFailed");
+        Logger.d(TAG + ": onUploadFailed");
         // On failure the default picture is restored and taps are re-enabled on the handler's
         // thread.
         handler.post(new Runnable() {
@@ -693,7 +694,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     public void onDownloadFailed() {
         if (isVisible()) {
             // After the toast, the view keeps its dimmed loading look with the spinner visible.
-            AppUtils.showToast(getHostContext(), R.string.failed_to_download_profile);
+            AppUtils.showToast(getAppContext(), R.string.failed_to_download_profile);
             progressBar.setVisibility(View.VISIBLE);
             profileImageView.setAlpha(0.8f);
         }
@@ -758,12 +759,12 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
 
         switch (requestCode) {
             // Here the picker already holds the image URI; it is read back and cropped. Group
-            // crops also carry the group name.
+            // crops are named by the group id, which handleGroupPhotoUpdate reads back.
             case 100:
                 try {
                     imageUri = photoPicker.getImageUri();
                     if (isGroup) {
-                        photoPicker.setGroupName(userName);
+                        photoPicker.setGroupName(userId);
                     }
                     photoPicker.cropImage(isGroup);
                 } catch (Exception ex) {
@@ -781,7 +782,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
                     photoPicker.setImageUri(imageUri);
 
                     if (isGroup) {
-                        photoPicker.setGroupName(userName);
+                        photoPicker.setGroupName(userId);
                     }
                     photoPicker.cropImage(isGroup);
                 } catch (Exception ex) {
@@ -813,12 +814,12 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
 
                     // Network and URI are checked before any view change, so a rejected crop
                     // leaves the old photo untouched.
-                    if (!AppUtils.isNetworkAvailable(getHostContext())) {
-                        AppUtils.showToast(getHostContext(), R.string.network_connection_not_available);
+                    if (!AppUtils.isNetworkAvailable(getAppContext())) {
+                        AppUtils.showToast(getAppContext(), R.string.network_connection_not_available);
                         return;
                     }
                     if (full_photo_uri == null) {
-                        AppUtils.showToast(getHostContext(), R.string.picture_load_failed);
+                        AppUtils.showToast(getAppContext(), R.string.picture_load_failed);
                         return;
                     }
                     // The crop is previewed dimmed to 0.4, non-clickable and with the spinner,
@@ -875,7 +876,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
         messageTime = getArguments().containsKey("messageTime") ? getArguments().getLong("messageTime") : 0L;
         caption = getArguments().containsKey("caption") ? getArguments().getString("caption") : null;
         // isOwnProfile needs sessionManager in onActivityCreated and onCreateOptionsMenu.
-        sessionManager = new SessionManager(getHostContext());
+        sessionManager = new SessionManager(getAppContext());
     }
 
     @Override
@@ -913,7 +914,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Logger.debug(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
+        Logger.d(TAG + ", onOptionsItemSelected(), " + AppUtils.describeMenuItem(item, true));
 
         switch (item.getItemId()) {
             case R.id.action_edit:
@@ -932,7 +933,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     @Override
     public void onResume() {
         super.onResume();
-        ((HostActivity) getActivity()).refreshActionBar();
+        ((HostActivity) getActivity()).refreshOptionsMenu();
         updateMessageInfo();
         updateCaption();
         updateTargetName();

@@ -22,8 +22,8 @@ import com.synomex.CommonActivity;
 import com.synomex.HostActivity;
 import com.synomex.adapters.ContactAdapter;
 import com.synomex.listeners.ClickListeners;
-import com.synomex.models.ContactStore;
-import com.synomex.models.UserDetails;
+import com.synomex.core.ContactStore;
+import com.synomex.core.UserDetails;
 import com.synomex.utils.AppUtils;
 import com.synomex.utils.FragmentLauncher;
 import com.synomex.utils.Logger;
@@ -87,7 +87,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
     }
 
     public void setToolbarTitle() {
-        ((CommonActivity) getActivity()).setActionBarTitle(getString(R.string.select_contact_title));
+        ((CommonActivity) getActivity()).setTitle(getString(R.string.select_contact_title));
     }
 
     public void initViews(View rootView) {
@@ -114,8 +114,8 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
      */
     public void loadContacts() {
         if (contacts.isEmpty()) {
-            contacts = UserDetails.getUsers();
-            // Device contacts are appended after the users from getUsers(), in that order.
+            contacts = UserDetails.getAll();
+            // Device contacts are appended after the users from getAll(), in that order.
             contacts.addAll(ContactStore.getContacts(getActivity()));
         }
         // The adapter is null until onCreateView() has run.
@@ -226,7 +226,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
         if (newText == null || adapter == null) {
             return false;
         }
-        adapter.getFilter().filter(newText);
+        adapter.getFilter().filter(newText, this);
         // The index bar shows only while the query is empty; any text hides it.
         recyclerView.setIndexBarEnabled(TextUtils.isEmpty(newText));
         return true;

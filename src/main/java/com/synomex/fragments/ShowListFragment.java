@@ -28,10 +28,10 @@ import com.synomex.UserCommunicationActivity;
 import com.synomex.adapters.GroupItemAdapter;
 import com.synomex.adapters.GroupListAdapter;
 import com.synomex.database.DatabaseContract.GroupsTable;
-import com.synomex.models.ContactStore;
-import com.synomex.models.UserDetails;
-import com.synomex.models.UserSession;
-import com.synomex.models.permissions.CreationPermissions;
+import com.synomex.core.ContactStore;
+import com.synomex.core.UserDetails;
+import com.synomex.core.UserSession;
+import com.synomex.core.featureflags.CreationPermissions;
 import com.synomex.utils.FragmentLauncher;
 import com.synomex.utils.Logger;
 import com.synomex.widgets.IndexableListView;
@@ -95,7 +95,7 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
                 new MenuItemCompat.OnActionExpandListener() {
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
-                        Logger.debug(TAG + ",onMenuItemActionCollapse(), " + item.getTitle());
+                        Logger.d(TAG + ",onMenuItemActionCollapse(), " + item.getTitle());
                         // An empty filter string restores the full list when search collapses.
                         // Returning true lets the collapse go ahead.
                         adapter.getFilter().filter("");
@@ -104,7 +104,7 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
 
                     @Override
                     public boolean onMenuItemActionExpand(MenuItem item) {
-                        Logger.debug(TAG + ",onMenuItemActionExpand(), " + item.getTitle());
+                        Logger.d(TAG + ",onMenuItemActionExpand(), " + item.getTitle());
                         // Returning true lets the search item expand.
                         return true;
                     }
@@ -244,9 +244,9 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         }
         listType = bundle.getInt("typeOfData");
         if (listType == 1) {
-            ((CommonActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.navdrawer_item_groups));
+            ((CommonActivity) getActivity()).setTitle(getResources().getString(R.string.navdrawer_item_groups));
         } else {
-            ((CommonActivity) getActivity()).setToolbarTitle(getResources().getString(R.string.navdrawer_item_broadcast));
+            ((CommonActivity) getActivity()).setTitle(getResources().getString(R.string.navdrawer_item_broadcast));
         }
         // After a pause the loader is restarted so the query runs again. On first creation it is
         // only initialised.
@@ -301,10 +301,10 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         if (listType == 1) {
             searchView.setQueryHint(getString(R.string.hint_search_groups));
             // The create button is shown only when the user may create this kind of item.
-            menu.findItem(R.id.menu_create).setVisible(CreationPermissions.canCreateGroups());
+            menu.findItem(R.id.menu_create).setVisible(CreationPermissions.canCreateGroup());
         } else {
             searchView.setQueryHint(getString(R.string.hint_search_broadcast));
-            menu.findItem(R.id.menu_create).setVisible(CreationPermissions.canCreateBroadcasts());
+            menu.findItem(R.id.menu_create).setVisible(CreationPermissions.canCreateBroadcast());
         }
     }
 
@@ -363,8 +363,8 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
             // Update the search filter.
             if (newText == null || adapter == null) return false;
             // The index bar is shown only while the query is empty.
-            listView.showIndexBar(TextUtils.isEmpty(newText));
-            adapter.getFilter().filter(newText);
+            listView.setIndexEnabled(TextUtils.isEmpty(newText));
+            adapter.getFilter().filter(newText, this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -86,7 +86,7 @@ public class TagContactsFragment extends CommonFragment implements SearchView.On
 	 */
 	private void loadContacts() {
 		contacts = UserDetails.getByTag(tagId);
-		adapter.setItems(ContactListBuilder.buildSections(contacts, null));
+		adapter.setItems(ContactListBuilder.build(contacts, null));
 		updateEmptyState();
 	}
 	

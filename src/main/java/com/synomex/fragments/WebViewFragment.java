@@ -82,7 +82,7 @@ public class WebViewFragment extends BaseFragment {
         webUrl = getString(R.string.app_web_url);
         webUrl = getArguments().containsKey("extra_web_url") ? getArguments().getString("extra_web_url") : webUrl;
         if (getActivity().getActionBar() != null) {
-            setupActionBar();
+            setupTitleWithBack(R.string.app_name);
         }
     }
 

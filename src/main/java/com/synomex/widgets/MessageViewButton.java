@@ -7,10 +7,10 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.synomex.WebAppActivity;
-import com.synomex.manager.SessionManager;
+import com.synomex.preferences.SessionManager;
 import com.synomex.model.Attachment;
 import com.synomex.model.ChatMessage2;
-import com.synomex.model.UserSession;
+import com.synomex.core.UserSession;
 import com.synomex.utils.AppUtils;
 import com.pakguardresident.R;
 

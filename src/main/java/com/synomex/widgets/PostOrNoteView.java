@@ -67,7 +67,7 @@ public class PostOrNoteView extends TextView implements View.OnClickListener {
         bundle.putString("extra_message_id", message.getMessageId());
         bundle.putString("extra_sender_id", message.getSenderId());
         bundle.putString("extra_target_id", message.getTargetId());
-        bundle.putString("extra_message_content", message.getContent().getText());
+        bundle.putString("extra_message_content", message.getText());
         bundle.putInt("extra_message_type", message.getMessageType());
         bundle.putInt("extra_chat_type", message.getChatType());
         bundle.putString("extra_message_received_date", relatedDate);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.synomex.model.ContactField;
-import com.synomex.model.FieldDefinition;
+import com.synomex.core.FieldDefinition;
 import com.synomex.utils.AppUtils;
 import com.pakguardresident.R;
 

@@ -1,0 +1,39 @@
+package com.synomex.dao;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+/**
+ * Base of the DAOs: they read and write through the content provider with the context given.
+ */
+public abstract class BaseDao {
+
+    private final Context context;
+
+    public BaseDao(Context context) {
+        this.context = context;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    /**
+     * The value of one column in the first matching row, or null when there is none.
+     */
+    public static String readString(Context context, Uri uri, String column, String selection, String... args) {
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, null);
+        if (cursor == null)
+            return null;
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+}

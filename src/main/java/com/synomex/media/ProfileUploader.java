@@ -1,0 +1,120 @@
+package com.synomex.media;
+
+import android.util.Base64;
+
+import com.synomex.core.ContactStore;
+import com.synomex.download.ActionData;
+import com.synomex.download.ApiResult;
+import com.synomex.download.RequestTask;
+import com.synomex.fragments.BaseFragment;
+import com.synomex.listeners.UploadCallback;
+import com.synomex.models.ActionItem;
+import com.synomex.requests.ServerRequest;
+import com.synomex.service.AppConfig;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.HashMap;
+
+/**
+ * Uploads the user's own photo, or a group's icon, to the server's media store. There is one
+ * uploader for the user and one per group, each running one upload at a time. The reply holds the
+ * new "mediaID" and "imageUpdateDate".
+ */
+public class ProfileUploader implements ActionData.Callback {
+
+    private static final ProfileUploader userUploader = new ProfileUploader(null);
+    private static final HashMap<String, ProfileUploader> groupUploaders = new HashMap<>();
+
+    private final String groupId;
+    private String filePath;
+    private String authToken;
+    private String timestamp;
+    private BaseFragment.ActionCallback actionCallback;
+    private UploadCallback uploadCallback;
+    private ActionData actionData;
+    private boolean running;
+
+    private ProfileUploader(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public static ProfileUploader getInstance() {
+        return userUploader;
+    }
+
+    public static synchronized ProfileUploader getInstance(ContactStore group) {
+        ProfileUploader uploader = groupUploaders.get(group.groupId);
+        if (uploader == null) {
+            uploader = new ProfileUploader(group.groupId);
+            groupUploaders.put(group.groupId, uploader);
+        }
+        return uploader;
+    }
+
+    public boolean isRunning() {
+        return running;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public void setAuthToken(String authToken) {
+        this.authToken = authToken;
+    }
+
+    /** The photo's update date; the server's own date is used when none is set. */
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setActionCallback(BaseFragment.ActionCallback actionCallback) {
+        this.actionCallback = actionCallback;
+    }
+
+    public void setUploadCallback(UploadCallback uploadCallback) {
+        this.uploadCallback = uploadCallback;
+    }
+
+    public void start() throws Exception {
+        JSONObject body = new JSONObject()
+                .put("mediaData", Base64.encodeToString(Files.readAllBytes(new File(filePath).toPath()), Base64.NO_WRAP))
+                .put("authToken", authToken)
+                .put("groupID", groupId)
+                .put("imageUpdateDate", timestamp);
+        actionData = new ActionData(AppConfig.serverUrl + "media/upload", body.toString(), this);
+        actionData.setUpload(filePath, groupId);
+        running = true;
+        new RequestTask().execute(actionData);
+    }
+
+    @Override
+    public void onSuccess(ApiResult result) {
+        running = false;
+        JSONObject reply = null;
+        try {
+            reply = new JSONObject(result.getBody());
+        } catch (Exception e) {
+            // No body (a non-2xx reply) or not JSON.
+        }
+        if (reply != null && reply.optInt("statusCode", -1) == 0) {
+            uploadCallback.onUploadSuccess(result);
+        } else {
+            fail(result);
+        }
+    }
+
+    @Override
+    public void onError(ApiResult result) {
+        running = false;
+        fail(result);
+    }
+
+    private void fail(ApiResult result) {
+        actionCallback.onAction(actionData, new ActionItem(ServerRequest.NO_REPLY, result.getErrorMessage()));
+        uploadCallback.onUploadFailed();
+    }
+}

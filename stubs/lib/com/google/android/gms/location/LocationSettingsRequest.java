@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' LocationSettingsRequest (SettingsClient checks only the GPS provider).
+package com.google.android.gms.location;
+
+public class LocationSettingsRequest {
+
+    public static class Builder {
+
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        // setAlwaysShow: the stand-in shows no dialog of its own
+        public Builder a(boolean alwaysShow) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}

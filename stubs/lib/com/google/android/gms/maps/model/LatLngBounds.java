@@ -1,0 +1,21 @@
+// Stand-in for Google Play services' LatLngBounds.
+package com.google.android.gms.maps.model;
+
+public class LatLngBounds {
+
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    // contains; the bounds may cross the 180° meridian
+    public boolean a(LatLng point) {
+        boolean inLongitude = southwest.longitude <= northeast.longitude
+                ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
+                : point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;
+        return inLongitude && southwest.latitude <= point.latitude && point.latitude <= northeast.latitude;
+    }
+}

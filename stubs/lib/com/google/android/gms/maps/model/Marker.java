@@ -1,0 +1,45 @@
+// Stand-in for Google Play services' Marker (obfuscated member names as the app calls them).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+import com.google.android.gms.maps.GoogleMap;
+
+public class Marker {
+
+    private final GoogleMap map;
+    private LatLng position;
+    public final String title;
+    public final Bitmap icon;
+    private float rotation;
+
+    public Marker(GoogleMap map, MarkerOptions options) {
+        this.map = map;
+        position = options.position;
+        title = options.title;
+        icon = options.icon;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    // getRotation
+    public float g() {
+        return rotation;
+    }
+
+    // setRotation
+    public void a(float rotation) {
+        this.rotation = rotation;
+    }
+
+    // remove
+    public void a() {
+        map.markers.remove(this);
+    }
+}
