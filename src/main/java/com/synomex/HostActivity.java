@@ -78,12 +78,6 @@ public abstract class HostActivity extends Activity implements AppCompatCallback
     }
 
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
-        delegate.setTitle(title);
-    }
-
-    @Override
     public void setContentView(int layoutResID) {
         delegate.setContentView(layoutResID);
     }
@@ -124,8 +118,9 @@ public abstract class HostActivity extends Activity implements AppCompatCallback
         CreateGroupFragment.newInstance(this, true, true);
     }
 
+    /** Hides the platform action bar, where the screen has one; the toolbar stays. */
     public void hideActionBar() {
-        delegate.getSupportActionBar().hide();
+        if (getActionBar() != null) getActionBar().hide();
     }
 
     @Override

@@ -76,8 +76,8 @@ public class StubServer {
                 String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 JSONObject body = text.isEmpty() ? new JSONObject() : new JSONObject(text);
                 Object reply = answer(path, body, body.optString("authToken", exchange.getRequestHeaders().getFirst("token")));
-                if (reply == null) {
-                    send(exchange, 404, "text/plain", "");
+                if (reply == null || reply instanceof Integer) {
+                    send(exchange, reply == null ? 404 : (Integer) reply, "text/plain", "");
                 } else {
                     send(exchange, 200, reply instanceof String ? "text/plain" : "application/json", reply.toString());
                 }
@@ -96,7 +96,8 @@ public class StubServer {
         }
         JSONObject user = user(sessions.get(token));
         if (user == null) {
-            return status(1, "Unknown session token.");
+            // A feed has no status field, so an unknown token gets no feed.
+            return path.equals("/sync") ? (Object) 401 : status(1, "Unknown session token.");
         }
         switch (path) {
             case "/sync":

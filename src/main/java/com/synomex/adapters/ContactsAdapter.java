@@ -28,9 +28,9 @@ public class ContactsAdapter extends PeopleAdapter {
     }
 
     /**
-     * The selection key of a user: the hash of the user id.
+     * The selection key of a user: the hash of the user id, as the screen puts it.
      */
-    public static int keyOf(UserDetails user) {
+    private static int keyOf(UserDetails user) {
         return user.getUserId().hashCode();
     }
 

@@ -18,10 +18,6 @@ public class ApiResult {
         this.actionType = actionType;
     }
 
-    public ContactActionResult getActionType() {
-        return actionType;
-    }
-
     public void setResponse(String response) {
         this.response = response;
     }

@@ -1,7 +1,9 @@
 package com.synomex.download;
 
+import android.content.ContentProviderClient;
 import android.text.TextUtils;
 
+import com.synomex.App;
 import com.synomex.database.SynomexContentProvider;
 import com.synomex.service.AppConfig;
 
@@ -34,8 +36,12 @@ public class SyncTask extends RequestTask {
     protected ApiResult doInBackground(ActionData... params) {
         ApiResult result = super.doInBackground(params);
         if (TextUtils.isEmpty(result.getErrorMessage()) && result.getBody() != null) {
-            SynomexContentProvider.getInstance().writeDataToDatabase(
+            // Acquiring the client creates the provider if no query has yet.
+            ContentProviderClient client = App.getInstance().getContentResolver()
+                    .acquireContentProviderClient(SynomexContentProvider.contentUri);
+            ((SynomexContentProvider) client.getLocalContentProvider()).writeDataToDatabase(
                     new ByteArrayInputStream(result.getBody().getBytes(StandardCharsets.UTF_8)));
+            client.release();
         }
         return result;
     }

@@ -9,6 +9,7 @@ import com.synomex.core.integration.Integration;
 import com.synomex.dao.IntegrationDao;
 import com.synomex.dao.UserSettingsDao;
 import com.synomex.preferences.SessionManager;
+import com.synomex.service.AppConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -69,6 +70,7 @@ public class ResponseParser {
      */
     public static void parseConfigParams(JSONObject header) throws JSONException {
         store(header.optJSONObject("config"));
+        AppConfig.load(header.optJSONObject("config"));
         FeatureFlags.hiddenFieldKeys = FeatureFlags.list("hiddenFieldKeys");
     }
 

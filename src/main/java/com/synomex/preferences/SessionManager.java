@@ -23,9 +23,9 @@ public class SessionManager {
         preferences.edit().putString(key, value).apply();
     }
 
-    /** The session token sent with every request; null when nobody is logged in. */
+    /** The session token sent with every request; empty when nobody is logged in. */
     public String getToken() {
-        return getString("authToken");
+        return preferences.getString("authToken", "");
     }
 
     public String getUserId() {

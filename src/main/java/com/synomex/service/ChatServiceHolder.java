@@ -6,7 +6,7 @@ import com.synomex.preferences.SessionManager;
 /** Gives the id of the chat service integration that the server named at sign-in. */
 public class ChatServiceHolder {
 
-    public static final String KEY_INT_ID = "intID";
+    private static final String KEY_INT_ID = "intID";
 
     private static final ChatServiceHolder instance = new ChatServiceHolder();
 

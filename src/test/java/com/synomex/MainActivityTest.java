@@ -1,0 +1,60 @@
+package com.synomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.synomex.stub.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void withoutSessionOpensSignIn() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sessionThatMustChangePasswordOpensFirstLoginChange() throws Exception {
+        TestSupport.signIn("u-102", "Welcome123");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("firstLogin", false));
+    }
+
+    @Test
+    public void homeListsRecentChatsFromDatabase() throws Exception {
+        TestSupport.signIn("u-100", "Resident#2024");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
+        // Ayesha's chats: with Bilal, and her group Block A Residents.
+        assertEquals(2, list.getAdapter().getCount());
+    }
+}
