@@ -189,7 +189,7 @@ public class CommonAppCompactActivity extends BaseActivity {
 
     /**
      * Session rights decide which controls remain. Full access hides the single button, and also
-     * the invite entry when the session can invite. Limited or guest sessions lose every menu
+     * the invite entry when the session cannot invite. Limited or guest sessions lose every menu
      * entry except add-account.
      */
     private void setupFab() {
@@ -209,7 +209,7 @@ public class CommonAppCompactActivity extends BaseActivity {
         if (hasFullAccess()) {
 
             newButton.setVisibility(View.GONE);
-            if (UserSession.getInstance().canInvite()) {
+            if (!UserSession.getInstance().canInvite()) {
 
                 View view = findViewById(R.id.fab_invite_user);
                 view.setVisibility(View.GONE);

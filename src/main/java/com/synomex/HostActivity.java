@@ -118,6 +118,14 @@ public abstract class HostActivity extends Activity implements AppCompatCallback
         CreateGroupFragment.newInstance(this, true, true);
     }
 
+    /** Back first pops the fragment back stack (Robolectric's Activity only finishes). */
+    @Override
+    public void onBackPressed() {
+        if (getFragmentManager().isStateSaved() || !getFragmentManager().popBackStackImmediate()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Hides the platform action bar, where the screen has one; the toolbar stays. */
     public void hideActionBar() {
         if (getActionBar() != null) getActionBar().hide();

@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,8 +38,10 @@ public class StubServer {
 
     public final String baseUrl;
     public final String directionsUrl;
-    /** The store: organization, fields, users, groups, messages, integrations. */
+    /** The store: organization, fields, users, groups, messages, integrations, invites. */
     public final JSONObject data;
+    /** The path of each request received, in order. */
+    public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
     private final HttpServer server;
     private final Map<String, String> sessions = new HashMap<>();   // token -> userId
@@ -65,6 +68,7 @@ public class StubServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        calls.add(path);
         try {
             if (path.equals("/directions/json")) {
                 send(exchange, 200, "application/json", directions(query(exchange)).toString());
@@ -119,6 +123,10 @@ public class StubServer {
                 return upload(user, body);
             case "/message/send":
                 return sendMessages(user, body.getJSONArray("messages"));
+            case "/user/invite":
+                JSONArray invites = data.has("invites") ? data.getJSONArray("invites") : new JSONArray();
+                data.put("invites", invites.put(body.getString("email")));
+                return status(0, null);
             default:
                 return null;
         }
@@ -317,8 +325,8 @@ public class StubServer {
             int chatType = message.getInt("chatType");
             out.append("INSERT OR REPLACE INTO ChatMessage VALUES(").append(values(rowId, orgId, sender, target,
                     message.getString("messageId"), message.getInt("type"), 0, time, time, 0, 0, time, 0, time,
-                    0, System.currentTimeMillis(), 1, 1, 0, null, null, 0, 0, null, null,
-                    null, 0, 0, null, 0)).append(");\n");
+                    0, System.currentTimeMillis(), 1, 1, 0, null, null, 0, 0, null, message.optString("integrationId", null),
+                    message.optString("jsonData", null), 0, 0, null, 0)).append(");\n");
             out.append(insert("ChatMessageText", row("chatMessageRowId", rowId, "message_content", message.getString("content"))));
             recent.put(group != null || me.equals(sender) ? target : sender, new Object[]{rowId, chatType});
         }

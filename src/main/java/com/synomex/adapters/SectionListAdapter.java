@@ -18,14 +18,12 @@ import java.util.Map;
  * for IndexableListView's index bar.
  */
 public abstract class SectionListAdapter<T> extends BaseAdapter implements Filterable, android.widget.SectionIndexer {
-    protected final Context context;
     protected final SectionIndexer<T> sections = new SectionIndexer<>();
     protected final PlaceholderImageLoader imageLoader;
     private Filter filter;
     private Filter.FilterListener filterListener;
 
     public SectionListAdapter(Context context) {
-        this.context = context;
         imageLoader = new PlaceholderImageLoader(context);
     }
 

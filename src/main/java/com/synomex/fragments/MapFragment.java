@@ -13,13 +13,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.synomex.NewMapActivity;
+import com.synomex.core.MapData;
 import com.pakguardresident.R;
 
 /**
- * Shows the place of NewMapActivity.mapData on a map; Done returns it to the caller of
- * NewMapActivity.start (request code 2300) under the "mapData" extra.
+ * Shows the place of NewMapActivity.mapData on a map, where a tap picks another place; Done
+ * returns it to the caller of NewMapActivity.start (request code 2300) under the "mapData" extra.
  */
 public class MapFragment extends Fragment implements OnMapReadyCallback {
 
@@ -48,8 +50,17 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     @Override
     public void onMapReady(GoogleMap googleMap) {
         LatLng place = new LatLng(NewMapActivity.mapData.getLatitude(), NewMapActivity.mapData.getLongitude());
-        googleMap.addMarker(new MarkerOptions().position(place));
+        final Marker marker = googleMap.addMarker(new MarkerOptions().position(place));
         // moveCamera
         googleMap.a(CameraUpdateFactory.newLatLngZoom(place, 16));
+        // A tap on the map picks that place instead.
+        googleMap.a(new GoogleMap.c_3() {
+            @Override
+            public void a(LatLng latLng) {
+                MapData picked = NewMapActivity.mapData;
+                NewMapActivity.mapData = new MapData(picked.getId(), latLng.latitude, latLng.longitude, picked.getServerUrl());
+                marker.setPosition(latLng);
+            }
+        });
     }
 }

@@ -1,0 +1,262 @@
+package com.synomex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pakguardresident.R;
+import com.synomex.core.FieldDefinition;
+import com.synomex.core.UserDetails;
+import com.synomex.fragments.ChatListFragment;
+import com.synomex.fragments.ContactListFragment;
+import com.synomex.fragments.ContactsFragment;
+import com.synomex.fragments.MessageFragment;
+import com.synomex.stub.StubServer;
+import com.synomex.utils.AppUtils;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+
+    private StubServer server;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.signIn("u-100", "Resident#2024");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(home).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static Intent next(Activity from, Class<?> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
+        return Robolectric.buildActivity(cls, next(from, cls)).setup().visible().get();
+    }
+
+    private static ListView list(View root) throws InterruptedException {
+        ListView list = root.findViewById(android.R.id.list);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static String row(ListView list, int position) {
+        View view = list.getAdapter().getView(position, null, list);
+        return ((TextView) view.findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void recentChatsListNewestFirstAndTapOpensConversation() throws Exception {
+        Shadows.shadowOf(home).clickMenuItem(R.id.menu_recent_chats);
+        ChatRecentCompactActivity screen = opened(home, ChatRecentCompactActivity.class);
+        ListView list = list(screen.getWindow().getDecorView());
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Block A Residents", row(list, 0));
+        assertEquals("Bilal Ahmed", row(list, 1));
+        list.performItemClick(null, 1, 0);
+        Intent intent = next(screen, UserCommunicationActivity.class);
+        assertEquals("u-101", ((UserDetails) intent.getParcelableExtra("extra_user_details")).userId);
+    }
+
+    @Test
+    public void chatTabsTitledFromJsonOrDefaultsAndNewChatMenu() throws Exception {
+        Bundle args = new Bundle();
+        args.putString("title", "{\"chatSegmentTitle\":\"All\",\"groupByTitle\":\"Neighbours\"}");
+        ConfigTabActivity.start(home, args);
+        ConfigTabActivity tabs = opened(home, ConfigTabActivity.class);
+        assertEquals("All", tabs.tabLayout.getTabAt(0).getText());
+        assertEquals("Groups", tabs.tabLayout.getTabAt(1).getText());
+        assertEquals("Neighbours", tabs.tabLayout.getTabAt(2).getText());
+        int[] counts = {2, 1, 4};
+        for (int i = 0; i < 3; i++) {
+            Fragment page = (Fragment) tabs.viewPager.getAdapter().instantiateItem(tabs.viewPager, i);
+            assertEquals(i == 2, page instanceof ContactListFragment);
+            assertEquals(counts[i], list(page.getView()).getAdapter().getCount());
+        }
+
+        ConfigTabActivity.start(home, new Bundle());
+        ConfigTabActivity plain = opened(home, ConfigTabActivity.class);
+        assertEquals("Recent", plain.tabLayout.getTabAt(0).getText());
+        assertEquals("Members", plain.tabLayout.getTabAt(2).getText());
+        Shadows.shadowOf(plain).clickMenuItem(R.id.action_add_new_chat);
+        Intent next = next(plain, CommonActivity.class);
+        assertEquals(9, next.getIntExtra("fragmentID", 0));
+        assertTrue(next.getBooleanExtra("extra_is_group_with", false));
+        assertTrue(next.getBooleanExtra("extra_is_public_group", false));
+    }
+
+    private CommonAppCompactActivity compact(int id, String title, Bundle args) {
+        CommonAppCompactActivity.start(home, id, title, args);
+        return opened(home, CommonAppCompactActivity.class);
+    }
+
+    private static String title(CommonAppCompactActivity screen) {
+        CharSequence title = ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    @Test
+    public void compactChatListsKeepTheirFlagsAndTitles() throws Exception {
+        Bundle userIds = new Bundle();
+        userIds.putBoolean("extra_is_user_ids", true);
+        int[][] cases = {{1, 0, 2}, {4, 1, 1}, {7, 1, 1}, {10, 0, 2}};
+        for (int[] c : cases) {
+            CommonAppCompactActivity screen = compact(c[0], c[1] == 1 ? "Mine" : null, c[1] == 1 ? userIds : new Bundle());
+            assertTrue(screen.fragment instanceof ChatListFragment);
+            assertEquals(c[1] == 1 ? "Mine" : "Recent", title(screen));
+            assertEquals(c[2], list(screen.fragment.getView()).getAdapter().getCount());
+            assertFalse(c[0] != 7 && screen.fragment.getArguments().getBoolean("extra_is_floating_menu"));
+        }
+    }
+
+    @Test
+    public void compactContactsFilesTagsAndMembers() throws Exception {
+        assertTrue(new File(AppUtils.getDownloadDir(), "rules.pdf").createNewFile());
+        CommonAppCompactActivity files = compact(3, null, new Bundle());
+        assertEquals("Files", title(files));
+        assertEquals("rules.pdf", list(files.fragment.getView()).getAdapter().getItem(0));
+        CommonAppCompactActivity contacts = compact(2, null, new Bundle());
+        assertEquals("Contacts", title(contacts));
+        assertTrue(contacts.fragment instanceof ContactsFragment);
+        Bundle tag = new Bundle();
+        tag.putString("extra_tag_id", "tag-movein");
+        CommonAppCompactActivity tagged = compact(101, "Moved in", tag);
+        assertEquals("Moved in", title(tagged));
+        RecyclerView people = tagged.findViewById(R.id.lst_view);
+        assertEquals(1, people.getAdapter().getItemCount());
+        CommonAppCompactActivity members = compact(102, null, new Bundle());
+        assertEquals("", title(members));
+        assertEquals("Ayesha Khan", list(members.fragment.getView()).getAdapter().getItem(0));
+    }
+
+    private static RecyclerView page(ViewPager pager, int i) {
+        return ((SendToCompActivity.PeopleFragment) pager.getAdapter().instantiateItem(pager, i)).recyclerView;
+    }
+
+    @Test
+    public void sendToTabsGroupBySearchByEmailAndSendButton() throws Exception {
+        Bundle config = new Bundle();
+        config.putInt("extra_type", 7);
+        config.putString("extra_messageContent", "Gate closes at 11");
+        SendToCompActivity.start(home, config);
+        SendToCompActivity send = opened(home, SendToCompActivity.class);
+        TabLayout tabs = send.findViewById(R.id.tabs);
+        assertEquals("People", tabs.getTabAt(1).getText());
+        ViewPager pager = send.findViewById(R.id.viewpager);
+        assertEquals(1, page(pager, 0).getAdapter().getItemCount());
+        assertEquals(4, page(pager, 1).getAdapter().getItemCount());
+        assertEquals(0, page(pager, 2).getAdapter().getItemCount());
+
+        View sendButton = send.findViewById(R.id.btnSend);
+        assertEquals(View.GONE, sendButton.getVisibility());
+        TestSupport.waitFor(() -> page(pager, 0).getChildCount() == 1);
+        page(pager, 0).getChildAt(0).performClick();
+        assertEquals(View.VISIBLE, sendButton.getVisibility());
+        page(pager, 0).getChildAt(0).performClick();
+        assertEquals(View.GONE, sendButton.getVisibility());
+
+        pager.setCurrentItem(1);
+        View people = (View) page(pager, 1).getParent().getParent();
+        people.findViewById(R.id.action_group_inner_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog picker = (AlertDialog) ((DialogFragment) send.getSupportFragmentManager()
+                .findFragmentByTag("OrgPicker")).getDialog();
+        picker.getListView().performItemClick(null, 1, 1);
+        assertEquals("tag-block", FieldDefinition.getDefault(send).getId());
+        assertEquals("Block", ((TextView) people.findViewById(R.id.tv_action_group_by)).getText());
+        SearchView search = (SearchView) MenuItemCompat.getActionView(
+                ((Toolbar) send.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
+        search.setQuery("sana@", false);
+        TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 1);
+        search.setQuery("Malik", false);
+        TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 0);
+    }
+
+    private static JSONObject fromBilal(String id, int type, String content, long time) throws Exception {
+        return new JSONObject().put("messageId", id).put("sender", "u-101").put("target", "u-100")
+                .put("chatType", 1).put("type", type).put("content", content).put("time", time);
+    }
+
+    @Test
+    public void conversationRowsOpenPostTargetAndOptions() throws Exception {
+        server.data.getJSONArray("messages").put(fromBilal("m-5", 7, "Gate timings changed", 1714558000000L))
+                .put(fromBilal("m-6", 1, "Visitor pass ready", 1714558100000L).put("integrationId", "int-visitor")
+                        .put("jsonData", "{\"title\":\"Pass\",\"urlPath\":\"/passes/7\"}"));
+        TestSupport.signIn("u-100", "Resident#2024");
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_user_details", UserDetails.fromUserId("u-101"));
+        UserCommunicationActivity.start(home, bundle);
+        UserCommunicationActivity chat = opened(home, UserCommunicationActivity.class);
+        ListView list = list(chat.getWindow().getDecorView());
+        assertEquals(4, list.getAdapter().getCount());
+        ViewGroup reply = (ViewGroup) list.getAdapter().getView(1, null, list);
+        assertEquals("Ayesha Khan: Thanks, I'll pick it up at six.", ((TextView) reply.getChildAt(0)).getText().toString());
+
+        ((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(1).performClick();
+        UpdatePostOrNoteMessageCompActivity post = opened(chat, UpdatePostOrNoteMessageCompActivity.class);
+        MessageFragment filled = (MessageFragment) post.getSupportFragmentManager().findFragmentByTag("MessageFragment");
+        assertEquals("Gate timings changed", filled.content);
+        assertEquals("u-101", filled.senderId);
+        assertEquals("Post", ((Toolbar) post.findViewById(R.id.toolbar)).getTitle());
+
+        ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(1).performClick();
+        assertTrue(next(chat, WebAppActivity.class).getStringExtra("url").endsWith("/passes/7"));
+
+        View dialog = options(chat, reply);
+        dialog.findViewById(R.id.btn_share).performClick();
+        Intent share = Shadows.shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Thanks, I'll pick it up at six.", share.getStringExtra(Intent.EXTRA_TEXT));
+        dialog.findViewById(R.id.btn_copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Thanks, I'll pick it up at six.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        options(chat, reply).findViewById(R.id.btn_forward).performClick();
+        assertEquals("Thanks, I'll pick it up at six.", next(chat, ForwardActionActivity.class).getStringExtra("extra_fwd_msg"));
+        assertTrue(chat.isFinishing());
+    }
+
+    private static View options(UserCommunicationActivity chat, View row) {
+        assertTrue(row.performLongClick());
+        ShadowLooper.idleMainLooper();
+        return ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("MessageOptionsDialogFragment")).getView();
+    }
+}

@@ -1,0 +1,209 @@
+package com.synomex.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pakguardresident.R;
+import com.synomex.CommonActivity;
+import com.synomex.CommonAppCompactActivity;
+import com.synomex.MainActivity;
+import com.synomex.RecentMentionsCompatActivity;
+import com.synomex.TestSupport;
+import com.synomex.UserCommunicationActivity;
+import com.synomex.UserProfileActivity;
+import com.synomex.adapters.PeopleAdapter;
+import com.synomex.core.UserDetails;
+import com.synomex.preferences.SessionManager;
+import com.synomex.utils.AppUtils;
+import com.synomex.stub.StubServer;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatFragmentsTest {
+
+    private StubServer server;
+    private MainActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        // Ayesha has blocked Omar.
+        server.data.getJSONArray("users").getJSONObject(0).put("blocked", new JSONArray().put("u-103"));
+        TestSupport.signIn("u-100", "Resident#2024");
+        home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Shadows.shadowOf(home).getNextStartedActivity();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private CommonActivity open(int id, Bundle args) throws InterruptedException {
+        CommonActivity.startWithArgs(home, id, args);
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().visible().get();
+        TestSupport.waitFor(() -> fragment(screen) != null && fragment(screen).getView() != null);
+        return screen;
+    }
+
+    private static Fragment fragment(CommonActivity screen) {
+        return screen.getFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static Menu menu(CommonActivity screen) {
+        return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
+    }
+
+    private static void search(CommonActivity screen, String query) {
+        ((SearchView) MenuItemCompat.getActionView(menu(screen).findItem(R.id.action_search))).setQuery(query, false);
+    }
+
+    private static Intent next(Activity from, Class<?> cls) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String userId(Intent intent) {
+        return ((UserDetails) intent.getParcelableExtra("extra_user_details")).userId;
+    }
+
+    @Test
+    public void groupListsSearchOpenAndCreateByPermission() throws Exception {
+        CommonActivity mine = open(4, new Bundle());
+        ListView myGroups = mine.findViewById(R.id.listView);
+        assertEquals("Groups", mine.toolbar.getTitle());
+        TestSupport.waitFor(() -> ((TextView) mine.findViewById(R.id.txtEmpty)).getText().length() > 0);
+        assertEquals(0, myGroups.getAdapter().getCount());
+        assertTrue(menu(mine).findItem(R.id.menu_create).isVisible());
+
+        server.data.getJSONObject("organization").getJSONObject("config").put("canCreateBroadcast", false);
+        TestSupport.signIn("u-100", "Resident#2024");
+        CommonActivity open = open(5, new Bundle());
+        ListView publicGroups = open.findViewById(R.id.listView);
+        TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 1);
+        assertFalse(menu(open).findItem(R.id.menu_create).isVisible());
+        search(open, "night");
+        TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 0);
+        search(open, "block");
+        TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 1);
+        publicGroups.performItemClick(null, 0, 0);
+        assertEquals("g-1", userId(next(open, UserCommunicationActivity.class)));
+        assertTrue(open.isFinishing());
+    }
+
+    @Test
+    public void newMessageGroupsPeopleByLetterAndOpensChatOrProfile() throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean("extra_is_group_with", true);
+        CommonActivity screen = open(9, args);
+        ListView people = screen.findViewById(R.id.peopleList);
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) people.getAdapter();
+        // Omar, whom Ayesha blocked, is hidden.
+        assertEquals(Arrays.asList("A", "B", "S"),
+                Arrays.asList(((PeopleAdapter) adapter.getWrappedAdapter()).getSections()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.new_group_layout).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.new_broadcast_layout).getVisibility());
+        search(screen, "bil");
+        TestSupport.waitFor(() -> people.getAdapter().getCount() == 2);
+        assertEquals(View.GONE, screen.findViewById(R.id.new_group_layout).getVisibility());
+        search(screen, "");
+        TestSupport.waitFor(() -> people.getAdapter().getCount() == 4);
+        people.performItemClick(null, 1, 0);
+        next(screen, UserProfileActivity.class);
+        people.performItemClick(null, 2, 0);
+        assertEquals("u-101", userId(next(screen, UserCommunicationActivity.class)));
+    }
+
+    private static Object firstRow(CommonActivity screen) {
+        return ((ListView) screen.findViewById(android.R.id.list)).getAdapter().getItem(0);
+    }
+
+    @Test
+    public void simpleListsShowTheirRows() throws Exception {
+        RecyclerView everyone = (RecyclerView) fragment(open(6, new Bundle())).getView();
+        assertEquals(4, everyone.getAdapter().getItemCount());
+        CommonActivity spam = open(7, new Bundle());
+        assertEquals("Omar Farooq", firstRow(spam));
+        assertTrue(new File(AppUtils.getDownloadDir(), "rules.pdf").createNewFile());
+        CommonActivity files = open(8, new Bundle());
+        assertEquals("Files", files.toolbar.getTitle());
+        assertEquals("rules.pdf", firstRow(files));
+        CommonActivity select = open(13, new Bundle());
+        assertEquals("Select contacts", select.toolbar.getTitle());
+        assertEquals(4, ((RecyclerView) select.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        Bundle extras = new Bundle();
+        extras.putString("source", "menu");
+        ListView rows = open(14, extras).findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("fragmentID: 14", "source: menu"),
+                Arrays.asList(rows.getAdapter().getItem(0), rows.getAdapter().getItem(1)));
+    }
+
+    @Test
+    public void forYouOpensRecentMentions() throws Exception {
+        CommonActivity screen = open(12, new Bundle());
+        ListView list = screen.findViewById(R.id.favouriteList);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        next(screen, RecentMentionsCompatActivity.class);
+    }
+
+    @Test
+    public void unknownIdStaysEmptyAndNoIdCloses() throws Exception {
+        CommonActivity.start(home, 15);
+        CommonActivity unknown = Robolectric.buildActivity(CommonActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        assertNull(fragment(unknown));
+        assertFalse(unknown.isFinishing());
+        Intent none = new Intent(home, CommonActivity.class).putExtra("other", 1);
+        assertTrue(Robolectric.buildActivity(CommonActivity.class, none).setup().get().isFinishing());
+    }
+
+    @Test
+    public void callHistoryLoadsLocalPageWithSessionKeysAndBridgeCalls() throws Exception {
+        CommonAppCompactActivity.start(home, 5, null, new Bundle());
+        CommonAppCompactActivity host = Robolectric.buildActivity(CommonAppCompactActivity.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(R.id.frame_container, CallHistoryFragment.newInstance(host)).commitNow();
+        ShadowWebView web = Shadows.shadowOf((WebView) host.findViewById(R.id.webViewCallHistory));
+        SessionManager session = new SessionManager(host);
+        assertEquals("file:///android_asset/callhistory_5b641c648597751469bdc640.html?queryMode=mylist&tokenKey="
+                + session.getString("authToken") + "&secretKey=" + session.getString("authSecretKey"), web.getLastLoadedUrl());
+        ((CallHistoryFragment.JsBridge) web.getJavascriptInterface("Android"))
+                .callUserFromNative("{\"targetID\":\"u-101\",\"isVideo\":false}");
+        Intent call = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, call.getAction());
+        assertEquals("+923001110002", call.getData().getSchemeSpecificPart());
+    }
+}

@@ -1,0 +1,21 @@
+package com.synomex.images;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlaceholderImageLoaderTest {
+
+    @Test
+    public void initialIsTheFirstCharacterOfTheNameInCapitals() {
+        assertEquals("A", PlaceholderImageLoader.initial("ayesha Khan"));
+        assertEquals("B", PlaceholderImageLoader.initial("  bilal"));
+        assertEquals("3", PlaceholderImageLoader.initial("3po"));
+        assertEquals("#", PlaceholderImageLoader.initial(null));
+        assertEquals("#", PlaceholderImageLoader.initial(""));
+        assertEquals("#", PlaceholderImageLoader.initial("   "));
+    }
+}
