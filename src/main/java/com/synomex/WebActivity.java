@@ -5,13 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import com.pakguardresident.R;
+import com.synomex.fragments.WebViewFragment;
 
 /**
- * Shows the URL it is given in a WebView, under the title it is given.
+ * Shows the URL it is given in WebViewFragment, under the title it is given.
  */
 public class WebActivity extends BaseActivity {
 
@@ -34,10 +33,9 @@ public class WebActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
         applyToolbarStyle(toolbar);
-        WebView webView = (WebView) findViewById(R.id.webview);
-        webView.getSettings().setJavaScriptEnabled(true);
-        // Links open inside the view rather than in a browser.
-        webView.setWebViewClient(new WebViewClient());
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        // The page is WebViewFragment's, below the toolbar.
+        if (savedInstanceState == null) {
+            WebViewFragment.newInstance(this, getIntent().getStringExtra("url"), false);
+        }
     }
 }

@@ -254,6 +254,35 @@ public class ChatScreensTest {
         assertTrue(chat.isFinishing());
     }
 
+    @Test
+    public void conversationMenuAndEditorHandOn() throws Exception {
+        UserCommunicationActivity chat = conversation("u-101");
+        assertTrue(Shadows.shadowOf(chat).clickMenuItem(R.id.menu_contact_info));
+        assertEquals("u-101", next(chat, ViewContactActivity.class).<UserDetails>getParcelableExtra("extra_user_details").userId);
+        chat = conversation("g-1");
+        assertTrue(Shadows.shadowOf(chat).clickMenuItem(R.id.action_clone_group));
+        assertEquals("g-1", next(chat, CloneGroupActivity.class).getStringExtra("extra_group_unikey"));
+
+        AppUtils.startEditor(home, null, 2);
+        UpdatePostOrNoteMessageCompActivity editor = opened(home, UpdatePostOrNoteMessageCompActivity.class);
+        assertEquals("Note", ((Toolbar) editor.findViewById(R.id.toolbar)).getTitle());
+        ((TextView) editor.findViewById(android.R.id.text1)).setText("Lift out of order");
+        assertTrue(Shadows.shadowOf(editor).clickMenuItem(R.id.menu_next));
+        Intent sendTo = next(editor, SendToCompActivity.class);
+        assertEquals(8, sendTo.getIntExtra("extra_type", 0));
+        assertEquals("Lift out of order", sendTo.getStringExtra("extra_messageContent"));
+    }
+
+    private UserCommunicationActivity conversation(String id) {
+        UserDetails user = new UserDetails();
+        user.userId = id;
+        user.name = id;
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("extra_user_details", user);
+        UserCommunicationActivity.start(home, bundle);
+        return opened(home, UserCommunicationActivity.class);
+    }
+
     private static View options(UserCommunicationActivity chat, View row) {
         assertTrue(row.performLongClick());
         ShadowLooper.idleMainLooper();

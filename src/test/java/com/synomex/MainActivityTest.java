@@ -3,9 +3,13 @@ package com.synomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.pakguardresident.R;
+import com.synomex.core.MapData;
+import com.synomex.fragments.CallHistoryFragment;
 import com.synomex.stub.StubServer;
 
 import org.junit.After;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -56,5 +61,18 @@ public class MainActivityTest {
         TestSupport.waitFor(() -> list.getAdapter().getCount() > 0);
         // Ayesha's chats: with Bilal, and her group Block A Residents.
         assertEquals(2, list.getAdapter().getCount());
+
+        assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_call_history));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CallHistoryFragment);
+
+        assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_navigate));
+        Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(NewMapActivity.class.getName(), pick.getComponent().getClassName());
+        Intent picked = new Intent().putExtra("mapData", new MapData(0, 24.86, 67.0, "here"));
+        Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
+        Intent tracking = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(TrackingActivity.class.getName(), tracking.getComponent().getClassName());
+        assertEquals(24.86, tracking.<MapData>getParcelableExtra("mapData").getLatitude(), 0);
     }
 }

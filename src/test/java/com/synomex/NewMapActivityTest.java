@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.pakguardresident.R;
 import com.synomex.core.MapData;
@@ -39,7 +40,7 @@ public class NewMapActivityTest {
     }
 
     @Test
-    public void showsThePlaceAndReturnsItToTheCaller() throws Exception {
+    public void showsThePlaceAndReturnsTheTappedOneToTheCaller() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         NewMapActivity.start(caller, new MapData(3, 24.86, 67.01, server.baseUrl + "location/update"));
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
@@ -53,13 +54,15 @@ public class NewMapActivityTest {
         TestSupport.waitFor(() -> map[0] != null && map[0].markers.size() == 1);
         assertEquals(24.86, map[0].markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(67.01, map[0].cameraTarget.longitude, 1e-9);
+        map[0].mapClickListener.a(new LatLng(24.9, 67.1));
+        assertEquals(24.9, map[0].markers.get(0).getPosition().latitude, 1e-9);
 
         activity.findViewById(R.id.button_map_done).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         MapData place = shadowOf(activity).getResultIntent().getParcelableExtra("mapData");
         assertEquals(3, place.getId());
-        assertEquals(24.86, place.getLatitude(), 1e-9);
-        assertEquals(67.01, place.getLongitude(), 1e-9);
+        assertEquals(24.9, place.getLatitude(), 1e-9);
+        assertEquals(67.1, place.getLongitude(), 1e-9);
     }
 }
