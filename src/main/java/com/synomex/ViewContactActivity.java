@@ -8,7 +8,7 @@ import com.pakguardresident.R;
 
 /**
  * Contact info screen: shows ContactInfoFragment for the UserDetails given in the
- * "extra_user_details" extra.
+ * "extra_user_details" extra. UserProfileActivity is the same screen with another fragment.
  */
 public class ViewContactActivity extends HostActivity {
 
@@ -22,7 +22,11 @@ public class ViewContactActivity extends HostActivity {
         delegate.setContentView(R.layout.container_layout);
         delegate.setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         if (savedInstanceState == null) {
-            ContactInfoFragment.newInstance(this, getIntent().getExtras(), false);
+            addFragment();
         }
+    }
+
+    protected void addFragment() {
+        ContactInfoFragment.newInstance(this, getIntent().getExtras(), false);
     }
 }

@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.SslErrorHandler;
@@ -23,10 +21,8 @@ import com.synomex.core.Command;
 import com.synomex.dao.CommandStore;
 import com.synomex.fragments.OrderingIntegrationFragment;
 import com.synomex.fragments.WebViewFragment;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,18 +36,8 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("u-100", "Resident#2024");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     private static CommonActivity common(int id) {
         return Screens.open(CommonActivity.class, Screens.startedBy(a -> CommonActivity.start(a, id)));
@@ -62,16 +48,13 @@ public class AccountScreensTest {
         CommonActivity screen = common(10);
         GridView grid = screen.findViewById(R.id.integrationGrid);
         assertEquals(2, grid.getAdapter().getCount());
-        Toolbar toolbar = screen.findViewById(R.id.toolbar);
-        ((SearchView) toolbar.getMenu().findItem(R.id.action_search).getActionView()).setQuery("visit", false);
+        Screens.search(screen, "visit");
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
         View visitor = Screens.row(grid, "Visitor Pass");
         grid.performItemClick(visitor, grid.getPositionForView(visitor), 0);
-        Intent intent = Shadows.shadowOf(screen).getNextStartedActivity();
-
-        WebActivity page = Screens.open(WebActivity.class, intent);
-        assertEquals("Visitors", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle().toString());
-        assertEquals(server.baseUrl + "integrations/visitor",
+        WebActivity page = Screens.opened(screen, WebActivity.class);
+        assertEquals("Visitors", Screens.title(page));
+        assertEquals(server.stub.baseUrl + "integrations/visitor",
                 Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
@@ -98,10 +81,10 @@ public class AccountScreensTest {
     @Test
     public void webViewFragmentLoadsItsUrlAndAsksOnSslError() {
         CommonActivity screen = common(11);
-        WebViewFragment.newInstance(screen, server.baseUrl + "help", true);
+        WebViewFragment.newInstance(screen, server.stub.baseUrl + "help", true);
         ShadowLooper.idleMainLooper();
         WebView web = screen.findViewById(R.id.webview);
-        assertEquals(server.baseUrl + "help", Shadows.shadowOf(web).getLastLoadedUrl());
+        assertEquals(server.stub.baseUrl + "help", Shadows.shadowOf(web).getLastLoadedUrl());
         boolean[] proceeded = {false};
         Shadows.shadowOf(web).getWebViewClient().onReceivedSslError(web, new SslErrorHandler() {
             @Override
@@ -122,11 +105,11 @@ public class AccountScreensTest {
         assertFalse(screen.findViewById(R.id.btnNext).isEnabled());
         email.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(screen.getString(R.string.error_msg_enter_correct_email_address), Screens.text(screen, R.id.tvEmailError));
-        assertFalse(server.calls.contains("/user/invite"));
+        assertFalse(server.stub.calls.contains("/user/invite"));
 
         email.setText("Neighbour@GreenPark.pk");
         Screens.click(screen.findViewById(R.id.btnNext));
         TestSupport.waitFor(screen::isFinishing);
-        assertEquals("[\"neighbour@greenpark.pk\"]", server.data.getJSONArray("invites").toString());
+        assertEquals("[\"neighbour@greenpark.pk\"]", server.stub.data.getJSONArray("invites").toString());
     }
 }

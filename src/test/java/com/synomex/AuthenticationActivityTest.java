@@ -11,10 +11,8 @@ import android.widget.TextView;
 import com.pakguardresident.R;
 import com.synomex.core.ContactStore;
 import com.synomex.preferences.SessionManager;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,8 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void signInRefusesEmptyFieldsShowsServerErrorThenOpensHome() throws Exception {
@@ -58,14 +47,13 @@ public class AuthenticationActivityTest {
         assertEquals("Wrong user ID or password.", error.getText().toString());
         assertFalse(activity.isFinishing());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-        assertEquals(Arrays.asList("/user/signin"), server.calls);
+        assertEquals(Arrays.asList("/user/signin"), server.stub.calls);
 
         password.setText("Guard$Post9");
         signIn.performClick();
         TestSupport.waitFor(activity::isFinishing);
         assertEquals("u-101", new SessionManager(activity).getUserId());
         assertEquals("Night Patrol", ContactStore.getName(activity, "g-2"));
-        assertEquals(MainActivity.class.getName(),
-                Shadows.shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Screens.next(activity, MainActivity.class);
     }
 }

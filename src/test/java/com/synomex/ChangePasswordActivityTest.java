@@ -15,11 +15,9 @@ import android.widget.EditText;
 import com.pakguardresident.R;
 import com.synomex.fragments.ChatListFragment;
 import com.synomex.preferences.SessionManager;
-import com.synomex.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,8 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class ChangePasswordActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void changeChecksFieldsAndNetworkThenSendsAndFinishes() throws Exception {
@@ -68,8 +57,8 @@ public class ChangePasswordActivityTest {
         TestSupport.waitFor(activity::isFinishing);
         assertEquals(activity.getString(R.string.success_password_changed_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(activity).getResultCode());
-        assertEquals(1, Collections.frequency(server.calls, "/user/changePassword"));
-        assertEquals("Harbour#2025", server.data.getJSONArray("users").getJSONObject(0).getString("password"));
+        assertEquals(1, Collections.frequency(server.stub.calls, "/user/changePassword"));
+        assertEquals("Harbour#2025", server.stub.data.getJSONArray("users").getJSONObject(0).getString("password"));
     }
 
     @Test
@@ -77,6 +66,7 @@ public class ChangePasswordActivityTest {
         TestSupport.signIn("u-102", "Welcome123");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         Intent intent = Shadows.shadowOf(main.get()).getNextStartedActivityForResult().intent;
+        assertEquals(ChangePasswordActivity.class.getName(), intent.getComponent().getClassName());
         ChangePasswordActivity activity = Robolectric.buildActivity(ChangePasswordActivity.class, intent).setup().get();
 
         assertEquals(View.GONE, activity.findViewById(R.id.button_cancel).getVisibility());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,12 +11,9 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SearchView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -30,12 +26,11 @@ import com.synomex.fragments.ChatListFragment;
 import com.synomex.fragments.ContactListFragment;
 import com.synomex.fragments.ContactsFragment;
 import com.synomex.fragments.MessageFragment;
-import com.synomex.stub.StubServer;
 import com.synomex.utils.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,30 +43,14 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
+
     private MainActivity home;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("u-100", "Resident#2024");
+    public void openHome() {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shadows.shadowOf(home).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static <T extends Activity> T opened(Activity from, Class<T> cls) {
-        return Robolectric.buildActivity(cls, next(from, cls)).setup().visible().get();
     }
 
     private static ListView list(View root) throws InterruptedException {
@@ -88,13 +67,13 @@ public class ChatScreensTest {
     @Test
     public void recentChatsListNewestFirstAndTapOpensConversation() throws Exception {
         Shadows.shadowOf(home).clickMenuItem(R.id.menu_recent_chats);
-        ChatRecentCompactActivity screen = opened(home, ChatRecentCompactActivity.class);
+        ChatRecentCompactActivity screen = Screens.opened(home, ChatRecentCompactActivity.class);
         ListView list = list(screen.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Block A Residents", row(list, 0));
         assertEquals("Bilal Ahmed", row(list, 1));
         list.performItemClick(null, 1, 0);
-        Intent intent = next(screen, UserCommunicationActivity.class);
+        Intent intent = Screens.next(screen, UserCommunicationActivity.class);
         assertEquals("u-101", ((UserDetails) intent.getParcelableExtra("extra_user_details")).userId);
     }
 
@@ -103,7 +82,7 @@ public class ChatScreensTest {
         Bundle args = new Bundle();
         args.putString("title", "{\"chatSegmentTitle\":\"All\",\"groupByTitle\":\"Neighbours\"}");
         ConfigTabActivity.start(home, args);
-        ConfigTabActivity tabs = opened(home, ConfigTabActivity.class);
+        ConfigTabActivity tabs = Screens.opened(home, ConfigTabActivity.class);
         assertEquals("All", tabs.tabLayout.getTabAt(0).getText());
         assertEquals("Groups", tabs.tabLayout.getTabAt(1).getText());
         assertEquals("Neighbours", tabs.tabLayout.getTabAt(2).getText());
@@ -115,11 +94,11 @@ public class ChatScreensTest {
         }
 
         ConfigTabActivity.start(home, new Bundle());
-        ConfigTabActivity plain = opened(home, ConfigTabActivity.class);
+        ConfigTabActivity plain = Screens.opened(home, ConfigTabActivity.class);
         assertEquals("Recent", plain.tabLayout.getTabAt(0).getText());
         assertEquals("Members", plain.tabLayout.getTabAt(2).getText());
         Shadows.shadowOf(plain).clickMenuItem(R.id.action_add_new_chat);
-        Intent next = next(plain, CommonActivity.class);
+        Intent next = Screens.next(plain, CommonActivity.class);
         assertEquals(9, next.getIntExtra("fragmentID", 0));
         assertTrue(next.getBooleanExtra("extra_is_group_with", false));
         assertTrue(next.getBooleanExtra("extra_is_public_group", false));
@@ -127,12 +106,7 @@ public class ChatScreensTest {
 
     private CommonAppCompactActivity compact(int id, String title, Bundle args) {
         CommonAppCompactActivity.start(home, id, title, args);
-        return opened(home, CommonAppCompactActivity.class);
-    }
-
-    private static String title(CommonAppCompactActivity screen) {
-        CharSequence title = ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle();
-        return title == null ? "" : title.toString();
+        return Screens.opened(home, CommonAppCompactActivity.class);
     }
 
     @Test
@@ -143,7 +117,7 @@ public class ChatScreensTest {
         for (int[] c : cases) {
             CommonAppCompactActivity screen = compact(c[0], c[1] == 1 ? "Mine" : null, c[1] == 1 ? userIds : new Bundle());
             assertTrue(screen.fragment instanceof ChatListFragment);
-            assertEquals(c[1] == 1 ? "Mine" : "Recent", title(screen));
+            assertEquals(c[1] == 1 ? "Mine" : "Recent", Screens.title(screen));
             assertEquals(c[2], list(screen.fragment.getView()).getAdapter().getCount());
             assertFalse(c[0] != 7 && screen.fragment.getArguments().getBoolean("extra_is_floating_menu"));
         }
@@ -153,19 +127,19 @@ public class ChatScreensTest {
     public void compactContactsFilesTagsAndMembers() throws Exception {
         assertTrue(new File(AppUtils.getDownloadDir(), "rules.pdf").createNewFile());
         CommonAppCompactActivity files = compact(3, null, new Bundle());
-        assertEquals("Files", title(files));
+        assertEquals("Files", Screens.title(files));
         assertEquals("rules.pdf", list(files.fragment.getView()).getAdapter().getItem(0));
         CommonAppCompactActivity contacts = compact(2, null, new Bundle());
-        assertEquals("Contacts", title(contacts));
+        assertEquals("Contacts", Screens.title(contacts));
         assertTrue(contacts.fragment instanceof ContactsFragment);
         Bundle tag = new Bundle();
         tag.putString("extra_tag_id", "tag-movein");
         CommonAppCompactActivity tagged = compact(101, "Moved in", tag);
-        assertEquals("Moved in", title(tagged));
+        assertEquals("Moved in", Screens.title(tagged));
         RecyclerView people = tagged.findViewById(R.id.lst_view);
         assertEquals(1, people.getAdapter().getItemCount());
         CommonAppCompactActivity members = compact(102, null, new Bundle());
-        assertEquals("", title(members));
+        assertEquals("", Screens.title(members));
         assertEquals("Ayesha Khan", list(members.fragment.getView()).getAdapter().getItem(0));
     }
 
@@ -179,7 +153,7 @@ public class ChatScreensTest {
         config.putInt("extra_type", 7);
         config.putString("extra_messageContent", "Gate closes at 11");
         SendToCompActivity.start(home, config);
-        SendToCompActivity send = opened(home, SendToCompActivity.class);
+        SendToCompActivity send = Screens.opened(home, SendToCompActivity.class);
         TabLayout tabs = send.findViewById(R.id.tabs);
         assertEquals("People", tabs.getTabAt(1).getText());
         ViewPager pager = send.findViewById(R.id.viewpager);
@@ -204,11 +178,9 @@ public class ChatScreensTest {
         picker.getListView().performItemClick(null, 1, 1);
         assertEquals("tag-block", FieldDefinition.getDefault(send).getId());
         assertEquals("Block", ((TextView) people.findViewById(R.id.tv_action_group_by)).getText());
-        SearchView search = (SearchView) MenuItemCompat.getActionView(
-                ((Toolbar) send.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search));
-        search.setQuery("sana@", false);
+        Screens.search(send, "sana@");
         TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 1);
-        search.setQuery("Malik", false);
+        Screens.search(send, "Malik");
         TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 0);
     }
 
@@ -219,28 +191,28 @@ public class ChatScreensTest {
 
     @Test
     public void conversationRowsOpenPostTargetAndOptions() throws Exception {
-        server.data.getJSONArray("messages").put(fromBilal("m-5", 7, "Gate timings changed", 1714558000000L))
+        server.stub.data.getJSONArray("messages").put(fromBilal("m-5", 7, "Gate timings changed", 1714558000000L))
                 .put(fromBilal("m-6", 1, "Visitor pass ready", 1714558100000L).put("integrationId", "int-visitor")
                         .put("jsonData", "{\"title\":\"Pass\",\"urlPath\":\"/passes/7\"}"));
         TestSupport.signIn("u-100", "Resident#2024");
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", UserDetails.fromUserId("u-101"));
         UserCommunicationActivity.start(home, bundle);
-        UserCommunicationActivity chat = opened(home, UserCommunicationActivity.class);
+        UserCommunicationActivity chat = Screens.opened(home, UserCommunicationActivity.class);
         ListView list = list(chat.getWindow().getDecorView());
         assertEquals(4, list.getAdapter().getCount());
         ViewGroup reply = (ViewGroup) list.getAdapter().getView(1, null, list);
         assertEquals("Ayesha Khan: Thanks, I'll pick it up at six.", ((TextView) reply.getChildAt(0)).getText().toString());
 
         ((ViewGroup) list.getAdapter().getView(2, null, list)).getChildAt(1).performClick();
-        UpdatePostOrNoteMessageCompActivity post = opened(chat, UpdatePostOrNoteMessageCompActivity.class);
+        UpdatePostOrNoteMessageCompActivity post = Screens.opened(chat, UpdatePostOrNoteMessageCompActivity.class);
         MessageFragment filled = (MessageFragment) post.getSupportFragmentManager().findFragmentByTag("MessageFragment");
         assertEquals("Gate timings changed", filled.content);
         assertEquals("u-101", filled.senderId);
-        assertEquals("Post", ((Toolbar) post.findViewById(R.id.toolbar)).getTitle());
+        assertEquals("Post", Screens.title(post));
 
         ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(1).performClick();
-        assertTrue(next(chat, WebAppActivity.class).getStringExtra("url").endsWith("/passes/7"));
+        assertTrue(Screens.next(chat, WebAppActivity.class).getStringExtra("url").endsWith("/passes/7"));
 
         View dialog = options(chat, reply);
         dialog.findViewById(R.id.btn_share).performClick();
@@ -250,7 +222,7 @@ public class ChatScreensTest {
         ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Thanks, I'll pick it up at six.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         options(chat, reply).findViewById(R.id.btn_forward).performClick();
-        assertEquals("Thanks, I'll pick it up at six.", next(chat, ForwardActionActivity.class).getStringExtra("extra_fwd_msg"));
+        assertEquals("Thanks, I'll pick it up at six.", Screens.next(chat, ForwardActionActivity.class).getStringExtra("extra_fwd_msg"));
         assertTrue(chat.isFinishing());
     }
 
@@ -258,17 +230,17 @@ public class ChatScreensTest {
     public void conversationMenuAndEditorHandOn() throws Exception {
         UserCommunicationActivity chat = conversation("u-101");
         assertTrue(Shadows.shadowOf(chat).clickMenuItem(R.id.menu_contact_info));
-        assertEquals("u-101", next(chat, ViewContactActivity.class).<UserDetails>getParcelableExtra("extra_user_details").userId);
+        assertEquals("u-101", Screens.next(chat, ViewContactActivity.class).<UserDetails>getParcelableExtra("extra_user_details").userId);
         chat = conversation("g-1");
         assertTrue(Shadows.shadowOf(chat).clickMenuItem(R.id.action_clone_group));
-        assertEquals("g-1", next(chat, CloneGroupActivity.class).getStringExtra("extra_group_unikey"));
+        assertEquals("g-1", Screens.next(chat, CloneGroupActivity.class).getStringExtra("extra_group_unikey"));
 
         AppUtils.startEditor(home, null, 2);
-        UpdatePostOrNoteMessageCompActivity editor = opened(home, UpdatePostOrNoteMessageCompActivity.class);
-        assertEquals("Note", ((Toolbar) editor.findViewById(R.id.toolbar)).getTitle());
+        UpdatePostOrNoteMessageCompActivity editor = Screens.opened(home, UpdatePostOrNoteMessageCompActivity.class);
+        assertEquals("Note", Screens.title(editor));
         ((TextView) editor.findViewById(android.R.id.text1)).setText("Lift out of order");
         assertTrue(Shadows.shadowOf(editor).clickMenuItem(R.id.menu_next));
-        Intent sendTo = next(editor, SendToCompActivity.class);
+        Intent sendTo = Screens.next(editor, SendToCompActivity.class);
         assertEquals(8, sendTo.getIntExtra("extra_type", 0));
         assertEquals("Lift out of order", sendTo.getStringExtra("extra_messageContent"));
     }
@@ -280,7 +252,7 @@ public class ChatScreensTest {
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", user);
         UserCommunicationActivity.start(home, bundle);
-        return opened(home, UserCommunicationActivity.class);
+        return Screens.opened(home, UserCommunicationActivity.class);
     }
 
     private static View options(UserCommunicationActivity chat, View row) {

@@ -12,14 +12,11 @@ import android.view.View;
 
 import com.github.clans.fab.FloatingActionMenu;
 import com.pakguardresident.R;
-import com.synomex.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,28 +25,16 @@ public class CommonAppCompactActivityTest {
     private static final int[] ENTRIES = {R.id.fab_new_chat, R.id.fab_invite_user, R.id.fab_add_account,
             R.id.fab_add_group, R.id.fab_add_broadcast, R.id.fab_new_note, R.id.fab_new_post};
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     private CommonAppCompactActivity open(String rights) throws Exception {
-        JSONObject omar = server.data.getJSONArray("users").getJSONObject(3);
+        JSONObject omar = server.stub.data.getJSONArray("users").getJSONObject(3);
         omar.put("isLimited", "isLimited".equals(rights)).put("isGuest", "isGuest".equals(rights));
         TestSupport.signIn("u-103", "Gate-House7");
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Bundle args = new Bundle();
         args.putBoolean("extra_is_group_with", true);
-        CommonAppCompactActivity.start(caller, 1, null, args);
-        return Robolectric.buildActivity(CommonAppCompactActivity.class,
-                shadowOf(caller).getNextStartedActivity()).setup().get();
+        return Screens.open(CommonAppCompactActivity.class, Screens.startedBy(a -> CommonAppCompactActivity.start(a, 1, null, args)));
     }
 
     private static String visibleEntries(Activity activity) {

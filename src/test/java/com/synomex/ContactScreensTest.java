@@ -14,16 +14,13 @@ import com.pakguardresident.R;
 import com.synomex.core.ContactStore;
 import com.synomex.core.UserDetails;
 import com.synomex.fragments.ProfilePhotoFragment;
-import com.synomex.stub.StubServer;
 import com.synomex.utils.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,33 +33,17 @@ import java.util.Base64;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private ViewContactActivity contact(String userId) throws Exception {
-        TestSupport.signIn("u-100", "Resident#2024");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class)
-                .putExtra("extra_user_details", UserDetails.fromUserId(userId));
-        return Screens.open(ViewContactActivity.class, intent);
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     /** Ayesha's list (favorites or blocked) on the server. */
     private String ayeshas(String list) {
-        return server.data.optJSONArray("users").optJSONObject(0).optJSONArray(list).toString();
+        return server.stub.data.optJSONArray("users").optJSONObject(0).optJSONArray(list).toString();
     }
 
     @Test
     public void contactInfoShowsTheUserAndBlocksAfterAsking() throws Exception {
-        ViewContactActivity screen = contact("u-101");
+        ViewContactActivity screen = Screens.contact("u-101");
         TestSupport.waitFor(() -> Screens.text(screen, R.id.status_textview).equals("On duty, gate 1")
                 && Screens.shows(screen.findViewById(R.id.userFieldTagLayout), "Gate 1"));
         assertEquals("Bilal Ahmed", Screens.text(screen, R.id.profile_name_textview));
@@ -77,7 +58,7 @@ public class ContactScreensTest {
 
     @Test
     public void contactFavouriteTogglesOnTheServer() throws Exception {
-        ViewContactActivity screen = contact("u-101");
+        ViewContactActivity screen = Screens.contact("u-101");
         assertTrue(Screens.press(screen, R.id.action_favorite));
         TestSupport.waitFor(() -> ayeshas("favorites").equals("[]") && !ContactStore.isFavorite(screen, "u-101"));
         Screens.press(screen, R.id.action_favorite);
@@ -86,14 +67,13 @@ public class ContactScreensTest {
 
     @Test
     public void contactOpensConversationAndAllMedia() throws Exception {
-        ViewContactActivity screen = contact("u-103");
+        ViewContactActivity screen = Screens.contact("u-103");
         Screens.click(screen.findViewById(R.id.all_media_layout));
         assertNotNull(screen.findViewById(R.id.media_grid_view));
 
-        screen = contact("u-103");
+        screen = Screens.contact("u-103");
         Screens.click(screen.findViewById(R.id.buttonMessage));
-        Intent chat = Shadows.shadowOf(screen).getNextStartedActivity();
-        assertEquals(UserCommunicationActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = Screens.next(screen, UserCommunicationActivity.class);
         assertEquals("u-103", ((UserDetails) chat.getParcelableExtra("extra_user_details")).userId);
     }
 
@@ -104,7 +84,8 @@ public class ContactScreensTest {
         JSONObject bilal = TestSupport.post("user/signin", new JSONObject().put("userId", "u-101").put("password", "Guard$Post9"));
         TestSupport.post("media/upload", new JSONObject().put("authToken", bilal.getJSONObject("user").getString("authToken"))
                 .put("mediaData", Base64.getEncoder().encodeToString(Files.readAllBytes(picture.toPath()))));
-        ViewContactActivity screen = contact("u-101");
+        TestSupport.signIn("u-100", "Resident#2024");
+        ViewContactActivity screen = Screens.contact("u-101");
         Screens.click(screen.findViewById(R.id.profile_pic_img_view));
         ImageView photo = screen.findViewById(R.id.full_user_profile_image_view);
         TestSupport.waitFor(() -> photo.getAlpha() == 1f);
@@ -128,10 +109,10 @@ public class ContactScreensTest {
 
     @Test
     public void ownAndGroupPhotoChangeCropsUploadsAndShowsIt() throws Exception {
-        ViewContactActivity host = contact("u-101");
+        ViewContactActivity host = Screens.contact("u-101");
         ProfilePhotoFragment.newInstance(host, null, "g-1", "Block A Residents", null, null, true, false, null);
-        changePhoto(host, Color.RED, server.data.getJSONArray("groups").getJSONObject(0));
+        changePhoto(host, Color.RED, server.stub.data.getJSONArray("groups").getJSONObject(0));
         changePhoto(Screens.open(UserProfileActivity.class, Screens.startedBy(a -> UserProfileActivity.start(a, null))),
-                Color.GREEN, server.data.getJSONArray("users").getJSONObject(0));
+                Color.GREEN, server.stub.data.getJSONArray("users").getJSONObject(0));
     }
 }

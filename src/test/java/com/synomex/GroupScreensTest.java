@@ -12,16 +12,13 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pakguardresident.R;
-import com.synomex.stub.StubServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,26 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GroupScreensTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("u-100", "Resident#2024");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     /** Types the name, presses Create and returns the group the server made. */
     private JSONObject create(CommonActivity screen, String name) throws Exception {
         ((EditText) screen.findViewById(R.id.editText)).setText(name);
         assertTrue(Screens.press(screen, R.id.menu_create));
         TestSupport.waitFor(screen::isFinishing);
-        assertEquals(MainActivity.class.getName(), Shadows.shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        JSONArray groups = server.data.getJSONArray("groups");
+        Screens.next(screen, MainActivity.class);
+        JSONArray groups = server.stub.data.getJSONArray("groups");
         JSONObject group = groups.getJSONObject(groups.length() - 1);
         assertEquals(name, group.getString("name"));
         return group;
@@ -59,7 +46,7 @@ public class GroupScreensTest {
         CommonActivity screen = Screens.open(CommonActivity.class, Screens.startedBy(a -> CommonActivity.start(a, 2)));
         Screens.press(screen, R.id.menu_create);
         assertEquals(screen.getString(R.string.provide_group_subject_text), ShadowToast.getTextOfLatestToast());
-        assertFalse(server.calls.contains("/group/create"));
+        assertFalse(server.stub.calls.contains("/group/create"));
         ((EditText) screen.findViewById(R.id.editText)).setText("Gate");
         assertEquals("21", Screens.text(screen, R.id.count_char_text));
         ImageView icon = screen.findViewById(R.id.thumbnail_icon);

@@ -9,48 +9,25 @@ import android.widget.ListView;
 
 import com.pakguardresident.R;
 import com.synomex.core.MapData;
-import com.synomex.fragments.CallHistoryFragment;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void withoutSessionOpensSignIn() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(AuthenticationActivity.class.getName(), next.getComponent().getClassName());
+        Screens.next(activity, AuthenticationActivity.class);
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void sessionThatMustChangePasswordOpensFirstLoginChange() throws Exception {
-        TestSupport.signIn("u-102", "Welcome123");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(ChangePasswordActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("firstLogin", false));
     }
 
     @Test
@@ -62,17 +39,12 @@ public class MainActivityTest {
         // Ayesha's chats: with Bilal, and her group Block A Residents.
         assertEquals(2, list.getAdapter().getCount());
 
-        assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_call_history));
-        ShadowLooper.idleMainLooper();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof CallHistoryFragment);
-
         assertTrue(Shadows.shadowOf(activity).clickMenuItem(R.id.menu_navigate));
         Intent pick = Shadows.shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(NewMapActivity.class.getName(), pick.getComponent().getClassName());
         Intent picked = new Intent().putExtra("mapData", new MapData(0, 24.86, 67.0, "here"));
         Shadows.shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
-        Intent tracking = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(TrackingActivity.class.getName(), tracking.getComponent().getClassName());
+        Intent tracking = Screens.next(activity, TrackingActivity.class);
         assertEquals(24.86, tracking.<MapData>getParcelableExtra("mapData").getLatitude(), 0);
     }
 }

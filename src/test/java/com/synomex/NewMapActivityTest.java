@@ -13,10 +13,8 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.pakguardresident.R;
 import com.synomex.core.MapData;
 import com.synomex.fragments.MapFragment;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,23 +24,13 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class NewMapActivityTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("u-100", "Resident#2024");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     @Test
     public void showsThePlaceAndReturnsTheTappedOneToTheCaller() throws Exception {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        NewMapActivity.start(caller, new MapData(3, 24.86, 67.01, server.baseUrl + "location/update"));
+        NewMapActivity.start(caller, new MapData(3, 24.86, 67.01, server.stub.baseUrl + "location/update"));
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(2300, started.requestCode);
 

@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.synomex.service.AppConfig;
 import com.synomex.stub.StubServer;
 
 import org.junit.Test;
@@ -34,9 +33,7 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        StubServer server = StubServer.start();
-        AppConfig.serverUrl = server.baseUrl;
-        AppConfig.directionsUrl = server.directionsUrl;
+        StubServer server = TestSupport.startServer();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         if (next != null) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -15,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pakguardresident.R;
+import com.synomex.core.UserDetails;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,28 +29,46 @@ import java.io.FileOutputStream;
 import java.util.function.Consumer;
 
 /** Starts screens as their callers do, presses their controls, reads what they show. */
-final class Screens {
+public final class Screens {
 
     /** The intent a caller's start call starts. */
-    static Intent startedBy(Consumer<Activity> start) {
+    public static Intent startedBy(Consumer<Activity> start) {
         Activity caller = Robolectric.setupActivity(Activity.class);
         start.accept(caller);
         return Shadows.shadowOf(caller).getNextStartedActivity();
     }
 
-    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+    /** The next intent the screen started, checked to open the class. */
+    public static Intent next(Activity from, Class<?> screen) {
+        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    static void click(View view) {
+    /** Opens the screen that the caller started next. */
+    public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+        return open(screen, next(from, screen));
+    }
+
+    /** The contact info of a user of the database, as the conversation opens it. */
+    public static ViewContactActivity contact(String userId) {
+        return open(ViewContactActivity.class, new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class)
+                .putExtra("extra_user_details", UserDetails.fromUserId(userId)));
+    }
+
+    public static void click(View view) {
         view.performClick();
         ShadowLooper.idleMainLooper();
     }
 
     /** Presses the toolbar's menu item; false when the menu does not show it. */
-    static boolean press(Activity activity, int itemId) {
+    public static boolean press(Activity activity, int itemId) {
         ShadowLooper.idleMainLooper();
         Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
         boolean shown = menu.findItem(itemId) != null && menu.findItem(itemId).isVisible();
@@ -58,19 +79,31 @@ final class Screens {
         return shown;
     }
 
-    static String text(Activity activity, int id) {
+    /** Types the query into the toolbar's search. */
+    public static void search(Activity activity, String query) {
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        ((SearchView) menu.findItem(R.id.action_search).getActionView()).setQuery(query, false);
+    }
+
+    /** The toolbar's title, "" when it has none. */
+    public static String title(Activity activity) {
+        CharSequence title = ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle();
+        return title == null ? "" : title.toString();
+    }
+
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The direct child of the list (a row) that shows the text, or null. */
-    static View row(ViewGroup list, String text) {
+    public static View row(ViewGroup list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
@@ -79,7 +112,7 @@ final class Screens {
     }
 
     /** A small picture file of one colour. */
-    static Uri picture(File file, int color) throws Exception {
+    public static Uri picture(File file, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         file.getParentFile().mkdirs();
@@ -90,13 +123,13 @@ final class Screens {
     }
 
     /** The colour in the middle of the shown picture, give or take 15 a channel. */
-    static int colour(ImageView view) {
+    public static int colour(ImageView view) {
         Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) | 0x0F0F0F;
     }
 
     /** Answers the image picker: the gallery, a new picture of the colour. */
-    static void pickPicture(Activity screen, int color) throws Exception {
+    public static void pickPicture(Activity screen, int color) throws Exception {
         Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = Shadows.shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());

@@ -1,5 +1,7 @@
 package com.synomex;
 
+import android.content.ContentValues;
+
 import com.synomex.download.ActionData;
 import com.synomex.download.ApiResult;
 import com.synomex.download.SyncTask;
@@ -8,6 +10,7 @@ import com.synomex.service.AppConfig;
 import com.synomex.stub.StubServer;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
@@ -20,6 +23,27 @@ import java.util.function.BooleanSupplier;
 public final class TestSupport {
 
     private TestSupport() {
+    }
+
+    /** A rule: a fresh stub server for each test, signed in when given a user id and password; stopped after. */
+    public static final class Server extends ExternalResource {
+        private final String[] user;
+        public StubServer stub;
+
+        public Server(String... userIdAndPassword) {
+            user = userIdAndPassword;
+        }
+
+        @Override
+        protected void before() throws Throwable {
+            stub = startServer();
+            if (user.length == 2) signIn(user[0], user[1]);
+        }
+
+        @Override
+        protected void after() {
+            stub.stop();
+        }
     }
 
     /** Starts a fresh stub server on 127.0.0.1 and points the app's settings at it. */
@@ -60,6 +84,14 @@ public final class TestSupport {
             out.write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
         return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Content values from alternating column names and values. */
+    public static ContentValues values(Object... namesAndValues) {
+        ContentValues values = new ContentValues();
+        for (int i = 0; i < namesAndValues.length; i += 2)
+            values.put((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
+        return values;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -25,11 +25,10 @@ import com.google.android.gms.maps.model.Polyline;
 import com.pakguardresident.R;
 import com.synomex.broadcastreceiver.RadioReceiver;
 import com.synomex.core.MapData;
-import com.synomex.stub.StubServer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,23 +42,19 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingActivityTest {
 
-    private StubServer server;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
+
     private LocationManager locationManager;
     private ActivityController<TrackingActivity> controller;
     private GoogleMap map;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
+    public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, fix(24.86, 67.00));
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static Location fix(double latitude, double longitude) {
@@ -72,7 +67,7 @@ public class TrackingActivityTest {
 
     private TrackingActivity open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackingActivity.class)
-                .putExtra("mapData", new MapData(7, 24.90, 67.08, server.baseUrl + "location/update"))
+                .putExtra("mapData", new MapData(7, 24.90, 67.08, server.stub.baseUrl + "location/update"))
                 .putExtra("isCustomer", false);
         controller = Robolectric.buildActivity(TrackingActivity.class, intent).setup();
         TrackingActivity activity = controller.get();
@@ -129,7 +124,7 @@ public class TrackingActivityTest {
         activity.findViewById(R.id.button_start_navigation).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(locationManager).simulateLocation(fix(24.87, 67.01));
-        JSONObject bilal = server.data.getJSONArray("users").getJSONObject(1);
+        JSONObject bilal = server.stub.data.getJSONArray("users").getJSONObject(1);
         TestSupport.waitFor(() -> bilal.has("location"));
         assertEquals(24.87, bilal.getJSONObject("location").getDouble("latitude"), 1e-9);
         assertEquals(67.01, bilal.getJSONObject("location").getDouble("longitude"), 1e-9);

@@ -27,9 +27,18 @@ public class ContactAdapter extends RecyclerView.Adapter<SectionIndexer.Row>
     private final PlaceholderImageLoader imageLoader;
     private final HashSet<UserDetails> selected = new HashSet<>();
     private ClickListeners.OnContactClickListener listener;
-    private Filter.FilterListener filterListener;
     private boolean selectionEnabled;
-    private Filter filter;
+    private final SectionIndexer.TextFilter<UserDetails> filter = new SectionIndexer.TextFilter<UserDetails>(sections) {
+        @Override
+        protected String textOf(UserDetails user) {
+            return user.displayName;
+        }
+
+        @Override
+        protected void onFiltered() {
+            notifyDataSetChanged();
+        }
+    };
 
     public ContactAdapter(Context context) {
         imageLoader = new PlaceholderImageLoader(context);
@@ -45,7 +54,7 @@ public class ContactAdapter extends RecyclerView.Adapter<SectionIndexer.Row>
     }
 
     public void setFilterListener(Filter.FilterListener filterListener) {
-        this.filterListener = filterListener;
+        filter.listener = filterListener;
     }
 
     public void setItems(Map<String, ArrayList<UserDetails>> items) {
@@ -140,22 +149,6 @@ public class ContactAdapter extends RecyclerView.Adapter<SectionIndexer.Row>
 
     @Override
     public Filter getFilter() {
-        if (filter == null) {
-            filter = new SectionIndexer.TextFilter<UserDetails>(sections) {
-                @Override
-                protected String textOf(UserDetails user) {
-                    return user.displayName;
-                }
-
-                @Override
-                protected void onFiltered(int count) {
-                    notifyDataSetChanged();
-                    if (filterListener != null) {
-                        filterListener.onFilterComplete(count);
-                    }
-                }
-            };
-        }
         return filter;
     }
 }

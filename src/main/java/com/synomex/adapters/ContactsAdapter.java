@@ -74,9 +74,7 @@ public class ContactsAdapter extends PeopleAdapter {
                 } else {
                     selectedIds.delete(keyOf(user));
                 }
-                if (selectionListener != null) {
-                    selectionListener.onSelectionCountChanged(selectedIds.size());
-                }
+                selectionListener.onSelectionCountChanged(selectedIds.size());
             }
         });
         row.itemView.setOnClickListener(new View.OnClickListener() {

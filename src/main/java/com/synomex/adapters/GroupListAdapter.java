@@ -32,9 +32,7 @@ public class GroupListAdapter extends SectionListAdapter<ContactStore> {
         row.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (itemClickListener != null) {
-                    itemClickListener.onGroupSelected(group);
-                }
+                itemClickListener.onGroupSelected(group);
             }
         });
     }

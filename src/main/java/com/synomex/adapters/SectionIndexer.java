@@ -120,10 +120,12 @@ public class SectionIndexer<T> {
 
     /**
      * Shows the items whose text contains the query, ignoring case; an empty query shows all.
-     * Sections left with no item are dropped. onFiltered gets the number of rows shown.
+     * Sections left with no item are dropped. After onFiltered, the listener gets the number of
+     * rows shown.
      */
     public abstract static class TextFilter<T> extends Filter {
         private final SectionIndexer<T> sections;
+        FilterListener listener;
 
         public TextFilter(SectionIndexer<T> sections) {
             this.sections = sections;
@@ -131,7 +133,7 @@ public class SectionIndexer<T> {
 
         protected abstract String textOf(T item);
 
-        protected abstract void onFiltered(int count);
+        protected abstract void onFiltered();
 
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
@@ -161,7 +163,10 @@ public class SectionIndexer<T> {
         @SuppressWarnings("unchecked")
         protected void publishResults(CharSequence constraint, FilterResults results) {
             sections.shown = (Map<String, ArrayList<T>>) results.values;
-            onFiltered(results.count);
+            onFiltered();
+            if (listener != null) {
+                listener.onFilterComplete(results.count);
+            }
         }
     }
 

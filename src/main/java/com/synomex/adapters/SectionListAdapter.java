@@ -20,8 +20,17 @@ import java.util.Map;
 public abstract class SectionListAdapter<T> extends BaseAdapter implements Filterable, android.widget.SectionIndexer {
     protected final SectionIndexer<T> sections = new SectionIndexer<>();
     protected final PlaceholderImageLoader imageLoader;
-    private Filter filter;
-    private Filter.FilterListener filterListener;
+    private final SectionIndexer.TextFilter<T> filter = new SectionIndexer.TextFilter<T>(sections) {
+        @Override
+        protected String textOf(T item) {
+            return SectionListAdapter.this.textOf(item);
+        }
+
+        @Override
+        protected void onFiltered() {
+            notifyDataSetChanged();
+        }
+    };
 
     public SectionListAdapter(Context context) {
         imageLoader = new PlaceholderImageLoader(context);
@@ -40,7 +49,7 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Filte
     }
 
     public void setFilterListener(Filter.FilterListener filterListener) {
-        this.filterListener = filterListener;
+        filter.listener = filterListener;
     }
 
     @Override
@@ -83,22 +92,6 @@ public abstract class SectionListAdapter<T> extends BaseAdapter implements Filte
 
     @Override
     public Filter getFilter() {
-        if (filter == null) {
-            filter = new SectionIndexer.TextFilter<T>(sections) {
-                @Override
-                protected String textOf(T item) {
-                    return SectionListAdapter.this.textOf(item);
-                }
-
-                @Override
-                protected void onFiltered(int count) {
-                    notifyDataSetChanged();
-                    if (filterListener != null) {
-                        filterListener.onFilterComplete(count);
-                    }
-                }
-            };
-        }
         return filter;
     }
 }

@@ -34,7 +34,7 @@ public class TagContactsAdapter extends ContactAdapter {
 
     @Override
     protected void onRowEvent(int event, View view, int position) {
-        if (!clickEnabled || listener == null) {
+        if (!clickEnabled) {
             return;
         }
         if (event == CLICK) {

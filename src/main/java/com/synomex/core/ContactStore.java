@@ -11,6 +11,7 @@ import com.synomex.dao.BaseDao;
 import com.synomex.database.DatabaseContract;
 import com.synomex.database.DatabaseContract.GroupsTable;
 import com.synomex.database.DatabaseContract.Users;
+import com.synomex.fragments.ContactListBuilder;
 
 import java.util.ArrayList;
 import java.util.TreeMap;
@@ -47,8 +48,7 @@ public class ContactStore {
         TreeMap<String, ArrayList<ContactStore>> groups = new TreeMap<>();
         while (cursor != null && cursor.moveToNext()) {
             ContactStore group = read(cursor);
-            String letter = TextUtils.isEmpty(group.name) || !Character.isLetter(group.name.charAt(0)) ? "#"
-                    : group.name.substring(0, 1).toLowerCase();
+            String letter = ContactListBuilder.letterOf(group.name);
             if (!groups.containsKey(letter))
                 groups.put(letter, new ArrayList<ContactStore>());
             groups.get(letter).add(group);
@@ -58,15 +58,8 @@ public class ContactStore {
 
     /** The stored group, or null. */
     public static ContactStore findById(String groupId) {
-        Cursor cursor = App.getInstance().getContentResolver().query(GroupsTable.CONTENT_URI, null,
-                "groupId =?", new String[]{groupId}, null);
-        if (cursor == null)
-            return null;
-        try {
-            return cursor.moveToFirst() ? read(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        return BaseDao.readFirst(App.getInstance().getContentResolver().query(GroupsTable.CONTENT_URI, null,
+                "groupId =?", new String[]{groupId}, null), ContactStore::read);
     }
 
     public static String getName(Context context, String groupId) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.synomex.dao.BaseDao;
 import com.synomex.database.DatabaseContract;
 import com.synomex.preferences.SessionManager;
 
@@ -28,15 +29,9 @@ public class FieldDefinition {
         String id = new SessionManager(context).getString("groupByOrgId");
         if (TextUtils.isEmpty(id))
             return null;
-        Cursor cursor = context.getContentResolver().query(DatabaseContract.uri(DatabaseContract.ORG_FIELD_TAG_PATH),
-                null, "tagId =?", new String[]{id}, null);
-        if (cursor == null)
-            return null;
-        try {
-            return cursor.moveToFirst() ? fromCursor(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        return BaseDao.readFirst(context.getContentResolver().query(
+                DatabaseContract.uri(DatabaseContract.ORG_FIELD_TAG_PATH), null, "tagId =?", new String[]{id}, null),
+                FieldDefinition::fromCursor);
     }
 
     public String getId() {

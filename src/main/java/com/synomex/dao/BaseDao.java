@@ -23,17 +23,26 @@ public abstract class BaseDao {
         return context.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
     }
 
+    public interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /** What the reader makes of the cursor's first row, or null when there is none; closes the cursor. */
+    public static <T> T readFirst(Cursor cursor, RowReader<T> reader) {
+        if (cursor == null)
+            return null;
+        try {
+            return cursor.moveToFirst() ? reader.read(cursor) : null;
+        } finally {
+            cursor.close();
+        }
+    }
+
     /**
      * The value of one column in the first matching row, or null when there is none.
      */
     public static String readString(Context context, Uri uri, String column, String selection, String... args) {
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, selection, args, null);
-        if (cursor == null)
-            return null;
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return readFirst(context.getContentResolver().query(uri, new String[]{column}, selection, args, null),
+                cursor -> cursor.getString(0));
     }
 }

@@ -32,11 +32,9 @@ public class CommandStore {
         List<Command> commands = new ArrayList<>();
         try {
             while (cursor.moveToNext()) {
-                Command command = new Command(integrationId, cursor.getString(cursor.getColumnIndex("commandId")),
+                commands.add(new Command(integrationId, cursor.getString(cursor.getColumnIndex("commandId")),
                         cursor.getString(cursor.getColumnIndex("title")),
-                        cursor.getInt(cursor.getColumnIndex("sortOrder")));
-                command.setContext(context);
-                commands.add(command);
+                        cursor.getInt(cursor.getColumnIndex("sortOrder"))));
             }
         } finally {
             cursor.close();

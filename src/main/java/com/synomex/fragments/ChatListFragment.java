@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -17,6 +18,8 @@ import com.synomex.UserCommunicationActivity;
 import com.synomex.core.UserDetails;
 import com.synomex.database.DatabaseContract;
 import com.pakguardresident.R;
+
+import java.util.List;
 
 /**
  * The recent chats from the synced database, newest first. The "extra_is_group_only" flag keeps
@@ -41,11 +44,11 @@ public class ChatListFragment extends CommonFragment implements AdapterView.OnIt
     }
 
     /**
-     * Inflates the plain list of the chats screens (layout chats_list) with the adapter.
+     * Inflates the plain list of the chats screens (layout chats_list) with one text row each.
      */
-    public static View inflateList(LayoutInflater inflater, ViewGroup container, ListAdapter adapter) {
+    static View inflateList(LayoutInflater inflater, ViewGroup container, List<String> rows) {
         View view = inflater.inflate(R.layout.chats_list, container, false);
-        showList(view, adapter);
+        showList(view, new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows));
         return view;
     }
 

@@ -64,7 +64,8 @@ public class ContactListBuilder extends Fragment {
         return sections;
     }
 
-    private static String letterOf(String name) {
+    /** The lower-cased first letter of the name, "#" when it does not start with a letter. */
+    public static String letterOf(String name) {
         if (name == null || name.isEmpty() || !Character.isLetter(name.charAt(0))) {
             return "#";
         }

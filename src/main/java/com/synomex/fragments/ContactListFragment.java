@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.synomex.core.UserDetails;
 
@@ -37,7 +36,6 @@ public class ContactListFragment extends CommonFragment {
         for (UserDetails user : loadContacts()) {
             names.add(user.displayName);
         }
-        return ChatListFragment.inflateList(inflater, container,
-                new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, names));
+        return ChatListFragment.inflateList(inflater, container, names);
     }
 }

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
@@ -24,7 +23,6 @@ public class ExtrasFragment extends BaseFragment {
         for (String key : args.keySet()) {
             rows.add(key + ": " + args.get(key));
         }
-        return ChatListFragment.inflateList(inflater, container,
-                new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, rows));
+        return ChatListFragment.inflateList(inflater, container, rows);
     }
 }

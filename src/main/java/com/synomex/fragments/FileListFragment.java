@@ -5,14 +5,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.synomex.CommonActivity;
 import com.synomex.utils.FragmentLauncher;
 import com.pakguardresident.R;
 
+import java.util.List;
+
 /**
- * The downloaded files by name, in CommonActivity (id 8).
+ * The downloaded files by name, in CommonActivity (id 8). SpamListFragment shows its own title and
+ * names the same way.
  */
 public class FileListFragment extends BaseFragment {
 
@@ -24,15 +26,22 @@ public class FileListFragment extends BaseFragment {
         return fragment;
     }
 
+    int getTitleRes() {
+        return R.string.file_tab;
+    }
+
+    List<String> getNames() {
+        return FilesFragment.fileNames();
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        ((CommonActivity) getActivity()).setTitle(getString(R.string.file_tab));
+        ((CommonActivity) getActivity()).setTitle(getString(getTitleRes()));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ChatListFragment.inflateList(inflater, container,
-                new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, FilesFragment.fileNames()));
+        return ChatListFragment.inflateList(inflater, container, getNames());
     }
 }

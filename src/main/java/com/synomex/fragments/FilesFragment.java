@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
 import com.synomex.utils.AppUtils;
 
@@ -43,7 +42,6 @@ public class FilesFragment extends CommonFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return ChatListFragment.inflateList(inflater, container,
-                new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, fileNames()));
+        return ChatListFragment.inflateList(inflater, container, fileNames());
     }
 }

@@ -9,8 +9,8 @@ import com.synomex.download.RequestTask;
 import com.synomex.fragments.BaseFragment;
 import com.synomex.listeners.UploadCallback;
 import com.synomex.models.ActionItem;
-import com.synomex.requests.ServerRequest;
 import com.synomex.service.AppConfig;
+import com.synomex.utils.AppUtils;
 
 import org.json.JSONObject;
 
@@ -94,13 +94,8 @@ public class ProfileUploader implements ActionData.Callback {
     @Override
     public void onSuccess(ApiResult result) {
         running = false;
-        JSONObject reply = null;
-        try {
-            reply = new JSONObject(result.getBody());
-        } catch (Exception e) {
-            // No body (a non-2xx reply) or not JSON.
-        }
-        if (reply != null && reply.optInt("statusCode", -1) == 0) {
+        // No body (a non-2xx reply) or not JSON gives an empty reply, without a statusCode.
+        if (AppUtils.toJsonObject(result.getBody()).optInt("statusCode", -1) == 0) {
             uploadCallback.onUploadSuccess(result);
         } else {
             fail(result);
@@ -114,7 +109,7 @@ public class ProfileUploader implements ActionData.Callback {
     }
 
     private void fail(ApiResult result) {
-        actionCallback.onAction(actionData, new ActionItem(ServerRequest.NO_REPLY, result.getErrorMessage()));
+        actionCallback.onAction(actionData, new ActionItem(result.getErrorMessage()));
         uploadCallback.onUploadFailed();
     }
 }

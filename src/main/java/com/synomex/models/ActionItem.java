@@ -1,20 +1,14 @@
 package com.synomex.models;
 
 /**
- * The failure of a request as handed to its callback: a code and a message.
+ * The failure of a request as handed to its callback: its message.
  */
 public class ActionItem {
 
-    private final int code;
     private final String message;
 
-    public ActionItem(int code, String message) {
-        this.code = code;
+    public ActionItem(String message) {
         this.message = message;
-    }
-
-    public int getCode() {
-        return code;
     }
 
     public String getMessage() {

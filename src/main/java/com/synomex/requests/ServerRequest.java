@@ -24,9 +24,6 @@ import org.json.JSONObject;
  */
 public class ServerRequest implements ActionData.Callback {
 
-    /** The ActionItem code when no reply came from the server. */
-    public static final int NO_REPLY = -1;
-
     private final Context context;
     private final ContactActionResult action;
     private final String path;
@@ -70,7 +67,7 @@ public class ServerRequest implements ActionData.Callback {
             reply = new JSONObject(result.getBody());
         } catch (Exception e) {
             // No body (a non-2xx reply) or not JSON.
-            deliver(new ActionItem(NO_REPLY, RequestTask.serverErrorMessage), null);
+            deliver(new ActionItem(RequestTask.serverErrorMessage), null);
             return;
         }
         onReply(reply);
@@ -78,7 +75,7 @@ public class ServerRequest implements ActionData.Callback {
 
     @Override
     public void onError(ApiResult result) {
-        deliver(new ActionItem(NO_REPLY, result.getErrorMessage()), null);
+        deliver(new ActionItem(result.getErrorMessage()), null);
     }
 
     /** Called with the server's JSON reply; a request may act on it before it is delivered. */
@@ -106,13 +103,11 @@ public class ServerRequest implements ActionData.Callback {
         if (showProgress) {
             ProgressDialogManager.getInstance().dismiss();
         }
-        if (callback != null) {
-            new Handler(looper).post(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onResult(error, reply, action);
-                }
-            });
-        }
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onResult(error, reply, action);
+            }
+        });
     }
 }

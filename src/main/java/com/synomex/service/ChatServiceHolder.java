@@ -1,12 +1,9 @@
 package com.synomex.service;
 
-import com.synomex.App;
-import com.synomex.preferences.SessionManager;
+import com.synomex.utils.AppUtils;
 
 /** Gives the id of the chat service integration that the server named at sign-in. */
 public class ChatServiceHolder {
-
-    private static final String KEY_INT_ID = "intID";
 
     private static final ChatServiceHolder instance = new ChatServiceHolder();
 
@@ -15,6 +12,6 @@ public class ChatServiceHolder {
     }
 
     public String getIntId() {
-        return new SessionManager(App.getInstance().getApplicationContext()).getString(KEY_INT_ID);
+        return AppUtils.getPreference("intID");
     }
 }

@@ -1,7 +1,6 @@
 package com.synomex.service;
 
-import com.synomex.App;
-import com.synomex.preferences.SessionManager;
+import com.synomex.utils.AppUtils;
 
 /** Feature switches of the server's config (stored by ResponseParser); getConfig() reads them. */
 public class FeatureSettings {
@@ -14,15 +13,11 @@ public class FeatureSettings {
 
     /** "userFieldsHidden": off unless the server turns it on. */
     public boolean isUserFieldsHidden() {
-        return Boolean.parseBoolean(value("userFieldsHidden"));
+        return Boolean.parseBoolean(AppUtils.getPreference("userFieldsHidden"));
     }
 
     /** "favoritesEnabled": on unless the server turns it off. */
     public boolean isFavoritesEnabled() {
-        return !"false".equals(value("favoritesEnabled"));
-    }
-
-    private static String value(String key) {
-        return new SessionManager(App.getInstance().getApplicationContext()).getString(key);
+        return !"false".equals(AppUtils.getPreference("favoritesEnabled"));
     }
 }

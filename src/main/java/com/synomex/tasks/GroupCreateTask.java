@@ -34,7 +34,7 @@ public class GroupCreateTask extends ServerRequest {
     @Override
     protected void onReply(JSONObject reply) {
         if (reply.optInt("statusCode", -1) != 0) {
-            deliver(new ActionItem(reply.optInt("statusCode"), reply.optString("error")), reply);
+            deliver(new ActionItem(reply.optString("error")), reply);
             return;
         }
         syncThenDeliver(reply.optString("groupID"), reply);

@@ -1,9 +1,10 @@
 package com.synomex.utils;
 
 import android.content.Context;
-import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+
+import com.synomex.dao.BaseDao;
 
 /**
  * Local file paths of content and file URIs.
@@ -15,15 +16,7 @@ public class UriUtils {
         if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
-        Cursor cursor = context.getContentResolver().query(uri,
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
-        if (cursor == null) {
-            return null;
-        }
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
+        return BaseDao.readFirst(context.getContentResolver().query(uri,
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null), cursor -> cursor.getString(0));
     }
 }

@@ -1,5 +1,6 @@
 package com.synomex.widgets;
 
+import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -8,12 +9,15 @@ import android.view.View;
 
 /**
  * The column of section titles along the right edge of the indexable lists. Touching or dragging
- * on it scrolls the list to the section under the finger.
+ * on it scrolls the list to the section under the finger. It shows while fast scroll and the index
+ * are both enabled.
  */
 abstract class IndexBar {
     private final View view;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean dragging;
+    private boolean fastScrollEnabled;
+    private boolean indexEnabled = true;
 
     IndexBar(View view) {
         this.view = view;
@@ -26,8 +30,30 @@ abstract class IndexBar {
 
     abstract void scrollToSection(int section);
 
-    void setTextSize(float dp) {
+    private void setTextSize(float dp) {
         paint.setTextSize(dp * view.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Takes a Configuration.ORIENTATION_* value; in landscape the shorter bar uses smaller titles.
+     */
+    void setOrientation(int orientation) {
+        setTextSize(orientation == Configuration.ORIENTATION_LANDSCAPE ? 9 : 12);
+        view.invalidate();
+    }
+
+    void setFastScrollEnabled(boolean enabled) {
+        fastScrollEnabled = enabled;
+        view.invalidate();
+    }
+
+    void setIndexEnabled(boolean enabled) {
+        indexEnabled = enabled;
+        view.invalidate();
+    }
+
+    private boolean shown() {
+        return fastScrollEnabled && indexEnabled;
     }
 
     private float width() {
@@ -35,7 +61,7 @@ abstract class IndexBar {
     }
 
     void draw(Canvas canvas) {
-        Object[] titles = getTitles();
+        Object[] titles = shown() ? getTitles() : null;
         if (titles == null || titles.length == 0) {
             return;
         }
@@ -51,6 +77,9 @@ abstract class IndexBar {
      * Returns true for the events of a gesture that began on the bar.
      */
     boolean onTouchEvent(MotionEvent event) {
+        if (!shown()) {
+            return false;
+        }
         Object[] titles = getTitles();
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             dragging = titles != null && titles.length > 0 && event.getX() >= view.getWidth() - width();

@@ -1,7 +1,6 @@
 package com.synomex.widgets;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -12,11 +11,8 @@ import android.widget.SectionIndexer;
 
 /**
  * A ListView with an index bar of its adapter's sections (a SectionIndexer) for fast scrolling.
- * The bar shows while fast scroll and the index are both enabled.
  */
 public class IndexableListView extends ListView {
-    private boolean fastScrollEnabled;
-    private boolean indexEnabled = true;
     private final IndexBar indexBar = new IndexBar(this) {
         @Override
         Object[] getTitles() {
@@ -42,47 +38,38 @@ public class IndexableListView extends ListView {
         return adapter instanceof SectionIndexer ? (SectionIndexer) adapter : null;
     }
 
-    private boolean indexShown() {
-        return fastScrollEnabled && indexEnabled;
-    }
-
     /**
-     * Fast scrolling here is the index bar, in place of the framework's scroll thumb.
+     * Fast scrolling here is the index bar, in place of the framework's scroll thumb. AbsListView's
+     * constructor calls this before the bar exists; the bar starts disabled anyway.
      */
     @Override
     public void setFastScrollEnabled(boolean enabled) {
-        fastScrollEnabled = enabled;
-        invalidate();
+        if (indexBar != null) {
+            indexBar.setFastScrollEnabled(enabled);
+        }
     }
 
     public void setIndexEnabled(boolean enabled) {
-        indexEnabled = enabled;
-        invalidate();
+        indexBar.setIndexEnabled(enabled);
     }
 
-    /**
-     * Takes a Configuration.ORIENTATION_* value; in landscape the shorter bar uses smaller titles.
-     */
     public void setOrientation(int orientation) {
-        indexBar.setTextSize(orientation == Configuration.ORIENTATION_LANDSCAPE ? 9 : 12);
-        invalidate();
+        indexBar.setOrientation(orientation);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (indexShown()) {
-            indexBar.draw(canvas);
-        }
+        indexBar.draw(canvas);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return (indexShown() && indexBar.onTouchEvent(event)) || super.onInterceptTouchEvent(event);
+        return indexBar.onTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return (indexShown() && indexBar.onTouchEvent(event)) || super.onTouchEvent(event);
+        return indexBar.onTouchEvent(event) || super.onTouchEvent(event);
     }
 }

@@ -1,7 +1,6 @@
 package com.synomex.widgets;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Canvas;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -12,12 +11,9 @@ import com.synomex.adapters.SectionIndexer;
 
 /**
  * A RecyclerView (with a LinearLayoutManager) with an index bar of its adapter's sections
- * (a SectionIndexer.Sections) for fast scrolling. The bar shows while fast scroll and the index
- * bar are both enabled.
+ * (a SectionIndexer.Sections) for fast scrolling.
  */
 public class IndexableRecyclerView extends RecyclerView {
-    private boolean fastScrollEnabled;
-    private boolean indexBarEnabled = true;
     private final IndexBar indexBar = new IndexBar(this) {
         @Override
         Object[] getTitles() {
@@ -40,43 +36,31 @@ public class IndexableRecyclerView extends RecyclerView {
         super(context, attrs);
     }
 
-    private boolean indexShown() {
-        return fastScrollEnabled && indexBarEnabled;
-    }
-
     public void setFastScrollEnabled(boolean enabled) {
-        fastScrollEnabled = enabled;
-        invalidate();
+        indexBar.setFastScrollEnabled(enabled);
     }
 
     public void setIndexBarEnabled(boolean enabled) {
-        indexBarEnabled = enabled;
-        invalidate();
+        indexBar.setIndexEnabled(enabled);
     }
 
-    /**
-     * Takes a Configuration.ORIENTATION_* value; in landscape the shorter bar uses smaller titles.
-     */
     public void setOrientation(int orientation) {
-        indexBar.setTextSize(orientation == Configuration.ORIENTATION_LANDSCAPE ? 9 : 12);
-        invalidate();
+        indexBar.setOrientation(orientation);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (indexShown()) {
-            indexBar.draw(canvas);
-        }
+        indexBar.draw(canvas);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        return (indexShown() && indexBar.onTouchEvent(event)) || super.onInterceptTouchEvent(event);
+        return indexBar.onTouchEvent(event) || super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return (indexShown() && indexBar.onTouchEvent(event)) || super.onTouchEvent(event);
+        return indexBar.onTouchEvent(event) || super.onTouchEvent(event);
     }
 }

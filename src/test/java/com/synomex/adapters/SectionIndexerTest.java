@@ -14,8 +14,8 @@ import com.synomex.core.FieldDefinition;
 import com.synomex.core.UserDetails;
 import com.synomex.fragments.ContactListBuilder;
 import com.synomex.preferences.SessionManager;
-import com.synomex.stub.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +27,9 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class SectionIndexerTest {
+
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     private final PeopleAdapter adapter = new PeopleAdapter(RuntimeEnvironment.getApplication());
 
@@ -83,23 +86,18 @@ public class SectionIndexerTest {
 
     @Test
     public void orgFieldGroupsByEachPersonsValue() throws Exception {
-        StubServer server = TestSupport.startServer();
-        try {
-            TestSupport.signIn("u-100", "Resident#2024");
-            new SessionManager(RuntimeEnvironment.getApplication()).setOrgId("tag-block");
-            FieldDefinition org = FieldDefinition.getDefault(RuntimeEnvironment.getApplication());
-            Map<String, ArrayList<UserDetails>> sections = ContactListBuilder.build(UserDetails.getAll(), org);
+        TestSupport.signIn("u-100", "Resident#2024");
+        new SessionManager(RuntimeEnvironment.getApplication()).setOrgId("tag-block");
+        FieldDefinition org = FieldDefinition.getDefault(RuntimeEnvironment.getApplication());
+        Map<String, ArrayList<UserDetails>> sections = ContactListBuilder.build(UserDetails.getAll(), org);
 
-            assertEquals(Arrays.asList("A", "B", "Gate 1"), new ArrayList<>(sections.keySet()));
-            assertEquals("Ayesha Khan", sections.get("A").get(0).displayName);
-            assertEquals("Sana Malik", sections.get("A").get(1).displayName);
-            ContactAdapter contacts = new ContactAdapter(RuntimeEnvironment.getApplication());
-            contacts.setItems(sections);
-            assertArrayEquals(new Object[]{"A", "B", "Gate 1"}, contacts.getSectionTitles());
-            assertEquals(3, contacts.getPositionForSection(2));
-            assertEquals(4, contacts.getItemCount());
-        } finally {
-            server.stop();
-        }
+        assertEquals(Arrays.asList("A", "B", "Gate 1"), new ArrayList<>(sections.keySet()));
+        assertEquals("Ayesha Khan", sections.get("A").get(0).displayName);
+        assertEquals("Sana Malik", sections.get("A").get(1).displayName);
+        ContactAdapter contacts = new ContactAdapter(RuntimeEnvironment.getApplication());
+        contacts.setItems(sections);
+        assertArrayEquals(new Object[]{"A", "B", "Gate 1"}, contacts.getSectionTitles());
+        assertEquals(3, contacts.getPositionForSection(2));
+        assertEquals(4, contacts.getItemCount());
     }
 }

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.synomex.TestSupport;
 import com.synomex.database.DatabaseContract;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +22,10 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class ContactStoreTest {
 
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
+
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
-    private StubServer server;
-
-    @Before
-    public void signIn() throws Exception {
-        server = TestSupport.startServer();
-        TestSupport.signIn("u-100", "Resident#2024");
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
 
     @Test
     public void usersAndContactsLoadFromDatabase() {
@@ -72,11 +60,8 @@ public class ContactStoreTest {
         assertEquals("7th Floor", groups.get("#").get(0).name);
     }
 
-    private void insert(String path, String... namesAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < namesAndValues.length; i += 2)
-            values.put(namesAndValues[i], namesAndValues[i + 1]);
-        resolver.insert(DatabaseContract.uri(path), values);
+    private void insert(String path, Object... namesAndValues) {
+        resolver.insert(DatabaseContract.uri(path), TestSupport.values(namesAndValues));
     }
 
     private static String names(ArrayList<UserDetails> users) {

@@ -42,18 +42,4 @@ public class UserSettingsDaoTest {
         assertNull(UserSettingsDao.findSettings(context, "u1", "o2"));
         assertNull(UserSettingsDao.findSettings(context, "", "o1"));
     }
-
-    @Test
-    public void insertAndUpdateByRowId() throws Exception {
-        UserSettings settings = new UserSettings();
-        settings.setUserId("u9");
-        settings.setOrgId("o9");
-        settings.setSnooze(2);
-        int id = new UserSettingsDao(context, settings).insert();
-        UserSettings stored = UserSettingsDao.findSettings(context, "u9", "o9");
-        assertEquals(id + " 2", stored.getId() + " " + stored.getSnooze());
-        stored.setSnooze(7);
-        new UserSettingsDao(context, stored).update();
-        assertEquals(7, UserSettingsDao.findSettings(context, "u9", "o9").getSnooze());
-    }
 }

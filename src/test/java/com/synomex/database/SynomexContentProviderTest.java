@@ -1,15 +1,14 @@
 package com.synomex.database;
 
+import static com.synomex.TestSupport.values;
 import static com.synomex.database.DatabaseContract.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -196,13 +195,6 @@ public class SynomexContentProviderTest {
     private String lastNotified() {
         List<ShadowContentResolver.NotifiedUri> uris = Shadows.shadowOf(resolver).getNotifiedUris();
         return uris.get(uris.size() - 1).uri.toString();
-    }
-
-    private static ContentValues values(Object... namesAndValues) {
-        ContentValues values = new ContentValues();
-        for (int i = 0; i < namesAndValues.length; i += 2)
-            values.put((String) namesAndValues[i], String.valueOf(namesAndValues[i + 1]));
-        return values;
     }
 
     private String read(String path, String columns, String selection, String... args) {

@@ -17,12 +17,10 @@ import com.synomex.core.UserSession;
 import com.synomex.listeners.ImageDownloadListener;
 import com.synomex.model.ContactRepository;
 import com.synomex.preferences.SessionManager;
-import com.synomex.stub.StubServer;
 import com.synomex.utils.AppUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,17 +36,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTasksTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
     public void requestTaskRoutesReplyToSuccessAndRefusedConnectionToError() throws Exception {
@@ -56,7 +45,7 @@ public class DownloadTasksTest {
         assertEquals("u-103", new JSONObject(reply[0].getBody()).getJSONObject("user").getString("userId"));
         // A reply that is not 2xx (no session for the feed) still counts as success, without a body.
         assertNull(run("sync", "{}", true)[0].getBody());
-        server.stop();
+        server.stub.stop();
         assertEquals(RequestTask.connectionErrorMessage, run("user/signin", "{}", false)[0].getErrorMessage());
     }
 
@@ -74,7 +63,7 @@ public class DownloadTasksTest {
 
     private ApiResult[] run(String path, String body, final boolean success) throws Exception {
         final ApiResult[] result = new ApiResult[1];
-        new RequestTask().execute(new ActionData(server.baseUrl + path, body, new ActionData.Callback() {
+        new RequestTask().execute(new ActionData(server.stub.baseUrl + path, body, new ActionData.Callback() {
             @Override
             public void onSuccess(ApiResult apiResult) {
                 assertTrue(success);

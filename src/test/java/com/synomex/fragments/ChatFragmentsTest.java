@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
@@ -22,9 +19,9 @@ import android.widget.TextView;
 
 import com.pakguardresident.R;
 import com.synomex.CommonActivity;
-import com.synomex.CommonAppCompactActivity;
 import com.synomex.MainActivity;
 import com.synomex.RecentMentionsCompatActivity;
+import com.synomex.Screens;
 import com.synomex.TestSupport;
 import com.synomex.UserCommunicationActivity;
 import com.synomex.UserProfileActivity;
@@ -32,16 +29,17 @@ import com.synomex.adapters.PeopleAdapter;
 import com.synomex.core.UserDetails;
 import com.synomex.preferences.SessionManager;
 import com.synomex.utils.AppUtils;
-import com.synomex.stub.StubServer;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -50,28 +48,18 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ChatFragmentsTest {
 
-    private StubServer server;
-    private MainActivity home;
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server();
 
     @Before
     public void setUp() throws Exception {
-        server = TestSupport.startServer();
         // Ayesha has blocked Omar.
-        server.data.getJSONArray("users").getJSONObject(0).put("blocked", new JSONArray().put("u-103"));
+        server.stub.data.getJSONArray("users").getJSONObject(0).put("blocked", new JSONArray().put("u-103"));
         TestSupport.signIn("u-100", "Resident#2024");
-        home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Shadows.shadowOf(home).getNextStartedActivity();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private CommonActivity open(int id, Bundle args) throws InterruptedException {
-        CommonActivity.startWithArgs(home, id, args);
-        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
-        CommonActivity screen = Robolectric.buildActivity(CommonActivity.class, intent).setup().visible().get();
+        CommonActivity screen = Screens.open(CommonActivity.class, Screens.startedBy(a -> CommonActivity.startWithArgs(a, id, args)));
         TestSupport.waitFor(() -> fragment(screen) != null && fragment(screen).getView() != null);
         return screen;
     }
@@ -82,16 +70,6 @@ public class ChatFragmentsTest {
 
     private static Menu menu(CommonActivity screen) {
         return ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu();
-    }
-
-    private static void search(CommonActivity screen, String query) {
-        ((SearchView) MenuItemCompat.getActionView(menu(screen).findItem(R.id.action_search))).setQuery(query, false);
-    }
-
-    private static Intent next(Activity from, Class<?> cls) {
-        Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static String userId(Intent intent) {
@@ -107,18 +85,18 @@ public class ChatFragmentsTest {
         assertEquals(0, myGroups.getAdapter().getCount());
         assertTrue(menu(mine).findItem(R.id.menu_create).isVisible());
 
-        server.data.getJSONObject("organization").getJSONObject("config").put("canCreateBroadcast", false);
+        server.stub.data.getJSONObject("organization").getJSONObject("config").put("canCreateBroadcast", false);
         TestSupport.signIn("u-100", "Resident#2024");
         CommonActivity open = open(5, new Bundle());
         ListView publicGroups = open.findViewById(R.id.listView);
         TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 1);
         assertFalse(menu(open).findItem(R.id.menu_create).isVisible());
-        search(open, "night");
+        Screens.search(open, "night");
         TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 0);
-        search(open, "block");
+        Screens.search(open, "block");
         TestSupport.waitFor(() -> publicGroups.getAdapter().getCount() == 1);
         publicGroups.performItemClick(null, 0, 0);
-        assertEquals("g-1", userId(next(open, UserCommunicationActivity.class)));
+        assertEquals("g-1", userId(Screens.next(open, UserCommunicationActivity.class)));
         assertTrue(open.isFinishing());
     }
 
@@ -134,15 +112,15 @@ public class ChatFragmentsTest {
                 Arrays.asList(((PeopleAdapter) adapter.getWrappedAdapter()).getSections()));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.new_group_layout).getVisibility());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.new_broadcast_layout).getVisibility());
-        search(screen, "bil");
+        Screens.search(screen, "bil");
         TestSupport.waitFor(() -> people.getAdapter().getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.new_group_layout).getVisibility());
-        search(screen, "");
+        Screens.search(screen, "");
         TestSupport.waitFor(() -> people.getAdapter().getCount() == 4);
         people.performItemClick(null, 1, 0);
-        next(screen, UserProfileActivity.class);
+        Screens.next(screen, UserProfileActivity.class);
         people.performItemClick(null, 2, 0);
-        assertEquals("u-101", userId(next(screen, UserCommunicationActivity.class)));
+        assertEquals("u-101", userId(Screens.next(screen, UserCommunicationActivity.class)));
     }
 
     private static Object firstRow(CommonActivity screen) {
@@ -175,27 +153,23 @@ public class ChatFragmentsTest {
         ListView list = screen.findViewById(R.id.favouriteList);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        next(screen, RecentMentionsCompatActivity.class);
+        Screens.next(screen, RecentMentionsCompatActivity.class);
     }
 
     @Test
     public void unknownIdStaysEmptyAndNoIdCloses() throws Exception {
-        CommonActivity.start(home, 15);
-        CommonActivity unknown = Robolectric.buildActivity(CommonActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
+        CommonActivity unknown = Screens.open(CommonActivity.class, Screens.startedBy(a -> CommonActivity.start(a, 15)));
         assertNull(fragment(unknown));
         assertFalse(unknown.isFinishing());
-        Intent none = new Intent(home, CommonActivity.class).putExtra("other", 1);
+        Intent none = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class).putExtra("other", 1);
         assertTrue(Robolectric.buildActivity(CommonActivity.class, none).setup().get().isFinishing());
     }
 
     @Test
     public void callHistoryLoadsLocalPageWithSessionKeysAndBridgeCalls() throws Exception {
-        CommonAppCompactActivity.start(home, 5, null, new Bundle());
-        CommonAppCompactActivity host = Robolectric.buildActivity(CommonAppCompactActivity.class,
-                Shadows.shadowOf(home).getNextStartedActivity()).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_container, CallHistoryFragment.newInstance(host)).commitNow();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(Shadows.shadowOf(host).clickMenuItem(R.id.menu_call_history));
+        ShadowLooper.idleMainLooper();
         ShadowWebView web = Shadows.shadowOf((WebView) host.findViewById(R.id.webViewCallHistory));
         SessionManager session = new SessionManager(host);
         assertEquals("file:///android_asset/callhistory_5b641c648597751469bdc640.html?queryMode=mylist&tokenKey="

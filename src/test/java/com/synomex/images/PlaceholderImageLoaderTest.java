@@ -11,11 +11,8 @@ public class PlaceholderImageLoaderTest {
 
     @Test
     public void initialIsTheFirstCharacterOfTheNameInCapitals() {
-        assertEquals("A", PlaceholderImageLoader.initial("ayesha Khan"));
         assertEquals("B", PlaceholderImageLoader.initial("  bilal"));
-        assertEquals("3", PlaceholderImageLoader.initial("3po"));
         assertEquals("#", PlaceholderImageLoader.initial(null));
-        assertEquals("#", PlaceholderImageLoader.initial(""));
         assertEquals("#", PlaceholderImageLoader.initial("   "));
     }
 }

@@ -3,24 +3,18 @@ package com.synomex.service;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.Button;
 
 import com.pakguardresident.R;
+import com.synomex.Screens;
 import com.synomex.TestSupport;
 import com.synomex.ViewContactActivity;
-import com.synomex.core.UserDetails;
-import com.synomex.stub.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -29,25 +23,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionManagerTest {
 
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     @Test
     public void blockAfterUnreachableServerToastsAndReconnectsFirst() throws Exception {
-        TestSupport.signIn("u-100", "Resident#2024");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class)
-                .putExtra("extra_user_details", UserDetails.fromUserId("u-103"));
-        ViewContactActivity screen = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().visible().get();
-        ShadowLooper.idleMainLooper();
+        ViewContactActivity screen = Screens.contact("u-103");
         Button block = screen.findViewById(R.id.buttonBlock);
 
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -57,15 +38,15 @@ public class ConnectionManagerTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.waitFor(() -> !ConnectionManager.getInstance().isConnected());
 
-        AppConfig.serverUrl = server.baseUrl;
-        server.calls.clear();
+        AppConfig.serverUrl = server.stub.baseUrl;
+        server.stub.calls.clear();
         block.performClick();
         assertEquals(screen.getString(R.string.error_msg_server_connection_error), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(ConnectionManager.getInstance()::isConnected);
-        assertEquals(Arrays.asList("/user/ping"), server.calls);
+        assertEquals(Arrays.asList("/user/ping"), server.stub.calls);
 
         block.performClick();
-        TestSupport.waitFor(() -> server.calls.contains("/user/block"));
+        TestSupport.waitFor(() -> server.stub.calls.contains("/user/block"));
         assertEquals(screen.getString(R.string.block), block.getText().toString());
     }
 }

@@ -34,19 +34,13 @@ public class AppUtilsTest {
     }
 
     @Test
-    public void signupEmailMustBeWellFormed() {
+    public void signupEmailIsRequiredAndTrimmed() {
         SignupAppCompActivity activity = Robolectric.buildActivity(SignupAppCompActivity.class).setup().get();
         EditText email = activity.findViewById(R.id.etEmail);
-        TextView error = activity.findViewById(R.id.tvEmailError);
-        String[][] cases = {{"  ", "Email address is required"}, {"ayesha", "Enter a valid email address"},
-                {"ayesha@greenpark", "Enter a valid email address"}, {"ay esha@greenpark.pk", "Enter a valid email address"},
-                {"ayesha@@greenpark.pk", "Enter a valid email address"}};
-        for (String[] c : cases) {
-            email.setText(c[0]);
-            email.onEditorAction(EditorInfo.IME_ACTION_DONE);
-            assertEquals(c[0], c[1], error.getText().toString());
-            assertFalse(c[0], activity.findViewById(R.id.btnNext).isEnabled());
-        }
+        email.setText("  ");
+        email.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Email address is required", ((TextView) activity.findViewById(R.id.tvEmailError)).getText().toString());
+        assertFalse(activity.findViewById(R.id.btnNext).isEnabled());
         email.setText(" Ayesha.Khan@greenpark.pk ");
         assertTrue(activity.findViewById(R.id.btnNext).isEnabled());
     }

@@ -5,25 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Fragment;
-import android.content.Intent;
 
+import com.synomex.Screens;
 import com.synomex.TestSupport;
 import com.synomex.ViewContactActivity;
-import com.synomex.core.UserDetails;
 import com.synomex.fragments.AllMediaFragment;
 import com.synomex.fragments.ContactInfoFragment;
 import com.synomex.fragments.ProfilePhotoFragment;
-import com.synomex.stub.StubServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentLauncherTest {
+
+    @Rule
+    public final TestSupport.Server server = new TestSupport.Server("u-100", "Resident#2024");
 
     private static Fragment shown(ViewContactActivity activity) {
         ShadowLooper.idleMainLooper();
@@ -36,33 +36,25 @@ public class FragmentLauncherTest {
     }
 
     @Test
-    public void launchReplacesAndAddFragmentAddsOverTheBackStack() throws Exception {
-        StubServer server = TestSupport.startServer();
-        try {
-            TestSupport.signIn("u-100", "Resident#2024");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class)
-                    .putExtra("extra_user_details", UserDetails.fromUserId("u-101"));
-            ViewContactActivity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
-            Fragment contact = shown(activity);
-            assertTrue(contact instanceof ContactInfoFragment);
-            assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
+    public void launchReplacesAndAddFragmentAddsOverTheBackStack() {
+        ViewContactActivity activity = Screens.contact("u-101");
+        Fragment contact = shown(activity);
+        assertTrue(contact instanceof ContactInfoFragment);
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
 
-            Fragment photo = ProfilePhotoFragment.newInstance(activity, null, "u-101", "Bilal Ahmed", null, null, false, false, null);
-            assertEquals(photo, shown(activity));
-            assertTrue(contact.isAdded());
-            assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
-            back(activity);
-            assertEquals(contact, shown(activity));
-            assertFalse(photo.isAdded());
+        Fragment photo = ProfilePhotoFragment.newInstance(activity, null, "u-101", "Bilal Ahmed", null, null, false, false, null);
+        assertEquals(photo, shown(activity));
+        assertTrue(contact.isAdded());
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+        back(activity);
+        assertEquals(contact, shown(activity));
+        assertFalse(photo.isAdded());
 
-            Fragment media = AllMediaFragment.newInstance(activity);
-            assertEquals(media, shown(activity));
-            assertFalse(contact.isAdded());
-            back(activity);
-            assertEquals(contact, shown(activity));
-            assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
-        } finally {
-            server.stop();
-        }
+        Fragment media = AllMediaFragment.newInstance(activity);
+        assertEquals(media, shown(activity));
+        assertFalse(contact.isAdded());
+        back(activity);
+        assertEquals(contact, shown(activity));
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 }

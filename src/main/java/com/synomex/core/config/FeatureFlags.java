@@ -1,7 +1,6 @@
 package com.synomex.core.config;
 
-import com.synomex.App;
-import com.synomex.preferences.SessionManager;
+import com.synomex.utils.AppUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -17,14 +16,10 @@ public class FeatureFlags {
     /** Keys of the user fields the contact screen leaves out; filled by ResponseParser. */
     public static Collection<String> hiddenFieldKeys = list("hiddenFieldKeys");
 
-    static String value(String key) {
-        return new SessionManager(App.getInstance().getApplicationContext()).getString(key);
-    }
-
     /** The stored JSON array of strings under key, or an empty list. */
     public static ArrayList<String> list(String key) {
         ArrayList<String> items = new ArrayList<>();
-        String stored = value(key);
+        String stored = AppUtils.getPreference(key);
         try {
             JSONArray array = new JSONArray(stored == null ? "[]" : stored);
             for (int i = 0; i < array.length(); i++)
@@ -36,7 +31,7 @@ public class FeatureFlags {
     }
 
     public static boolean isRestrictedListEnabled() {
-        return Boolean.parseBoolean(value("restrictedList"));
+        return Boolean.parseBoolean(AppUtils.getPreference("restrictedList"));
     }
 
     /** The users the member picker is limited to, as quoted SQL literals: 'u1','u2'. */
@@ -49,6 +44,6 @@ public class FeatureFlags {
     }
 
     public static boolean isMessagingRestricted() {
-        return Boolean.parseBoolean(value("messagingRestricted"));
+        return Boolean.parseBoolean(AppUtils.getPreference("messagingRestricted"));
     }
 }

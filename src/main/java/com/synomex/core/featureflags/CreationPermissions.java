@@ -1,22 +1,17 @@
 package com.synomex.core.featureflags;
 
-import com.synomex.App;
-import com.synomex.preferences.SessionManager;
+import com.synomex.utils.AppUtils;
 
 /**
  * Whether the user may create groups and broadcasts, as the sync header's "config" says.
  */
 public class CreationPermissions {
 
-    private static boolean allowed(String key) {
-        return Boolean.parseBoolean(new SessionManager(App.getInstance().getApplicationContext()).getString(key));
-    }
-
     public static boolean canCreateGroup() {
-        return allowed("canCreateGroup");
+        return Boolean.parseBoolean(AppUtils.getPreference("canCreateGroup"));
     }
 
     public static boolean canCreateBroadcast() {
-        return allowed("canCreateBroadcast");
+        return Boolean.parseBoolean(AppUtils.getPreference("canCreateBroadcast"));
     }
 }
