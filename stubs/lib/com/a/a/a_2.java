@@ -16,6 +16,9 @@ public class a_2 extends ShapeDrawable {
     private a_2(String text, int color) {
         super(new OvalShape());
         getPaint().setColor(color);
+        // No size of its own (an ImageView draws nothing for a 0 size): it fills the view's bounds.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         letter = text.substring(0, 1);
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
