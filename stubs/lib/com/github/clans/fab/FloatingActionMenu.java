@@ -3,6 +3,7 @@ package com.github.clans.fab;
 
 import android.animation.AnimatorSet;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -27,6 +28,9 @@ public class FloatingActionMenu extends LinearLayout {
         items.setGravity(Gravity.END);
         items.setVisibility(GONE);
         menuButton = new FloatingActionButton(context);
+        int size = Math.round(56 * getResources().getDisplayMetrics().density);
+        menuButton.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+        menuButton.setBackgroundColor(Color.DKGRAY);
         menuButton.getLabelView().setText(getContentDescription());
         menuButton.setOnClickListener(v -> a(true));
     }
