@@ -494,6 +494,12 @@ public class CommonAppCompactActivity extends BaseActivity {
                 }
                 break;
 
+                case R.id.fab_add_account: {
+
+                    CommonActivity.start(CommonAppCompactActivity.this, 10);
+                }
+                break;
+
                 case R.id.fab_add_group: {
 
                     CommonActivity.start(CommonAppCompactActivity.this, 2);

@@ -113,6 +113,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
     // Variables for GPS Location
     private GoogleApiClient apiClient;
+    private final LocationUpdateListener locationListener = new LocationUpdateListener();
     private LocationRequest locationRequest;
     private Location currentLocation;
     private Marker currentMarker;
@@ -593,11 +594,11 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                     LocationManager locManager = (LocationManager)
                             getSystemService(Context.LOCATION_SERVICE);
                     // Updates come from the GPS provider at the smallest interval and distance (0
-                    // ms, 0 m), not from locationRequest. Each call registers a new listener
-                    // instance.
+                    // ms, 0 m), not from locationRequest. Each call registers the same listener
+                    // again, which replaces its earlier request, so every fix is handled once.
                     locManager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,
-                            0, 0, new LocationUpdateListener());
+                            0, 0, locationListener);
                 }
             }
         }

@@ -24,7 +24,6 @@ import com.synomex.core.FieldDefinition;
 import com.synomex.core.UserDetails;
 import com.synomex.fragments.ChatListFragment;
 import com.synomex.fragments.ContactListFragment;
-import com.synomex.fragments.ContactsFragment;
 import com.synomex.fragments.MessageFragment;
 import com.synomex.utils.AppUtils;
 
@@ -73,8 +72,9 @@ public class ChatScreensTest {
         assertEquals("Block A Residents", row(list, 0));
         assertEquals("Bilal Ahmed", row(list, 1));
         list.performItemClick(null, 1, 0);
-        Intent intent = Screens.next(screen, UserCommunicationActivity.class);
-        assertEquals("u-101", ((UserDetails) intent.getParcelableExtra("extra_user_details")).userId);
+        UserDetails bilal = Screens.next(screen, UserCommunicationActivity.class).getParcelableExtra("extra_user_details");
+        assertEquals("u-101", bilal.userId);
+        assertEquals("+923001110002", bilal.phoneNumber);
     }
 
     @Test
@@ -121,6 +121,15 @@ public class ChatScreensTest {
             assertEquals(c[2], list(screen.fragment.getView()).getAdapter().getCount());
             assertFalse(c[0] != 7 && screen.fragment.getArguments().getBoolean("extra_is_floating_menu"));
         }
+        String[][] menu = {{"Group chats", "Block A Residents"}, {"User chats", "Bilal Ahmed"}};
+        for (String[] entry : menu) {
+            Screens.press(home, entry[0].startsWith("G") ? R.id.menu_group_chats : R.id.menu_user_chats);
+            CommonAppCompactActivity screen = Screens.opened(home, CommonAppCompactActivity.class);
+            assertEquals(entry[0], Screens.title(screen));
+            ListView chats = list(screen.fragment.getView());
+            assertEquals(1, chats.getAdapter().getCount());
+            assertEquals(entry[1], row(chats, 0));
+        }
     }
 
     @Test
@@ -131,13 +140,15 @@ public class ChatScreensTest {
         assertEquals("rules.pdf", list(files.fragment.getView()).getAdapter().getItem(0));
         CommonAppCompactActivity contacts = compact(2, null, new Bundle());
         assertEquals("Contacts", Screens.title(contacts));
-        assertTrue(contacts.fragment instanceof ContactsFragment);
+        ListView people = list(contacts.fragment.getView());
+        assertEquals(5, people.getAdapter().getCount());
+        assertEquals("Block A Residents", people.getAdapter().getItem(4));
         Bundle tag = new Bundle();
         tag.putString("extra_tag_id", "tag-movein");
         CommonAppCompactActivity tagged = compact(101, "Moved in", tag);
         assertEquals("Moved in", Screens.title(tagged));
-        RecyclerView people = tagged.findViewById(R.id.lst_view);
-        assertEquals(1, people.getAdapter().getItemCount());
+        RecyclerView moved = tagged.findViewById(R.id.lst_view);
+        assertEquals(1, moved.getAdapter().getItemCount());
         CommonAppCompactActivity members = compact(102, null, new Bundle());
         assertEquals("", Screens.title(members));
         assertEquals("Ayesha Khan", list(members.fragment.getView()).getAdapter().getItem(0));
@@ -159,7 +170,7 @@ public class ChatScreensTest {
         ViewPager pager = send.findViewById(R.id.viewpager);
         assertEquals(1, page(pager, 0).getAdapter().getItemCount());
         assertEquals(4, page(pager, 1).getAdapter().getItemCount());
-        assertEquals(0, page(pager, 2).getAdapter().getItemCount());
+        assertEquals(1, page(pager, 2).getAdapter().getItemCount());
 
         View sendButton = send.findViewById(R.id.btnSend);
         assertEquals(View.GONE, sendButton.getVisibility());
@@ -184,23 +195,18 @@ public class ChatScreensTest {
         TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 0);
     }
 
-    private static JSONObject fromBilal(String id, int type, String content, long time) throws Exception {
-        return new JSONObject().put("messageId", id).put("sender", "u-101").put("target", "u-100")
-                .put("chatType", 1).put("type", type).put("content", content).put("time", time);
-    }
-
     @Test
     public void conversationRowsOpenPostTargetAndOptions() throws Exception {
-        server.stub.data.getJSONArray("messages").put(fromBilal("m-5", 7, "Gate timings changed", 1714558000000L))
-                .put(fromBilal("m-6", 1, "Visitor pass ready", 1714558100000L).put("integrationId", "int-visitor")
-                        .put("jsonData", "{\"title\":\"Pass\",\"urlPath\":\"/passes/7\"}"));
+        server.stub.data.getJSONArray("messages").put(new JSONObject().put("messageId", "m-8").put("sender", "u-101")
+                .put("target", "u-100").put("chatType", 1).put("type", 7).put("content", "Gate timings changed")
+                .put("time", 1714558000000L));
         TestSupport.signIn("u-100", "Resident#2024");
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", UserDetails.fromUserId("u-101"));
         UserCommunicationActivity.start(home, bundle);
         UserCommunicationActivity chat = Screens.opened(home, UserCommunicationActivity.class);
         ListView list = list(chat.getWindow().getDecorView());
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(5, list.getAdapter().getCount());
         ViewGroup reply = (ViewGroup) list.getAdapter().getView(1, null, list);
         assertEquals("Ayesha Khan: Thanks, I'll pick it up at six.", ((TextView) reply.getChildAt(0)).getText().toString());
 
@@ -211,8 +217,11 @@ public class ChatScreensTest {
         assertEquals("u-101", filled.senderId);
         assertEquals("Post", Screens.title(post));
 
+        String visitor = server.stub.baseUrl + "integrations/visitor";
         ((ViewGroup) list.getAdapter().getView(3, null, list)).getChildAt(1).performClick();
-        assertTrue(Screens.next(chat, WebAppActivity.class).getStringExtra("url").endsWith("/passes/7"));
+        assertEquals(visitor + "/passes/7", Screens.next(chat, WebAppActivity.class).getStringExtra("url"));
+        ((ViewGroup) list.getAdapter().getView(4, null, list)).getChildAt(1).performClick();
+        assertEquals(visitor + "/files/rules.pdf", Screens.next(chat, WebAppActivity.class).getStringExtra("url"));
 
         View dialog = options(chat, reply);
         dialog.findViewById(R.id.btn_share).performClick();

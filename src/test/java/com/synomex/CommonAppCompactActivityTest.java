@@ -82,8 +82,10 @@ public class CommonAppCompactActivityTest {
     }
 
     @Test
-    public void limitedOrGuestSessionSeesOnlyAddAccount() throws Exception {
-        assertEquals("fab_add_account", visibleEntries(open("isLimited")));
+    public void limitedOrGuestSessionSeesOnlyAddAccountWhichOpensIt() throws Exception {
+        CommonAppCompactActivity limited = open("isLimited");
+        assertEquals("fab_add_account", visibleEntries(limited));
+        assertEquals(10, choose(limited, R.id.fab_add_account).getIntExtra("fragmentID", 0));
         assertEquals("fab_add_account", visibleEntries(open("isGuest")));
     }
 }

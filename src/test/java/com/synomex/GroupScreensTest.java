@@ -49,6 +49,9 @@ public class GroupScreensTest {
         assertFalse(server.stub.calls.contains("/group/create"));
         ((EditText) screen.findViewById(R.id.editText)).setText("Gate");
         assertEquals("21", Screens.text(screen, R.id.count_char_text));
+        ((EditText) screen.findViewById(R.id.editText)).setText("Residents of the east wing, block C");
+        assertEquals("Residents of the east win", Screens.text(screen, R.id.editText));
+        assertEquals("0", Screens.text(screen, R.id.count_char_text));
         ImageView icon = screen.findViewById(R.id.thumbnail_icon);
         assertTrue(icon.getDrawable() instanceof com.a.a.a_2);
 

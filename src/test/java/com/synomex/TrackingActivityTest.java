@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -130,6 +131,8 @@ public class TrackingActivityTest {
         assertEquals(67.01, bilal.getJSONObject("location").getDouble("longitude"), 1e-9);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertAt(24.87, 67.01, marker("Car").getPosition());
+        Thread.sleep(300);
+        assertEquals(1, Collections.frequency(server.stub.calls, "/location/update"));
 
         activity.findViewById(R.id.button_stop_navigation).performClick();
         shadowOf(locationManager).simulateLocation(fix(24.88, 67.03));

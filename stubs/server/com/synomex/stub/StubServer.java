@@ -325,7 +325,7 @@ public class StubServer {
             int chatType = message.getInt("chatType");
             out.append("INSERT OR REPLACE INTO ChatMessage VALUES(").append(values(rowId, orgId, sender, target,
                     message.getString("messageId"), message.getInt("type"), 0, time, time, 0, 0, time, 0, time,
-                    0, System.currentTimeMillis(), 1, 1, 0, null, null, 0, 0, null, message.optString("integrationId", null),
+                    0, System.currentTimeMillis(), 1, 1, 0, mentions(message.getString("content")), null, 0, 0, null, message.optString("integrationId", null),
                     message.optString("jsonData", null), 0, 0, null, 0)).append(");\n");
             out.append(insert("ChatMessageText", row("chatMessageRowId", rowId, "message_content", message.getString("content"))));
             recent.put(group != null || me.equals(sender) ? target : sender, new Object[]{rowId, chatType});
@@ -334,6 +334,17 @@ public class StubServer {
             out.append(insert("RecentChatMessage", row("userId", entry.getKey(), "messageId", entry.getValue()[0],
                     "chatType", entry.getValue()[1], "unreadCount", 0, "organizationId", orgId)));
         }
+    }
+
+    /** The ids of the users whose name follows an "@" in the content, comma-separated; null when none. */
+    private String mentions(String content) throws JSONException {
+        List<String> ids = new ArrayList<>();
+        for (JSONObject user : list("users")) {
+            if (content.contains("@" + user.getString("name"))) {
+                ids.add(user.getString("userId"));
+            }
+        }
+        return ids.isEmpty() ? null : String.join(",", ids);
     }
 
     private static Object[] row(Object... namesAndValues) {

@@ -79,10 +79,21 @@ public class ContactStore {
                 new String[]{groupId});
     }
 
-    /** The contacts of the address book (Contact table), by name. */
+    /** The stored groups as contacts, by name: the user id is the group id, the name the group name. */
     public static ArrayList<UserDetails> getContacts(Context context) {
-        return UserDetails.load(context, DatabaseContract.uri(DatabaseContract.CONTACT_PATH), null, null,
-                "LOWER(name) ASC");
+        ArrayList<UserDetails> contacts = new ArrayList<>();
+        Cursor cursor = context.getContentResolver().query(GroupsTable.CONTENT_URI, null, null, null,
+                "LOWER(groupName) ASC");
+        while (cursor != null && cursor.moveToNext()) {
+            ContactStore group = read(cursor);
+            UserDetails contact = new UserDetails();
+            contact.userId = group.contactId;
+            contact.name = contact.displayName = group.name;
+            contacts.add(contact);
+        }
+        if (cursor != null)
+            cursor.close();
+        return contacts;
     }
 
     public static boolean hasProfilePic(String profileKey) {

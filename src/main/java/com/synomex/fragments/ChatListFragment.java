@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * The recent chats from the synced database, newest first. The "extra_is_group_only" flag keeps
- * the group chats, "extra_is_user_ids" the chats with people. A tap opens the conversation.
+ * the group chats, "extra_is_user_ids" the chats with people. A tap opens the conversation. The
+ * list reads the chats again when ChatManager.refresh tells that a sync changed them.
  */
 public class ChatListFragment extends CommonFragment implements AdapterView.OnItemClickListener {
 
@@ -87,7 +88,13 @@ public class ChatListFragment extends CommonFragment implements AdapterView.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         adapter = new SimpleCursorAdapter(getActivity(), android.R.layout.simple_list_item_2, null,
-                new String[]{"name", "message_content"}, new int[]{android.R.id.text1, android.R.id.text2}, 0);
+                new String[]{"name", "message_content"}, new int[]{android.R.id.text1, android.R.id.text2},
+                SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
+            @Override
+            protected void onContentChanged() {
+                refresh();
+            }
+        };
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
             public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
@@ -111,9 +118,13 @@ public class ChatListFragment extends CommonFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         Cursor c = (Cursor) parent.getItemAtPosition(position);
-        UserDetails user = new UserDetails();
-        user.userId = userOrGroup(c, "userId", "groupId");
-        user.name = userOrGroup(c, "name", "groupName");
+        // A person is the stored user, as contact info needs; a group has its id and name.
+        UserDetails user = UserDetails.fromUserId(userOrGroup(c, "userId", "groupId"));
+        if (user == null) {
+            user = new UserDetails();
+            user.userId = userOrGroup(c, "userId", "groupId");
+            user.name = userOrGroup(c, "name", "groupName");
+        }
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", user);
         UserCommunicationActivity.start(getActivity(), bundle);

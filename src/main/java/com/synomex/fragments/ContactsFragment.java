@@ -9,7 +9,7 @@ import com.synomex.core.UserDetails;
 import java.util.ArrayList;
 
 /**
- * The contacts of ContactStore by name (CommonAppCompactActivity id 2).
+ * The people of the app by name, then the groups of ContactStore (CommonAppCompactActivity id 2).
  */
 public class ContactsFragment extends ContactListFragment {
 
@@ -21,6 +21,8 @@ public class ContactsFragment extends ContactListFragment {
 
     @Override
     protected ArrayList<UserDetails> loadContacts() {
-        return ContactStore.getContacts(getActivity());
+        ArrayList<UserDetails> contacts = UserDetails.getAll();
+        contacts.addAll(ContactStore.getContacts(getActivity()));
+        return contacts;
     }
 }

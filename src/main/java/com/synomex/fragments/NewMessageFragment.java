@@ -250,7 +250,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	}
 	
 	private void loadContacts() {
-		// Merges app users with device contacts and builds a new adapter on every call, including
+		// Merges app users with the stored groups and builds a new adapter on every call, including
 		// each ACTION_LOAD_USER broadcast.
 		ArrayList<UserDetails> contacts = UserDetails.getAll();
 		contacts.addAll(ContactStore.getContacts(getActivity()));

@@ -33,7 +33,7 @@ import com.pakguardresident.R;
 import java.util.ArrayList;
 
 /**
- * Contact picker that merges app users with device contacts in an indexable list, filtered by the
+ * Contact picker that merges app users with the stored groups in an indexable list, filtered by the
  * toolbar search view.
  */
 public class SelectContactFragment extends BaseFragment implements SearchView.OnQueryTextListener,
@@ -115,7 +115,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
     public void loadContacts() {
         if (contacts.isEmpty()) {
             contacts = UserDetails.getAll();
-            // Device contacts are appended after the users from getAll(), in that order.
+            // The stored groups are appended after the users from getAll(), in that order.
             contacts.addAll(ContactStore.getContacts(getActivity()));
         }
         // The adapter is null until onCreateView() has run.

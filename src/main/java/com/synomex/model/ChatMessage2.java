@@ -88,10 +88,9 @@ public class ChatMessage2 {
         return integration == null ? null : integration.getConfigUrl();
     }
 
-    /** The page of the integration that getUrlPath is relative to. */
+    /** The page of the integration that getUrlPath is relative to: its base address, as getDomainUrl. */
     public String getParseUrl(Context context) {
-        Integration integration = getIntegration(context);
-        return integration == null ? null : integration.getIndexOfIntegration();
+        return getDomainUrl(context);
     }
 
     /** The sender as a user of the app, or null. */

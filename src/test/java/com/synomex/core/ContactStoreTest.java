@@ -28,7 +28,7 @@ public class ContactStoreTest {
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
     @Test
-    public void usersAndContactsLoadFromDatabase() {
+    public void usersLoadFromDatabase() {
         insert(DatabaseContract.USER_PATH, "userId", "u-900", "orgID", "org-1", "name", "Zed", "deletedDate", "5");
         insert(DatabaseContract.USER_PATH, "userId", "u-901", "orgID", "org-2", "name", "Adam");
         assertEquals("Ayesha Khan,Bilal Ahmed,Omar Farooq,Sana Malik", names(UserDetails.getAll()));
@@ -40,14 +40,10 @@ public class ContactStoreTest {
         assertTrue(bilal.isFavorite() && bilal.isVisible() && !bilal.isRemoved());
         assertTrue(UserDetails.fromUserId("u-900").isRemoved());
         assertNull(UserDetails.fromUserId("u-999"));
-
-        insert(DatabaseContract.CONTACT_PATH, "userId", "c-2", "name", "zoe");
-        insert(DatabaseContract.CONTACT_PATH, "userId", "c-1", "name", "Adil");
-        assertEquals("Adil,zoe", names(ContactStore.getContacts(RuntimeEnvironment.getApplication())));
     }
 
     @Test
-    public void groupsAreGroupedByFirstLetter() {
+    public void groupsAreGroupedByFirstLetterAndAreTheContacts() {
         insert(DatabaseContract.GROUPS_PATH, "groupId", "g-7", "groupName", "7th Floor", "adminUserId", "u-101");
         insert(DatabaseContract.GROUPS_PATH, "groupId", "g-8", "groupName", "block B", "isBroadcast", "1");
         Cursor cursor = resolver.query(DatabaseContract.GroupsTable.CONTENT_URI, null, null, null, "LOWER(groupName)");
@@ -58,6 +54,9 @@ public class ContactStoreTest {
         assertEquals("g-1 Block A Residents u-100", first.groupId + " " + first.name + " " + first.userId);
         assertTrue(first.isAdmin() && groups.get("b").get(1).broadcast);
         assertEquals("7th Floor", groups.get("#").get(0).name);
+        ArrayList<UserDetails> contacts = ContactStore.getContacts(RuntimeEnvironment.getApplication());
+        assertEquals("7th Floor,Block A Residents,block B", names(contacts));
+        assertEquals("g-1", contacts.get(1).userId);
     }
 
     private void insert(String path, Object... namesAndValues) {

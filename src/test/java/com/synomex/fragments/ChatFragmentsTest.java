@@ -116,11 +116,13 @@ public class ChatFragmentsTest {
         TestSupport.waitFor(() -> people.getAdapter().getCount() == 2);
         assertEquals(View.GONE, screen.findViewById(R.id.new_group_layout).getVisibility());
         Screens.search(screen, "");
-        TestSupport.waitFor(() -> people.getAdapter().getCount() == 4);
+        TestSupport.waitFor(() -> people.getAdapter().getCount() == 5);
         people.performItemClick(null, 1, 0);
         Screens.next(screen, UserProfileActivity.class);
         people.performItemClick(null, 2, 0);
         assertEquals("u-101", userId(Screens.next(screen, UserCommunicationActivity.class)));
+        people.performItemClick(null, 3, 0);
+        assertEquals("g-1", userId(Screens.next(screen, UserCommunicationActivity.class)));
     }
 
     private static Object firstRow(CommonActivity screen) {
@@ -139,7 +141,7 @@ public class ChatFragmentsTest {
         assertEquals("rules.pdf", firstRow(files));
         CommonActivity select = open(13, new Bundle());
         assertEquals("Select contacts", select.toolbar.getTitle());
-        assertEquals(4, ((RecyclerView) select.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(5, ((RecyclerView) select.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
         Bundle extras = new Bundle();
         extras.putString("source", "menu");
         ListView rows = open(14, extras).findViewById(android.R.id.list);
@@ -148,12 +150,14 @@ public class ChatFragmentsTest {
     }
 
     @Test
-    public void forYouOpensRecentMentions() throws Exception {
+    public void forYouListsTheMessagesThatMentionTheUser() throws Exception {
         CommonActivity screen = open(12, new Bundle());
         ListView list = screen.findViewById(R.id.favouriteList);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(null, 0, 0);
-        Screens.next(screen, RecentMentionsCompatActivity.class);
+        ListView mentions = Screens.opened(screen, RecentMentionsCompatActivity.class).findViewById(android.R.id.list);
+        assertEquals(1, mentions.getAdapter().getCount());
+        assertTrue(Screens.shows(mentions.getAdapter().getView(0, null, mentions), "@Ayesha Khan your guest is waiting at gate 1."));
     }
 
     @Test
@@ -179,5 +183,12 @@ public class ChatFragmentsTest {
         Intent call = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, call.getAction());
         assertEquals("+923001110002", call.getData().getSchemeSpecificPart());
+        // The page calls the bridge off the main thread; an unknown ID starts nothing.
+        Thread page = new Thread(() -> ((CallHistoryFragment.JsBridge) web.getJavascriptInterface("Android"))
+                .callUserFromNative("{\"targetID\":\"u-999\",\"isVideo\":true}"));
+        page.start();
+        page.join();
+        ShadowLooper.idleMainLooper();
+        assertNull(Shadows.shadowOf(host).getNextStartedActivity());
     }
 }
