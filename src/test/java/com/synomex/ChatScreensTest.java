@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
@@ -16,6 +17,8 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +31,7 @@ import com.synomex.fragments.ContactsFragment;
 import com.synomex.fragments.MessageFragment;
 import com.synomex.utils.AppUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
@@ -39,6 +43,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreensTest {
@@ -243,6 +249,55 @@ public class ChatScreensTest {
         Intent sendTo = Screens.next(editor, SendToCompActivity.class);
         assertEquals(8, sendTo.getIntExtra("extra_type", 0));
         assertEquals("Lift out of order", sendTo.getStringExtra("extra_messageContent"));
+    }
+
+    /** Sends a picture from the conversation's menu; the preview's Send gives caption and comment, Back cancels. */
+    private static void sendPicture(UserCommunicationActivity chat, boolean send) throws Exception {
+        assertTrue(Shadows.shadowOf(chat).clickMenuItem(R.id.menu_send_picture));
+        Screens.pickPicture(chat, Color.RED);
+        Intent intent = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        UploadFileActivity preview = Screens.open(UploadFileActivity.class, intent);
+        ((EditText) preview.findViewById(R.id.captionEdittext)).setText("Gate pass");
+        ((EditText) preview.findViewById(R.id.commentEditText)).setText("For Sunday");
+        if (send) assertTrue(Screens.press(preview, R.id.action_send));
+        else preview.onBackPressed();
+        Shadows.shadowOf(chat).receiveResult(intent, Shadows.shadowOf(preview).getResultCode(), Shadows.shadowOf(preview).getResultIntent());
+    }
+
+    @Test
+    public void conversationSendsPictureAndItsRowOpensTheSlider() throws Exception {
+        JSONArray messages = server.stub.data.getJSONArray("messages").put(fromBilal("m-5", 1, "Lobby", 1714558000000L)
+                .put("jsonData", "{\"attachments\":[{\"type\":1,\"url\":\"lobby.png\",\"name\":\"The lobby\"}]}"));
+        TestSupport.signIn("u-100", "Resident#2024");
+        UserCommunicationActivity chat = conversation("u-101");
+        ListView list = list(chat.getWindow().getDecorView());
+        int rows = list.getAdapter().getCount();
+        sendPicture(chat, false);
+        sendPicture(chat, true);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == rows + 1);
+        assertEquals(1, Collections.frequency(server.stub.calls, "/media/upload"));
+        JSONObject sent = messages.getJSONObject(messages.length() - 1);
+        assertEquals("For Sunday", sent.getString("content"));
+        assertEquals("Gate pass", sent.getJSONObject("jsonData").getJSONArray("attachments").getJSONObject(0).getString("name"));
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(rows, null, list);
+        assertEquals("Ayesha Khan: For Sunday", ((TextView) row.getChildAt(0)).getText().toString());
+
+        Screens.click(row);
+        ImageSliderActivity slider = Screens.opened(chat, ImageSliderActivity.class);
+        ViewPager pager = slider.findViewById(R.id.imageSlidingViewPager);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Gate pass", Screens.text(slider, R.id.headerTitle));
+        // The current page is made first; Picasso hands over its decoded pictures in a batch 200 ms later.
+        ImageView page = (ImageView) pager.getChildAt(0);
+        TestSupport.waitFor(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return page.getDrawable() != null;
+        });
+        assertEquals(Color.RED | 0x0F0F0F, Screens.colour(page));
+        pager.setCurrentItem(0);
+        assertEquals("The lobby", Screens.text(slider, R.id.headerTitle));
+        Screens.click(slider.findViewById(R.id.btn_close));
+        assertTrue(slider.isFinishing());
     }
 
     private UserCommunicationActivity conversation(String id) {

@@ -73,7 +73,10 @@ public class StubServer {
             if (path.equals("/directions/json")) {
                 send(exchange, 200, "application/json", directions(query(exchange)).toString());
             } else if (path.equals("/media/download")) {
-                byte[] bytes = sessions.containsKey(exchange.getRequestHeaders().getFirst("token"))
+                // A link (?mediaID=) serves anyone; the app's download sends its token and the id as headers.
+                String link = query(exchange).get("mediaID");
+                byte[] bytes = link != null ? media.get(link)
+                        : sessions.containsKey(exchange.getRequestHeaders().getFirst("token"))
                         ? media.get(exchange.getRequestHeaders().getFirst("mediaID")) : null;
                 send(exchange, bytes == null ? 404 : 200, "image/jpeg", bytes == null ? new byte[0] : bytes);
             } else {
@@ -195,7 +198,7 @@ public class StubServer {
         return status(0, null).put("groupID", groupId);
     }
 
-    /** Keeps the photo bytes under a new media id, as the user's photo or the group's icon. */
+    /** Keeps the photo bytes under a new media id, as the user's photo or the group's icon, or as a message's picture. */
     private JSONObject upload(JSONObject user, JSONObject body) throws JSONException {
         JSONObject owner = user;
         if (body.has("groupID")) {
@@ -206,6 +209,9 @@ public class StubServer {
         }
         String mediaId = "media-" + (++counter);
         media.put(mediaId, Base64.getDecoder().decode(body.getString("mediaData")));
+        if (body.optBoolean("attachment")) {
+            return status(0, null).put("mediaID", mediaId);
+        }
         String date = body.optString("imageUpdateDate", utc(System.currentTimeMillis()));
         owner.put("profileKey", mediaId).put("imageUpdateDate", date);
         return status(0, null).put("mediaID", mediaId).put("imageUpdateDate", date);
@@ -222,7 +228,8 @@ public class StubServer {
             stored.put(new JSONObject().put("messageId", message.getString("messageId"))
                     .put("sender", user.getString("userId")).put("target", target)
                     .put("chatType", group(target) != null ? 2 : 1).put("type", message.optInt("type", 1))
-                    .put("content", message.optString("content")).put("time", System.currentTimeMillis()));
+                    .put("content", message.optString("content")).put("time", System.currentTimeMillis())
+                    .put("jsonData", message.optJSONObject("jsonData")));
         }
         return status(0, null).put("count", messages.length());
     }

@@ -20,8 +20,8 @@ import java.util.HashMap;
 
 /**
  * Uploads the user's own photo, or a group's icon, to the server's media store. There is one
- * uploader for the user and one per group, each running one upload at a time. The reply holds the
- * new "mediaID" and "imageUpdateDate".
+ * uploader for the user and one per group, each running one upload at a time, and a new one for
+ * each picture sent in a message. The reply holds the new "mediaID" and "imageUpdateDate".
  */
 public class ProfileUploader implements ActionData.Callback {
 
@@ -36,6 +36,7 @@ public class ProfileUploader implements ActionData.Callback {
     private UploadCallback uploadCallback;
     private ActionData actionData;
     private boolean running;
+    private boolean attachment;
 
     private ProfileUploader(String groupId) {
         this.groupId = groupId;
@@ -51,6 +52,13 @@ public class ProfileUploader implements ActionData.Callback {
             uploader = new ProfileUploader(group.groupId);
             groupUploaders.put(group.groupId, uploader);
         }
+        return uploader;
+    }
+
+    /** An uploader of a picture to send in a message: it becomes no one's photo. */
+    public static ProfileUploader forAttachment() {
+        ProfileUploader uploader = new ProfileUploader(null);
+        uploader.attachment = true;
         return uploader;
     }
 
@@ -84,7 +92,8 @@ public class ProfileUploader implements ActionData.Callback {
                 .put("mediaData", Base64.encodeToString(Files.readAllBytes(new File(filePath).toPath()), Base64.NO_WRAP))
                 .put("authToken", authToken)
                 .put("groupID", groupId)
-                .put("imageUpdateDate", timestamp);
+                .put("imageUpdateDate", timestamp)
+                .put("attachment", attachment);
         actionData = new ActionData(AppConfig.serverUrl + "media/upload", body.toString(), this);
         actionData.setUpload(filePath, groupId);
         running = true;

@@ -7,6 +7,9 @@ import org.json.JSONObject;
  */
 public class Attachment {
 
+    /** A picture sent in a conversation, at its link on the server. */
+    public static final int TYPE_PICTURE = 1;
+
     private final int type;
     private final String url, fileName, name;
 

@@ -31,6 +31,7 @@ public class ChatMessage2 {
     private int messageType, chatType, contentType;
     private Long createdAt, editedAt;
     private List<Attachment> attachments;
+    private JSONObject jsonData;
 
     /** The message of the current row of a ChatMessage query (CHAT_MESSAGE_PATH). */
     public static ChatMessage2 fromCursor(Cursor cursor) throws JSONException {
@@ -200,6 +201,15 @@ public class ChatMessage2 {
     /** The attachments, or null when there are none. */
     public List<Attachment> getAttachments() {
         return attachments;
+    }
+
+    /** The jsonData a new message is sent with (title, URL path, attachments); null for one read. */
+    public JSONObject getJsonData() {
+        return jsonData;
+    }
+
+    public void setJsonData(JSONObject jsonData) {
+        this.jsonData = jsonData;
     }
 
     public String getDownloadedFileName() {

@@ -86,6 +86,7 @@ public class ChatManager {
             item.put("type", message.getMessageType());
             item.put("chatType", message.getChatType());
             item.put("content", message.getText());
+            item.put("jsonData", message.getJsonData());
             list.add(item);
         }
         Map<String, Object> body = new HashMap<>();

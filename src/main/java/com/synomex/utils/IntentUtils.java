@@ -15,9 +15,14 @@ import java.io.File;
  */
 public class IntentUtils {
 
+    /** The link to a media on the server, which serves its bytes to anyone. */
+    public static String mediaLink(String mediaId) {
+        return AppConfig.serverUrl + "media/download?mediaID=" + mediaId;
+    }
+
     /** A media message is shared as the link to it on the server. */
     public static void shareMedia(Activity activity, String mediaId) {
-        ShareUtils.shareText(activity, AppConfig.serverUrl + "media/download?mediaID=" + mediaId, false);
+        ShareUtils.shareText(activity, mediaLink(mediaId), false);
     }
 
     /**
