@@ -3,11 +3,11 @@ package com.synomex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -17,9 +17,6 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.pakguardresident.R;
-import com.synomex.core.Command;
-import com.synomex.dao.CommandStore;
-import com.synomex.fragments.OrderingIntegrationFragment;
 import com.synomex.fragments.WebViewFragment;
 
 import org.junit.Rule;
@@ -30,8 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -58,23 +53,25 @@ public class AccountScreensTest {
                 Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
-    @Test
-    public void orderingListsCommandsAndDoneSavesTheChosen() {
-        ArrayList<Command> commands = new ArrayList<>();
-        for (String title : new String[]{"Call guard", "Log visitor", "Open gate"}) {
-            commands.add(new Command("int-visitor", title, title, commands.size()));
-        }
-        CommandStore.saveCommands(commands, true);
-        CommonActivity screen = common(11);
-        Bundle args = new Bundle();
-        args.putString("integrationId", "int-visitor");
-        OrderingIntegrationFragment.newInstance(screen, args, true);
+    /** Long-presses Visitor Pass in the grid: the list of its commands. */
+    private static RecyclerView commands(CommonActivity screen) {
+        assertTrue(Screens.row(screen.findViewById(R.id.integrationGrid), "Visitor Pass").performLongClick());
         ShadowLooper.idleMainLooper();
-        RecyclerView list = screen.findViewById(R.id.ordering_integration_recycler_view);
+        return screen.findViewById(R.id.ordering_integration_recycler_view);
+    }
+
+    @Test
+    public void longPressListsIntegrationCommandsAndDoneKeepsTheTicked() {
+        CommonActivity screen = common(11);
+        RecyclerView list = commands(screen);
         assertEquals(3, list.getAdapter().getItemCount());
         Screens.click(Screens.row(list, "Call guard"));
+        Screens.click(Screens.row(list, "Open gate"));
         assertTrue(Screens.press(screen, R.id.menu_done));
-        assertEquals("Call guard", CommandStore.getCommands(screen, "int-visitor", true).get(2).getTitle());
+        list = commands(screen);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertNull(Screens.row(list, "Log visitor"));
+        screen.onBackPressed();
         assertNotNull(screen.findViewById(R.id.integrationGrid));
     }
 

@@ -309,6 +309,14 @@ public class StubServer {
                         "organizationId", orgId, "fieldType", field.getInt("type"), "type", field.getInt("type"),
                         "isAppliedToAll", 1)));
             }
+            for (JSONObject integration : list("integrations")) {
+                JSONArray commands = integration.getJSONArray("commands");
+                for (int k = 0; k < commands.length(); k++) {
+                    out.append(insert("IntegrationCommand", row("integrationId", integration.getString("integrationID"),
+                            "commandId", commands.getJSONObject(k).getString("commandId"),
+                            "title", commands.getJSONObject(k).getString("title"), "sortOrder", k)));
+                }
+            }
             appendMessages(out, me, orgId);
         }
         return out.toString();

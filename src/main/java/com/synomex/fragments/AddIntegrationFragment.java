@@ -25,7 +25,7 @@ import com.pakguardresident.R;
 
 /**
  * Shows integrations in an auto-fit grid, filtered by the search view in the options menu. Tapping
- * an item opens it in WebActivity.
+ * an item opens it in WebActivity; a long press, its commands in OrderingIntegrationFragment.
  */
 public class AddIntegrationFragment extends BaseFragment implements SearchView.OnQueryTextListener {
 
@@ -56,6 +56,16 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
             // This runs whether or not the adapter returned an item, so a null lookup is still
             // logged.
             Logger.d(TAG + " , onItemClick(), " + (integration == null ? "integration object is null" : integration.getTitle()));
+        }
+    };
+
+    AdapterView.OnItemLongClickListener itemLongClickListener = new AdapterView.OnItemLongClickListener() {
+        @Override
+        public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+            Bundle bundle = new Bundle();
+            bundle.putString("integrationId", ((Integration) adapter.getItem(position)).getIntegrationId());
+            OrderingIntegrationFragment.newInstance(getActivity(), bundle, true);
+            return true;
         }
     };
 
@@ -102,6 +112,7 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
     private void bindViews(View view){
         gridView = (GridView) view.findViewById(R.id.integrationGrid);
         gridView.setOnItemClickListener(itemClickListener);
+        gridView.setOnItemLongClickListener(itemLongClickListener);
         gridView.setNumColumns(GridView.AUTO_FIT);
         addAccountButton = (Button) view.findViewById(R.id.btnAddAccopunt);
         addAccountButton.setOnClickListener(addAccountListener);

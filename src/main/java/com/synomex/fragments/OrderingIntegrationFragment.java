@@ -279,7 +279,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
         if(item.getItemId() == R.id.menu_done){
             // Only the selected commands are saved, then this screen is popped. The call still
             // falls through to super, which handles the home item.
-            CommandStore.saveCommands(adapter.getSelectedCommands(), false);
+            CommandStore.saveCommands(adapter.getSelectedCommands(), true);
             getActivity().getFragmentManager().popBackStack();
         }
         return super.onOptionsItemSelected(item);
