@@ -201,11 +201,14 @@ public class ChatScreensTest {
         TestSupport.waitFor(() -> page(pager, 1).getAdapter().getItemCount() == 0);
     }
 
+    private static JSONObject fromBilal(String id, int type, String content, long time) throws Exception {
+        return new JSONObject().put("messageId", id).put("sender", "u-101").put("target", "u-100")
+                .put("chatType", 1).put("type", type).put("content", content).put("time", time);
+    }
+
     @Test
     public void conversationRowsOpenPostTargetAndOptions() throws Exception {
-        server.stub.data.getJSONArray("messages").put(new JSONObject().put("messageId", "m-8").put("sender", "u-101")
-                .put("target", "u-100").put("chatType", 1).put("type", 7).put("content", "Gate timings changed")
-                .put("time", 1714558000000L));
+        server.stub.data.getJSONArray("messages").put(fromBilal("m-8", 7, "Gate timings changed", 1714558000000L));
         TestSupport.signIn("u-100", "Resident#2024");
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_user_details", UserDetails.fromUserId("u-101"));
@@ -275,7 +278,7 @@ public class ChatScreensTest {
 
     @Test
     public void conversationSendsPictureAndItsRowOpensTheSlider() throws Exception {
-        JSONArray messages = server.stub.data.getJSONArray("messages").put(fromBilal("m-5", 1, "Lobby", 1714558000000L)
+        JSONArray messages = server.stub.data.getJSONArray("messages").put(fromBilal("m-9", 1, "Lobby", 1714558000000L)
                 .put("jsonData", "{\"attachments\":[{\"type\":1,\"url\":\"lobby.png\",\"name\":\"The lobby\"}]}"));
         TestSupport.signIn("u-100", "Resident#2024");
         UserCommunicationActivity chat = conversation("u-101");
