@@ -38,7 +38,9 @@ public class ChatRecentCompactActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.downloaded_files_activity);
 
         setupToolbar();
-        getSupportFragmentManager().beginTransaction().add(R.id.frame_container, ChatListFragment.newInstance(this),ChatListFragment.TAG).commit();
+        // A recreated screen gets its list back from the saved state.
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, ChatListFragment.newInstance(this),ChatListFragment.TAG).commit();
     }
 
     @Override

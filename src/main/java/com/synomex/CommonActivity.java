@@ -149,7 +149,8 @@ public class CommonActivity extends HostActivity {
         // A missing key keeps -1, which makes showFragment finish the activity.
         fragmentId = b.containsKey("fragmentID") ? b.getInt("fragmentID") : fragmentId;
         setupToolbar();
-        showFragment();
+        // A recreated screen gets its fragment back from the saved state.
+        if (savedInstanceState == null) showFragment();
     }
 
     @Override

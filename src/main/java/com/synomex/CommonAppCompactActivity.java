@@ -359,9 +359,9 @@ public class CommonAppCompactActivity extends BaseActivity {
             }
         });
 
-        // Two separate play() calls with no before/after link, so both rotations start together.
+        // The icon turns out to 135 degrees, then the new one turns in from -135.
         set.play(animator1);
-        set.play(animator);
+        set.play(animator).after(animator1);
 
         fabMenu.setIconToggleAnimatorSet(set);
     }

@@ -54,7 +54,8 @@ public class NewMapActivity extends BaseActivity {
 
         MapFragment fragment = new MapFragment();
         fragment.setArguments(fragmentArgs);
-        showFragment(fragment);
+        // A recreated screen gets its map back from the saved state.
+        if (savedInstanceState == null) showFragment(fragment);
     }
 
     @Override

@@ -898,9 +898,11 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
          * filter pass snapshots this data.
          */
         public void setSections(Map<String, ArrayList<UserDetails>> sections) {
-            this.sections.clear();
-            this.sections.putAll(sections);
-            originalSections = null;
+            synchronized (lock) {
+                this.sections.clear();
+                this.sections.putAll(sections);
+                originalSections = null;
+            }
             notifyDataSetChanged();
         }
 
@@ -1003,11 +1005,14 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
             protected FilterResults performFiltering(final CharSequence constraint) {
                 FilterResults results = new Filter.FilterResults();
 
-                // Save the original items. This must always be the complete list
-                if (originalSections == null) {
-                    synchronized (lock) {
+                // Save the original items. This must always be the complete list; the pass keeps
+                // its own reference, as setSections may drop the field meanwhile.
+                Map<String, ArrayList<UserDetails>> snapshot;
+                synchronized (lock) {
+                    if (originalSections == null) {
                         originalSections = new LinkedHashMap<>(sections);
                     }
+                    snapshot = originalSections;
                 }
 
                 if ((constraint == null) || constraint.length() == 0) {
@@ -1015,7 +1020,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                         // Hands out a copy, so a later setSections, which clears the current map
                         // in place, cannot empty the snapshot.
                         Map<String, ArrayList<UserDetails>> map = new
-                                LinkedHashMap<>(originalSections);
+                                LinkedHashMap<>(snapshot);
                         results.values = map;
                         results.count = map.size();
                     }
@@ -1023,7 +1028,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                     // Matching is case-insensitive and hits the query anywhere in the email, not
                     // just at the start. Users with no email never match a non-empty query.
                     String prefixString = constraint.toString().toLowerCase();
-                    Map<String, ArrayList<UserDetails>> values = originalSections;
+                    Map<String, ArrayList<UserDetails>> values = snapshot;
 
                     int count = values.size();
                     LinkedHashMap<String, ArrayList<UserDetails>> filtered = new

@@ -179,8 +179,8 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         } catch (Exception e) {
             Log.d("Exception", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) iStream.close();
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return data;
     }
@@ -251,10 +251,12 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                     while ((line = br.readLine()) != null) {
                         responseString = responseString + line;
                     }
+                    br.close();
 
                 } else {
                     responseString = "";
                 }
+                urlConnection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -480,6 +482,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     private void requestDirections(LatLng origin, LatLng destination) {
+        // With no fix yet there is nothing to route from.
+        if (origin == null) {
+            return;
+        }
         String directionsUrl = buildDirectionsUrl(origin, destination);
         Log.d("DIR URL", directionsUrl);
         UrlFetchTask urlTask = new UrlFetchTask();
@@ -695,6 +701,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     protected synchronized void buildApiClient() {
+        // Only the newest client stays connected.
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
         apiClient = new GoogleApiClient.Builder(TrackingActivity.this)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this).addOnConnectionFailedListener(TrackingActivity.this).build();
@@ -1013,6 +1023,16 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             apiClient.e();
         }
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the location listener and the client that onResume and navigation started.
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        super.onDestroy();
     }
 
     /**

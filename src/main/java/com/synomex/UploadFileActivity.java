@@ -63,8 +63,10 @@ public class UploadFileActivity extends BaseActivity {
 
 	private void showPreview() {
 
+		// The share text is filled in only while the field is empty, so a resume keeps what the
+		// user typed.
 		String content = userDetails.content;
-		if (!AppUtils.isNullOrEmpty(content)) {
+		if (!AppUtils.isNullOrEmpty(content) && shareEditText.length() == 0) {
 			shareEditText.setText(content);
 		}
 

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +50,14 @@ public class AccountScreensTest {
         TestSupport.waitFor(() -> grid.getAdapter().getCount() == 1);
         View visitor = Screens.row(grid, "Visitor Pass");
         grid.performItemClick(visitor, grid.getPositionForView(visitor), 0);
-        WebActivity page = Screens.opened(screen, WebActivity.class);
+        Intent pageIntent = Screens.next(screen, WebActivity.class);
+        WebActivity page = Screens.open(WebActivity.class, pageIntent);
         assertEquals("Visitors", Screens.title(page));
         assertEquals(server.stub.baseUrl + "integrations/visitor",
                 Shadows.shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        // Turned while the page loads: the loading dialog shown is the new screen's.
+        WebActivity turned = Screens.rotated(WebActivity.class, pageIntent);
+        assertSame(turned, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     /** Long-presses Visitor Pass in the grid: the list of its commands. */

@@ -72,7 +72,9 @@ public class ChatScreensTest {
     @Test
     public void recentChatsListNewestFirstAndTapOpensConversation() throws Exception {
         Shadows.shadowOf(home).clickMenuItem(R.id.menu_recent_chats);
-        ChatRecentCompactActivity screen = Screens.opened(home, ChatRecentCompactActivity.class);
+        Intent recent = Screens.next(home, ChatRecentCompactActivity.class);
+        assertEquals(1, Screens.rotated(ChatRecentCompactActivity.class, recent).getSupportFragmentManager().getFragments().size());
+        ChatRecentCompactActivity screen = Screens.open(ChatRecentCompactActivity.class, recent);
         ListView list = list(screen.getWindow().getDecorView());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Block A Residents", row(list, 0));

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.pakguardresident.R;
 import com.synomex.core.ContactStore;
 import com.synomex.core.UserDetails;
+import com.synomex.database.DatabaseContract.Users;
 import com.synomex.fragments.ProfilePhotoFragment;
 import com.synomex.utils.AppUtils;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -48,12 +50,22 @@ public class ContactScreensTest {
                 && Screens.shows(screen.findViewById(R.id.userFieldTagLayout), "Gate 1"));
         assertEquals("Bilal Ahmed", Screens.text(screen, R.id.profile_name_textview));
         assertEquals("+923001110002", Screens.text(screen, R.id.phone_number_text_view));
+        // A change to the stored user shows while the screen is open.
+        screen.getContentResolver().update(Users.CONTENT_URI, TestSupport.values("status", "Off duty"), "userId =?", new String[]{"u-101"});
+        TestSupport.waitFor(() -> Screens.text(screen, R.id.status_textview).equals("Off duty"));
 
         Screens.click(screen.findViewById(R.id.buttonBlock));
         assertEquals("[]", ayeshas("blocked"));
         Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         TestSupport.waitFor(() -> ayeshas("blocked").equals("[\"u-101\"]"));
         assertEquals(screen.getString(R.string.unblock), Screens.text(screen, R.id.buttonBlock));
+
+        // The server refuses the unblock (it no longer knows Bilal): the screen and the database stay blocked.
+        server.stub.data.getJSONArray("users").remove(1);
+        Screens.click(screen.findViewById(R.id.buttonBlock));
+        TestSupport.waitFor(() -> screen.getString(R.string.status_request_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(screen.getString(R.string.unblock), Screens.text(screen, R.id.buttonBlock));
+        assertTrue(UserDetails.fromUserId("u-101").hidden);
     }
 
     @Test

@@ -34,6 +34,7 @@ public class NewMapActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
         assertEquals(2300, started.requestCode);
 
+        assertEquals(1, Screens.rotated(NewMapActivity.class, started.intent).getSupportFragmentManager().getFragments().size());
         NewMapActivity activity = Robolectric.buildActivity(NewMapActivity.class, started.intent).setup().get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.containerFragment);
         assertTrue(fragment instanceof MapFragment);

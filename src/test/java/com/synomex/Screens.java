@@ -21,6 +21,7 @@ import com.synomex.core.UserDetails;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +50,14 @@ public final class Screens {
         T activity = Robolectric.buildActivity(screen, intent).setup().visible().get();
         ShadowLooper.idleMainLooper();
         return activity;
+    }
+
+    /** Opens the screen and recreates it, as a rotation does; the new one. */
+    public static <T extends Activity> T rotated(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup().visible();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
     }
 
     /** Opens the screen that the caller started next. */

@@ -66,7 +66,8 @@ public class TrackingActivityTest {
         return location;
     }
 
-    private TrackingActivity open() throws Exception {
+    /** Opens the screen and waits for its map with the given number of routes. */
+    private TrackingActivity open(int routes) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrackingActivity.class)
                 .putExtra("mapData", new MapData(7, 24.90, 67.08, server.stub.baseUrl + "location/update"))
                 .putExtra("isCustomer", false);
@@ -74,7 +75,7 @@ public class TrackingActivityTest {
         TrackingActivity activity = controller.get();
         SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(googleMap -> map = googleMap);
-        TestSupport.waitFor(() -> map != null && map.polylines.size() == 3 && map.markers.size() == 2);
+        TestSupport.waitFor(() -> map != null && map.polylines.size() == routes && map.markers.size() == (routes > 0 ? 2 : 0));
         return activity;
     }
 
@@ -92,7 +93,7 @@ public class TrackingActivityTest {
 
     @Test
     public void drawsRoutesFromHereToDestinationAndTapsChangeThem() throws Exception {
-        TrackingActivity activity = open();
+        TrackingActivity activity = open(3);
         assertAt(24.86, 67.00, marker("Source").getPosition());
         assertAt(24.90, 67.08, marker("Destination").getPosition());
         assertEquals(Color.BLUE, map.polylines.get(0).b());
@@ -116,12 +117,24 @@ public class TrackingActivityTest {
         TestSupport.waitFor(() -> map.polylines.size() == 3 && map.markers.size() == 2);
         assertAt(24.80, 67.02, marker("Source").getPosition());
         assertAt(24.85, 67.05, marker("Destination").getPosition());
+        map.polylineClickListener.onPolylineClick(map.polylines.get(1));
+        assertEquals(Color.BLUE, map.polylines.get(1).b());
+        assertEquals(Color.parseColor("#454545"), map.polylines.get(0).b());
+    }
+
+    @Test
+    public void withoutAFixTheMapWaitsForTappedPoints() throws Exception {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
+        open(0);
+        map.mapClickListener.a(new LatLng(24.80, 67.02));
+        map.mapClickListener.a(new LatLng(24.85, 67.05));
+        TestSupport.waitFor(() -> map.polylines.size() == 3 && map.markers.size() == 2);
     }
 
     @Test
     public void navigationPostsFixesUntilStoppedAndLeavingEntersPictureInPicture() throws Exception {
         TestSupport.signIn("u-101", "Guard$Post9");
-        TrackingActivity activity = open();
+        TrackingActivity activity = open(3);
         activity.findViewById(R.id.button_start_navigation).performClick();
         ShadowLooper.idleMainLooper();
         shadowOf(locationManager).simulateLocation(fix(24.87, 67.01));
@@ -145,5 +158,7 @@ public class TrackingActivityTest {
         assertTrue(activity.isInPictureInPictureMode());
         PendingIntent radio = PendingIntent.getBroadcast(activity, 100, new Intent(activity, RadioReceiver.class), PendingIntent.FLAG_NO_CREATE);
         assertEquals(RadioReceiver.class.getName(), shadowOf(radio).getSavedIntent().getComponent().getClassName());
+        controller.destroy();
+        assertTrue(shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 }

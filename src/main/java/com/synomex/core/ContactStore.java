@@ -46,6 +46,8 @@ public class ContactStore {
     /** The groups of a Groups cursor, by the lower-case first letter of their name ("#" for others). */
     public static TreeMap<String, ArrayList<ContactStore>> fromCursor(Cursor cursor) {
         TreeMap<String, ArrayList<ContactStore>> groups = new TreeMap<>();
+        // From the first row: a loader may hand the same cursor in again.
+        if (cursor != null) cursor.moveToPosition(-1);
         while (cursor != null && cursor.moveToNext()) {
             ContactStore group = read(cursor);
             String letter = ContactListBuilder.letterOf(group.name);

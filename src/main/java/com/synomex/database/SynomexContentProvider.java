@@ -178,9 +178,9 @@ public class SynomexContentProvider extends ContentProvider {
                 new SessionManager(App.getInstance().getApplicationContext()).putString("sst", serverSyncToken);
                 userSession.save();
             }
-            App.getInstance().getApplicationContext().sendBroadcast(new Intent("${applicationId}.ACTION_UPDATE_PROFILE"));
+            App.getInstance().getApplicationContext().sendBroadcast(new Intent(App.getInstance().getPackageName() + ".ACTION_UPDATE_PROFILE"));
             ChatManager.refresh(App.getInstance().getApplicationContext());
-            App.getInstance().getApplicationContext().sendBroadcast(new Intent("${applicationId}.UPDATE_INTEGRATION_CMD_RECEIVER"));
+            App.getInstance().getApplicationContext().sendBroadcast(new Intent(App.getInstance().getPackageName() + ".UPDATE_INTEGRATION_CMD_RECEIVER"));
             App.getInstance().getApplicationContext()
                     .getContentResolver()
                     .notifyChange(DatabaseContract.ProfileContract.CONTENT_URI,

@@ -2,6 +2,7 @@ package com.synomex.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -75,7 +76,7 @@ public class CallHistoryFragment extends CommonFragment {
         WebSettings webViewSettings = webView.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         setupWebViewExtras();
@@ -84,8 +85,8 @@ public class CallHistoryFragment extends CommonFragment {
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         if (Build.VERSION.SDK_INT >= 16) {
-            webViewSettings.setAllowFileAccessFromFileURLs(true);
-            webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+            webViewSettings.setAllowFileAccessFromFileURLs(false);
+            webViewSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         webViewSettings.setAllowFileAccess(true);
 
@@ -181,8 +182,12 @@ public class CallHistoryFragment extends CommonFragment {
             String bridgeLoadedUrl = "wvjbscheme://__BRIDGE_LOADED__";
             if (url.toLowerCase().contains(bridgeLoadedUrl.toLowerCase().toString())) {
                 return true;
-            } else {
+            } else if (url.startsWith("file://" + AppUtils.getWebContentPath() + "/")) {
                 view.loadUrl(url);
+                return true;
+            } else {
+                // Pages other than the app's own open outside, away from the bridge.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return true;
             }
         }

@@ -309,8 +309,6 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } finally {
-            if (cursor != null) cursor.close();
         }
     }
 
@@ -342,6 +340,11 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
             }
 
             public void handleError(JSONObject response) {
+                // The server kept the old state, so the stored flag and the label go back to it.
+                ContactStore.setBlocked(getAppContext(), user.userId, !block);
+                blockButton.setText(block ? R.string.block : R.string.unblock);
+                AppUtils.showToast(getAppContext(), StatusMessages.getMessageRes(
+                        response == null ? -1 : response.optInt("statusCode", -1)));
             }
 
             @Override
@@ -510,7 +513,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
         super.onResume();
         closeWindowReceiver = new WindowClosedReceiver(handler);
         getActivity().registerReceiver(closeWindowReceiver, new
-                IntentFilter("${applicationId}.ACTION_CLOSED_WINDOW"));
+                IntentFilter(getActivity().getPackageName() + ".ACTION_CLOSED_WINDOW"));
 
         ((HostActivity) getActivity()).refreshOptionsMenu();
     }

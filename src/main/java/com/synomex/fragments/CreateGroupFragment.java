@@ -635,10 +635,6 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 contactsAdapter.setItems(contactsByLetter);
             } catch (Exception e) {
                 e.printStackTrace();
-            } finally {
-                if (data != null) {
-                    data.close();
-                }
             }
         }
 

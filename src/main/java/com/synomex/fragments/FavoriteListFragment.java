@@ -214,8 +214,12 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
             String profileName = (TextUtils.isEmpty(item.getName()) ? "" : AppUtils.toDisplayText(item.getName()));
             holder.profileName.setText(profileName);
 
-            //-- set profile image.
-            imageLoader.load(item.getImageUrl(), profileName, holder.profilePic);
+            //-- set profile image: a built-in item's own icon, else the image address.
+            if (item.getIconResId() != 0) {
+                holder.profilePic.setImageResource(item.getIconResId());
+            } else {
+                imageLoader.load(item.getImageUrl(), profileName, holder.profilePic);
+            }
 
             return convertView;
         }

@@ -217,8 +217,8 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	
 	/**
 	 * Called with true when the query is empty. Plain TextView children are always hidden. Other
-	 * rows show only when visible and isGroupWith, and the group and broadcast rows also need
-	 * canCreateGroup.
+	 * rows show only when visible and isGroupWith; the group row also needs canCreateGroup, and
+	 * the broadcast row canCreateBroadcast and a group that is not public, as in createHeader.
 	 */
 	private void setHeaderVisibility(final boolean isVisible) {
 		if (headerView == null) {
@@ -232,8 +232,10 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 			}
 			switch (headerView.getChildAt(i).getId()) {
 			case com.pakguardresident.R.id.new_group_layout:
-			case com.pakguardresident.R.id.new_broadcast_layout:
 				headerView.getChildAt(i).setVisibility(CreationPermissions.canCreateGroup() && isVisible && isGroupWith ? View.VISIBLE : View.GONE);
+				break;
+			case com.pakguardresident.R.id.new_broadcast_layout:
+				headerView.getChildAt(i).setVisibility(CreationPermissions.canCreateBroadcast() && isVisible && isGroupWith && !isPublicGroup ? View.VISIBLE : View.GONE);
 				break;
 			}
 		}
@@ -406,7 +408,7 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	@Override
 	public void onResume() {
 		super.onResume();
-		getActivity().registerReceiver(loadUserReceiver, new IntentFilter("${applicationId}.ACTION_LOAD_USER"));
+		getActivity().registerReceiver(loadUserReceiver, new IntentFilter(getActivity().getPackageName() + ".ACTION_LOAD_USER"));
 		((HostActivity) getActivity()).refreshOptionsMenu();
 	}
 	

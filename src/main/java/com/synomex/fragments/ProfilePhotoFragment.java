@@ -693,10 +693,10 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     @Override
     public void onDownloadFailed() {
         if (isVisible()) {
-            // After the toast, the view keeps its dimmed loading look with the spinner visible.
+            // After the toast, the loading look is cleared: no spinner, the picture at full opacity.
             AppUtils.showToast(getAppContext(), R.string.failed_to_download_profile);
-            progressBar.setVisibility(View.VISIBLE);
-            profileImageView.setAlpha(0.8f);
+            progressBar.setVisibility(View.GONE);
+            profileImageView.setAlpha(1f);
         }
     }
 

@@ -76,8 +76,8 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
     }
 
     /**
-     * The cursor is closed in every case, even when parsing fails. If fromCursor throws,
-     * itemsByLetter and the adapter keep their previous content.
+     * The cursor stays open: its loader owns it. If fromCursor throws, itemsByLetter and the
+     * adapter keep their previous content.
      */
     private void loadItems(Cursor c) {
         try {
@@ -85,8 +85,6 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
             adapter.setItems(itemsByLetter);
         } catch (Exception ignored) {
             ignored.printStackTrace();
-        } finally {
-            if (c != null) c.close();
         }
     }
 
@@ -383,7 +381,7 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         super.onResume();
         paused = false;
         getActivity().registerReceiver(refreshReceiver,
-                new IntentFilter("${applicationId}.ACTION_REFRESH_LIST"));
+                new IntentFilter(getActivity().getPackageName() + ".ACTION_REFRESH_LIST"));
     }
 
     class RefreshReceiver extends BroadcastReceiver {

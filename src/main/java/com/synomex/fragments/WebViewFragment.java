@@ -50,9 +50,10 @@ public class WebViewFragment extends BaseFragment {
 
     private void setLoading(boolean loading) {
 
-        // The dialog is built once and reused, and hide keeps it for the next page. Below Lollipop
-        // its window background is made transparent.
-        if (progressDialog == null) {
+        // The dialog is built once for each view and reused, and hide keeps it for the next page;
+        // onDestroyView dismisses it, and a page that finishes after that has none to hide. Below
+        // Lollipop its window background is made transparent.
+        if (progressDialog == null && loading) {
             progressDialog = new ProgressDialog(getActivity(), R.style.AppCompatAlertDialogStyle);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -62,7 +63,7 @@ public class WebViewFragment extends BaseFragment {
 
         if (loading) {
             progressDialog.show();
-        } else {
+        } else if (progressDialog != null) {
             progressDialog.hide();
         }
     }
@@ -91,6 +92,16 @@ public class WebViewFragment extends BaseFragment {
         View root = inflater.inflate(R.layout.fragment_webkit_layout, container, false);
         setupWebView(root);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The retained fragment outlives its activity, so the dialog bound to it goes with the view.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     class WebPageClient extends WebViewClient {

@@ -37,6 +37,10 @@ public class ToolbarItem {
         this.iconResId = iconResId;
     }
 
+    public int getIconResId() {
+        return iconResId;
+    }
+
     public String getAction() {
         return action;
     }

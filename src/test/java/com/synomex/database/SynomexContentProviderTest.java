@@ -141,7 +141,7 @@ public class SynomexContentProviderTest {
                 + prefs.getString("lastMessageSyncUtcDate") + " " + prefs.getString("lastMessageSyncDate"));
         assertEquals("u1", UserSession.getInstance().getUserId());
         List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        assertEquals("${applicationId}.ACTION_UPDATE_PROFILE ${applicationId}.UPDATE_INTEGRATION_CMD_RECEIVER",
+        assertEquals("com.pakguardresident.ACTION_UPDATE_PROFILE com.pakguardresident.UPDATE_INTEGRATION_CMD_RECEIVER",
                 sent.get(0).getAction() + " " + sent.get(1).getAction());
         assertEquals(ProfileContract.CONTENT_URI.toString(), lastNotified());
     }

@@ -11,7 +11,9 @@ import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -27,6 +29,8 @@ import com.synomex.UserCommunicationActivity;
 import com.synomex.UserProfileActivity;
 import com.synomex.adapters.PeopleAdapter;
 import com.synomex.core.UserDetails;
+import com.synomex.core.UserSession;
+import com.synomex.database.DatabaseContract.Users;
 import com.synomex.preferences.SessionManager;
 import com.synomex.utils.AppUtils;
 
@@ -123,6 +127,20 @@ public class ChatFragmentsTest {
         assertEquals("u-101", userId(Screens.next(screen, UserCommunicationActivity.class)));
         people.performItemClick(null, 3, 0);
         assertEquals("g-1", userId(Screens.next(screen, UserCommunicationActivity.class)));
+
+        // A user stored meanwhile shows once the app's load-user action is broadcast.
+        screen.getContentResolver().insert(Users.CONTENT_URI, TestSupport.values("userId", "u-200", "name", "Zara Shah",
+                "deletedDate", 0, "orgID", UserSession.getInstance().getOrgId()));
+        screen.sendBroadcast(new Intent(screen.getPackageName() + ".ACTION_LOAD_USER"));
+        TestSupport.waitFor(() -> people.getAdapter().getCount() == 6);
+
+        // A public group gets no broadcast row, not even once a search is cleared.
+        args.putBoolean("extra_is_public_group", true);
+        CommonActivity publicGroup = open(9, args);
+        Screens.search(publicGroup, "bil");
+        Screens.search(publicGroup, "");
+        assertEquals(View.VISIBLE, publicGroup.findViewById(R.id.new_group_layout).getVisibility());
+        assertEquals(View.GONE, publicGroup.findViewById(R.id.new_broadcast_layout).getVisibility());
     }
 
     private static Object firstRow(CommonActivity screen) {
@@ -133,6 +151,8 @@ public class ChatFragmentsTest {
     public void simpleListsShowTheirRows() throws Exception {
         RecyclerView everyone = (RecyclerView) fragment(open(6, new Bundle())).getView();
         assertEquals(4, everyone.getAdapter().getItemCount());
+        CommonActivity rotated = Screens.rotated(CommonActivity.class, Screens.startedBy(a -> CommonActivity.start(a, 6)));
+        assertEquals(1, ((ViewGroup) rotated.findViewById(R.id.container)).getChildCount());
         CommonActivity spam = open(7, new Bundle());
         assertEquals("Omar Farooq", firstRow(spam));
         assertTrue(new File(AppUtils.getDownloadDir(), "rules.pdf").createNewFile());
@@ -190,5 +210,15 @@ public class ChatFragmentsTest {
         page.join();
         ShadowLooper.idleMainLooper();
         assertNull(Shadows.shadowOf(host).getNextStartedActivity());
+
+        // The local page reads no other file, and a link out of it opens outside, away from the bridge.
+        WebView view = host.findViewById(R.id.webViewCallHistory);
+        assertFalse(view.getSettings().getAllowFileAccessFromFileURLs() || view.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
+        String page0 = web.getLastLoadedUrl();
+        web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/calls");
+        assertEquals(page0, web.getLastLoadedUrl());
+        Intent outside = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " https://example.com/calls", outside.getAction() + " " + outside.getDataString());
     }
 }
