@@ -199,13 +199,13 @@ public class SynomexContentProvider extends ContentProvider {
         BufferedReader buffer = null;
         try
         {
+            database.beginTransaction();
             buffer = new BufferedReader(new FileReader(file));
 
             String line = null;
             String nextLine = null;
             String statement = null;
             int returnIndex = -1;
-            database.beginTransaction();
             line = buffer.readLine(); // reads the first line
 
             while (line != null)

@@ -154,6 +154,7 @@ public class SynomexContentProviderTest {
                 + "INSERT OR REPLACE INTO RecentChatMessage(userId,messageId) VALUES('u2',1);").getBytes());
         provider.loadDatabaseFile(file);
         assertFalse(file.exists());
+        provider.loadDatabaseFile(file); // a missing file loads nothing and throws nothing
         assertEquals("m1 int-1", read(CHAT_MESSAGE_ALT_PATH, "messageId IntegrationId", null));
         assertEquals("u2", read(RECENT_CHAT_MESSAGE_ALT_PATH, "userId", null));
         provider.loadDatabaseStream(stream(
