@@ -83,11 +83,15 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 			
 			response = executeRequest(request);
 			
-			// If this check fails, responseString stays null and no error message is set, so
-			// deliverResult still reports success with a null response.
+			// A reply that is not 2xx is closed unread and reported as a server error.
 			if (response != null && response.isSuccessful()) {
 				responseString = response.body().string();
 				result.setResponse(responseString);
+			} else {
+				if (response != null)
+					response.close();
+				errorMessage = serverErrorMessage;
+				result.setErrorMessage(errorMessage);
 			}
 		} catch(ClientProtocolException e) {
 			

@@ -103,7 +103,7 @@ public class ProfileUploader implements ActionData.Callback {
     @Override
     public void onSuccess(ApiResult result) {
         running = false;
-        // No body (a non-2xx reply) or not JSON gives an empty reply, without a statusCode.
+        // An empty body or not JSON gives an empty reply, without a statusCode.
         if (AppUtils.toJsonObject(result.getBody()).optInt("statusCode", -1) == 0) {
             uploadCallback.onUploadSuccess(result);
         } else {

@@ -66,7 +66,7 @@ public class ServerRequest implements ActionData.Callback {
         try {
             reply = new JSONObject(result.getBody());
         } catch (Exception e) {
-            // No body (a non-2xx reply) or not JSON.
+            // An empty body or not JSON.
             deliver(new ActionItem(RequestTask.serverErrorMessage), null);
             return;
         }

@@ -40,11 +40,11 @@ public class DownloadTasksTest {
     public final TestSupport.Server server = new TestSupport.Server();
 
     @Test
-    public void requestTaskRoutesReplyToSuccessAndRefusedConnectionToError() throws Exception {
+    public void requestTaskRoutesReplyToSuccessAndErrorStatusOrRefusedConnectionToError() throws Exception {
         ApiResult[] reply = run("user/signin", "{\"userId\":\"u-103\",\"password\":\"Gate-House7\"}", true);
         assertEquals("u-103", new JSONObject(reply[0].getBody()).getJSONObject("user").getString("userId"));
-        // A reply that is not 2xx (no session for the feed) still counts as success, without a body.
-        assertNull(run("sync", "{}", true)[0].getBody());
+        // A reply that is not 2xx (no session for the feed, 401) is an error.
+        assertEquals(RequestTask.serverErrorMessage, run("sync", "{}", false)[0].getErrorMessage());
         server.stub.stop();
         assertEquals(RequestTask.connectionErrorMessage, run("user/signin", "{}", false)[0].getErrorMessage());
     }
