@@ -161,11 +161,10 @@ public class UserSettingsDao extends BaseDao {
             settings.setEmailReply(emailReply);
             settings.setReplyTime(replyTime);
 
-            // The cache is updated before save, so if save throws, the cache already holds the new
-            // values.
-            SettingsManager.getInstance(context).saveSettings(settings);
-
             settings.save(context);
+
+            // The cache is updated after save, so if save throws, the cache keeps the old values.
+            SettingsManager.getInstance(context).saveSettings(settings);
 
         } catch (JSONException e) {
             e.printStackTrace();

@@ -66,6 +66,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			if (responseCode != HttpURLConnection.HTTP_OK)
 			{
 				Logger.error("ImageDownloaderTask:downloadImage : can't connect to server :: response code: " + responseCode);
+				urlConnection.disconnect();
 				return null;
 			}
 

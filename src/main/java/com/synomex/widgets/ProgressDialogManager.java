@@ -28,6 +28,8 @@ public class ProgressDialogManager {
     public void show(Context context, String text, boolean cancelable) {
         if(context == null)
             return;
+        // A dialog still shown is closed first, so its reference is not lost.
+        dismiss();
         dialog = new ProgressDialog(context,R.style.AppCompatAlertDialogStyle);
         dialog.setMessage(text);
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
