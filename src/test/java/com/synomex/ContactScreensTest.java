@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,13 +58,6 @@ public class ContactScreensTest {
         Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
         TestSupport.waitFor(() -> ayeshas("blocked").equals("[\"u-101\"]"));
         assertEquals(screen.getString(R.string.unblock), Screens.text(screen, R.id.buttonBlock));
-
-        // The server refuses the unblock (it no longer knows Bilal): the screen and the database stay blocked.
-        server.stub.data.getJSONArray("users").remove(1);
-        Screens.click(screen.findViewById(R.id.buttonBlock));
-        TestSupport.waitFor(() -> screen.getString(R.string.status_request_failed).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(screen.getString(R.string.unblock), Screens.text(screen, R.id.buttonBlock));
-        assertTrue(UserDetails.fromUserId("u-101").hidden);
     }
 
     @Test

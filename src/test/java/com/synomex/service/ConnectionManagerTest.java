@@ -1,6 +1,7 @@
 package com.synomex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.widget.Button;
@@ -9,6 +10,7 @@ import com.pakguardresident.R;
 import com.synomex.Screens;
 import com.synomex.TestSupport;
 import com.synomex.ViewContactActivity;
+import com.synomex.core.UserDetails;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,19 +36,27 @@ public class ConnectionManagerTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             AppConfig.serverUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/";
         }
-        block.performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        blockAfterAsking(block);
         TestSupport.waitFor(() -> !ConnectionManager.getInstance().isConnected());
+        // The block failed, so the screen and the database still show Omar unblocked.
+        assertEquals(screen.getString(R.string.status_request_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.block), block.getText().toString());
+        assertFalse(UserDetails.fromUserId("u-103").hidden);
 
         AppConfig.serverUrl = server.stub.baseUrl;
         server.stub.calls.clear();
-        block.performClick();
+        blockAfterAsking(block);
         assertEquals(screen.getString(R.string.error_msg_server_connection_error), ShadowToast.getTextOfLatestToast());
         TestSupport.waitFor(ConnectionManager.getInstance()::isConnected);
         assertEquals(Arrays.asList("/user/ping"), server.stub.calls);
 
-        block.performClick();
+        blockAfterAsking(block);
         TestSupport.waitFor(() -> server.stub.calls.contains("/user/block"));
-        assertEquals(screen.getString(R.string.block), block.getText().toString());
+        assertEquals(screen.getString(R.string.unblock), block.getText().toString());
+    }
+
+    private static void blockAfterAsking(Button block) {
+        block.performClick();
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 }
