@@ -215,9 +215,9 @@ public class ChatFragmentsTest {
         WebView view = host.findViewById(R.id.webViewCallHistory);
         assertFalse(view.getSettings().getAllowFileAccessFromFileURLs() || view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.getSettings().getMixedContentMode());
-        String page0 = web.getLastLoadedUrl();
+        String localPage = web.getLastLoadedUrl();
         web.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/calls");
-        assertEquals(page0, web.getLastLoadedUrl());
+        assertEquals(localPage, web.getLastLoadedUrl());
         Intent outside = Shadows.shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " https://example.com/calls", outside.getAction() + " " + outside.getDataString());
     }
