@@ -55,12 +55,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Dash;
+import com.google.android.gms.maps.model.Gap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PatternItem;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.RoundCap;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.gun0912.tedpermission.PermissionListener;
@@ -129,9 +132,9 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     private MapData mapData;
 
     // stroke pattern for alternative routes
-    PatternItem dotPattern = new com.google.android.gms.maps.model.e(60);
-    PatternItem dashPattern = new com.google.android.gms.maps.model.f(20);
-    List<PatternItem> strokePattern = Arrays.asList(dotPattern, dashPattern);
+    PatternItem dash = new Dash(60);
+    PatternItem gap = new Gap(20);
+    List<PatternItem> strokePattern = Arrays.asList(dash, gap);
 
     private float lastBearing = 0.0f;
 
@@ -343,31 +346,31 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
                 }
 
                 polylineOptions.addAll(points);
-                polylineOptions.a(10f);
+                polylineOptions.width(10f);
 
                 // The first route returned is the primary one, drawn blue. Every later route is an
                 // alternative, drawn grey with strokePattern.
                 if (i == 0) {
-                    polylineOptions.a(Color.BLUE);
+                    polylineOptions.color(Color.BLUE);
                 } else {
-                    polylineOptions.a(Color.GRAY);
-                    polylineOptions.a(strokePattern);
-                    polylineOptions.a(10f);
+                    polylineOptions.color(Color.GRAY);
+                    polylineOptions.pattern(strokePattern);
+                    polylineOptions.width(10f);
                 }
 
-                polylineOptions.b(5f);
-                polylineOptions.a(new com.google.android.gms.maps.model.m());
-                polylineOptions.b(new com.google.android.gms.maps.model.m());
+                polylineOptions.zIndex(5f);
+                polylineOptions.startCap(new RoundCap());
+                polylineOptions.endCap(new RoundCap());
 
 
                 if (points != null) {
 
                     Polyline polyline = googleMap.addPolyline(polylineOptions);
-                    polyline.a(true);
-                    polyline.a(Integer.valueOf(i));
+                    polyline.setClickable(true);
+                    polyline.setTag(i);
                     polylines.add(polyline);
                     routePoints.clear();
-                    routePoints.addAll(polylineOptions.a());
+                    routePoints.addAll(polylineOptions.getPoints());
                     routeSegments.put(i, new ArrayList<>(routePoints));
                 }
             }
@@ -400,14 +403,14 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     public void onMapReady(final GoogleMap googleMap) {
 
         this.googleMap = googleMap;
-        this.googleMap.a(new GoogleMap.c_3() {
+        this.googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 // Map taps alternate. With tapCount at 1 the tap becomes the origin. The next tap
                 // becomes the destination, resets the count and requests directions between the
                 // two points.
                 if (tapCount == 1) {
-                    TrackingActivity.this.googleMap.b();
+                    TrackingActivity.this.googleMap.clear();
                     origin = latLng;
                     tapCount++;
                 } else {
@@ -421,23 +424,23 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         this.googleMap.setOnPolylineClickListener(new GoogleMap.OnPolylineClickListener() {
             @Override
             public void onPolylineClick(Polyline polyline) {
-                System.out.println("POLYLINE COLOR CODE:" + polyline.b());
-                polyline.a(Color.BLUE);
-                polyline.a(null);
-                if (polyline.c() != null) {
+                System.out.println("POLYLINE COLOR CODE:" + polyline.getColor());
+                polyline.setColor(Color.BLUE);
+                polyline.setPattern(null);
+                if (polyline.getTag() != null) {
                     // The value read back from the clicked polyline is parsed as an integer route
                     // index. A value that does not parse as an int throws NumberFormatException
                     // here.
-                    TrackingActivity.this.selectedPolylineIndex = Integer.parseInt(polyline.c().toString());
+                    TrackingActivity.this.selectedPolylineIndex = Integer.parseInt(polyline.getTag().toString());
 
                     // Every polyline except the clicked one gets the alternative-route pattern and
                     // a dark grey colour.
                     for (int i = 0; i < polylines.size(); i++) {
-                        Integer index = Integer.parseInt(polyline.c().toString());
+                        Integer index = Integer.parseInt(polyline.getTag().toString());
                         if (index != i) {
                             Polyline polylineObject = polylines.get(i);
-                            polylineObject.a(strokePattern);
-                            polylineObject.a(Color.parseColor("#454545"));
+                            polylineObject.setPattern(strokePattern);
+                            polylineObject.setColor(Color.parseColor("#454545"));
                         }
                     }
                 }
@@ -449,13 +452,13 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         // Traffic is shown only when the "data" extra holds showTraffic set to true. A missing key
         // means off.
         if (this.extraData.has("showTraffic") && this.extraData.optBoolean("showTraffic")) {
-            this.googleMap.a(true);
+            this.googleMap.setTrafficEnabled(true);
         } else {
-            this.googleMap.a(false);
+            this.googleMap.setTrafficEnabled(false);
         }
 
 
-        googleMap.c().c(true);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
 
         LocationManager locationManager = (LocationManager)
                 getSystemService(Context.LOCATION_SERVICE);
@@ -511,7 +514,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
     @Override
     public void onConnectionSuspended(int cause) {
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
         }
     }
@@ -521,7 +524,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
         Log.e(TAG, "onConnected");
         Toast.makeText(this, "Connected", Toast.LENGTH_SHORT).show();
-        if (apiClient.j()) {
+        if (apiClient.isConnected()) {
             startLocationUpdates();
         }
     }
@@ -579,10 +582,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
     protected void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.a(0L);
+        locationRequest.setInterval(0L);
         locationRequest.setSmallestDisplacement(10f);
-        locationRequest.c(5L);
-        locationRequest.a(100);
+        locationRequest.setFastestInterval(5L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     public void startLocationUpdates() {
@@ -596,7 +599,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             return;
         } else {
             if (apiClient != null) {
-                if (apiClient.j()) {
+                if (apiClient.isConnected()) {
                     LocationManager locManager = (LocationManager)
                             getSystemService(Context.LOCATION_SERVICE);
                     // Updates come from the GPS provider at the smallest interval and distance (0
@@ -643,10 +646,10 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder()
                 .addLocationRequest(locationRequest);
 
-        builder.a(true);
+        builder.setAlwaysShow(true);
 
         Task<LocationSettingsResponse> result =
-                LocationServices.a(this).checkLocationSettings(builder.build());
+                LocationServices.getSettingsClient(this).checkLocationSettings(builder.build());
 
         result.addOnCompleteListener(new OnCompleteListener<LocationSettingsResponse>() {
             @Override
@@ -682,7 +685,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     public boolean checkPlayServices() {
         // Get the Google Play Services APK resource, and check for its existence and
         // that it is up to date.
-        int availability = GoogleApiAvailability.getInstance().a(this);
+        int availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
 
         if (ConnectionResult.SUCCESS == availability) {
             return true;
@@ -848,7 +851,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
                 createLocationRequest();
                 buildApiClient();
-                apiClient.e();
+                apiClient.connect();
 
                 requestDirections(origin, destination);
             }
@@ -911,7 +914,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         buildApiClient();
         setBottomSheetState(BottomSheetBehavior.STATE_COLLAPSED);
         if (apiClient != null) {
-            apiClient.e();
+            apiClient.connect();
             this.navigationInstructionLayout.setVisibility(View.VISIBLE);
             // The car marker becomes currentMarker, which the location listener animates.
             showMarker(origin, "Car", R.drawable.car, true);
@@ -968,8 +971,8 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     private void moveCameraToCurrent() {
         try {
             if (navigating && getCurrentLatLng() != null) {
-                if (!googleMap.d().a().e.a(getCurrentLatLng())) {
-                    googleMap.b(CameraUpdateFactory.newLatLng(getCurrentLatLng()));
+                if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(getCurrentLatLng())) {
+                    googleMap.animateCamera(CameraUpdateFactory.newLatLng(getCurrentLatLng()));
                 }
             }
         } catch (Exception e) {
@@ -1020,7 +1023,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         if (checkPlayServices()) {
             buildApiClient();
             createLocationRequest();
-            apiClient.e();
+            apiClient.connect();
         }
         super.onResume();
     }
@@ -1045,7 +1048,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             final LatLng startPosition = marker.getPosition();
             final LatLng endPosition = new LatLng(location.getLatitude(), location.getLongitude());
 
-            final float startRotation = marker.g();
+            final float startRotation = marker.getRotation();
 
             final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.LinearLatLngInterpolator();
 
@@ -1069,9 +1072,9 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
                         marker.setPosition(newPosition);
 
-                        marker.a(interpolateBearing(v, startRotation, location.getBearing()));
+                        marker.setRotation(interpolateBearing(v, startRotation, location.getBearing()));
 
-                        marker.a(interpolateBearing(v, startRotation, bearing));
+                        marker.setRotation(interpolateBearing(v, startRotation, bearing));
 
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1143,13 +1146,13 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
         MarkerOptions aux = new MarkerOptions()
                 .position(latLng)
-                .a(text)
+                .title(text)
                 .icon(BitmapDescriptorFactory.fromBitmap(resized));
         currentMarker = googleMap.addMarker(aux);
 
         // Zoom 16 is used when the camera follows the marker.
         if (cameraMove) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         }
     }
 
@@ -1158,17 +1161,17 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
 
         MarkerOptions aux = new MarkerOptions()
                 .position(latLng)
-                .a(text)
+                .title(text)
                 .icon(BitmapDescriptorFactory.fromBitmap(resized));
         // Any previous navigation marker is dealt with before the field is overwritten, so the
         // field only ever refers to the newest one.
         if (navigationMarker != null) {
-            navigationMarker.a();
+            navigationMarker.remove();
         }
         navigationMarker = googleMap.addMarker(aux);
 
         if (cameraMove) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         }
     }
 

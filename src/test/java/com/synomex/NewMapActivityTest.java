@@ -43,7 +43,7 @@ public class NewMapActivityTest {
         TestSupport.waitFor(() -> map[0] != null && map[0].markers.size() == 1);
         assertEquals(24.86, map[0].markers.get(0).getPosition().latitude, 1e-9);
         assertEquals(67.01, map[0].cameraTarget.longitude, 1e-9);
-        map[0].mapClickListener.a(new LatLng(24.9, 67.1));
+        map[0].mapClickListener.onMapClick(new LatLng(24.9, 67.1));
         assertEquals(24.9, map[0].markers.get(0).getPosition().latitude, 1e-9);
 
         activity.findViewById(R.id.button_map_done).performClick();

@@ -96,9 +96,9 @@ public class TrackingActivityTest {
         TrackingActivity activity = open(3);
         assertAt(24.86, 67.00, marker("Source").getPosition());
         assertAt(24.90, 67.08, marker("Destination").getPosition());
-        assertEquals(Color.BLUE, map.polylines.get(0).b());
+        assertEquals(Color.BLUE, map.polylines.get(0).getColor());
         assertNull(map.polylines.get(0).pattern);
-        assertEquals(Color.GRAY, map.polylines.get(1).b());
+        assertEquals(Color.GRAY, map.polylines.get(1).getColor());
         assertNotNull(map.polylines.get(2).pattern);
         String summary = ((TextView) activity.findViewById(R.id.route_time_and_duration)).getText().toString();
         assertTrue(summary, summary.matches("\\d+ mins +\\(\\d+\\.\\d km\\)"));
@@ -106,28 +106,28 @@ public class TrackingActivityTest {
 
         Polyline alternative = map.polylines.get(2);
         map.polylineClickListener.onPolylineClick(alternative);
-        assertEquals(Color.BLUE, alternative.b());
+        assertEquals(Color.BLUE, alternative.getColor());
         assertNull(alternative.pattern);
-        assertEquals(Color.parseColor("#454545"), map.polylines.get(0).b());
+        assertEquals(Color.parseColor("#454545"), map.polylines.get(0).getColor());
         assertNotNull(map.polylines.get(0).pattern);
 
-        map.mapClickListener.a(new LatLng(24.80, 67.02));
+        map.mapClickListener.onMapClick(new LatLng(24.80, 67.02));
         assertTrue(map.polylines.isEmpty());
-        map.mapClickListener.a(new LatLng(24.85, 67.05));
+        map.mapClickListener.onMapClick(new LatLng(24.85, 67.05));
         TestSupport.waitFor(() -> map.polylines.size() == 3 && map.markers.size() == 2);
         assertAt(24.80, 67.02, marker("Source").getPosition());
         assertAt(24.85, 67.05, marker("Destination").getPosition());
         map.polylineClickListener.onPolylineClick(map.polylines.get(1));
-        assertEquals(Color.BLUE, map.polylines.get(1).b());
-        assertEquals(Color.parseColor("#454545"), map.polylines.get(0).b());
+        assertEquals(Color.BLUE, map.polylines.get(1).getColor());
+        assertEquals(Color.parseColor("#454545"), map.polylines.get(0).getColor());
     }
 
     @Test
     public void withoutAFixTheMapWaitsForTappedPoints() throws Exception {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, null);
         open(0);
-        map.mapClickListener.a(new LatLng(24.80, 67.02));
-        map.mapClickListener.a(new LatLng(24.85, 67.05));
+        map.mapClickListener.onMapClick(new LatLng(24.80, 67.02));
+        map.mapClickListener.onMapClick(new LatLng(24.85, 67.05));
         TestSupport.waitFor(() -> map.polylines.size() == 3 && map.markers.size() == 2);
     }
 

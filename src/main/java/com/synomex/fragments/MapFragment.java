@@ -51,12 +51,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         LatLng place = new LatLng(NewMapActivity.mapData.getLatitude(), NewMapActivity.mapData.getLongitude());
         final Marker marker = googleMap.addMarker(new MarkerOptions().position(place));
-        // moveCamera
-        googleMap.a(CameraUpdateFactory.newLatLngZoom(place, 16));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(place, 16));
         // A tap on the map picks that place instead.
-        googleMap.a(new GoogleMap.c_3() {
+        googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void a(LatLng latLng) {
+            public void onMapClick(LatLng latLng) {
                 MapData picked = NewMapActivity.mapData;
                 NewMapActivity.mapData = new MapData(picked.getId(), latLng.latitude, latLng.longitude, picked.getServerUrl());
                 marker.setPosition(latLng);

@@ -14,8 +14,7 @@ public class GoogleApiAvailability {
         return instance;
     }
 
-    // isGooglePlayServicesAvailable
-    public int a(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 

@@ -1,25 +1,24 @@
-// Stand-in for Google Play services' LocationRequest (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' LocationRequest.
 package com.google.android.gms.location;
 
 public class LocationRequest {
+
+    public static final int PRIORITY_HIGH_ACCURACY = 100;
 
     long interval;
     long fastestInterval;
     float smallestDisplacement;
     int priority;
 
-    // setInterval
-    public void a(long millis) {
+    public void setInterval(long millis) {
         interval = millis;
     }
 
-    // setFastestInterval
-    public void c(long millis) {
+    public void setFastestInterval(long millis) {
         fastestInterval = millis;
     }
 
-    // setPriority (100 = high accuracy)
-    public void a(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 

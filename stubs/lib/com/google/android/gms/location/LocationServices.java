@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' LocationServices (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' LocationServices.
 package com.google.android.gms.location;
 
 import android.app.Activity;
@@ -9,8 +9,7 @@ public class LocationServices {
 
     public static final Api API = new Api();
 
-    // getSettingsClient
-    public static SettingsClient a(Activity activity) {
+    public static SettingsClient getSettingsClient(Activity activity) {
         return new SettingsClient(activity);
     }
 }

@@ -9,8 +9,8 @@ public class LocationSettingsRequest {
             return this;
         }
 
-        // setAlwaysShow: the stand-in shows no dialog of its own
-        public Builder a(boolean alwaysShow) {
+        // The stand-in shows no dialog of its own.
+        public Builder setAlwaysShow(boolean alwaysShow) {
             return this;
         }
 

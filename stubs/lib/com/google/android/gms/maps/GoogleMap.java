@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleMap (obfuscated member names as the app calls them): keeps what it is given.
+// Stand-in for Google Play services' GoogleMap: keeps what it is given.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,9 +12,8 @@ import java.util.List;
 
 public class GoogleMap {
 
-    // OnMapClickListener
-    public interface c_3 {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     public interface OnPolylineClickListener {
@@ -23,7 +22,7 @@ public class GoogleMap {
 
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
-    public c_3 mapClickListener;
+    public OnMapClickListener mapClickListener;
     public OnPolylineClickListener polylineClickListener;
     public boolean trafficEnabled;
     // the whole world, as a new map starts
@@ -46,8 +45,7 @@ public class GoogleMap {
         return polyline;
     }
 
-    // setOnMapClickListener
-    public void a(c_3 listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
@@ -55,37 +53,33 @@ public class GoogleMap {
         polylineClickListener = listener;
     }
 
-    // clear: removes every marker and polyline
-    public void b() {
+    // Removes every marker and polyline.
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
 
-    // setTrafficEnabled
-    public void a(boolean enabled) {
+    public void setTrafficEnabled(boolean enabled) {
         trafficEnabled = enabled;
     }
 
-    // getUiSettings
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    // getProjection
-    public Projection d() {
+    public Projection getProjection() {
         return new Projection(cameraTarget, cameraZoom);
     }
 
-    // moveCamera
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         cameraTarget = update.target;
         if (!Float.isNaN(update.zoom)) {
             cameraZoom = update.zoom;
         }
     }
 
-    // animateCamera: no animation here, the camera just moves
-    public void b(CameraUpdate update) {
-        a(update);
+    // No animation here, the camera just moves.
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 }

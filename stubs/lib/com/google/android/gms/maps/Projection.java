@@ -15,8 +15,8 @@ public class Projection {
         this.zoom = zoom;
     }
 
-    // getVisibleRegion: the view is taken to be one 256 px tile, so it spans 360 / 2^zoom degrees
-    public VisibleRegion a() {
+    // The view is taken to be one 256 px tile, so it spans 360 / 2^zoom degrees.
+    public VisibleRegion getVisibleRegion() {
         double half = 180 / Math.pow(2, zoom);
         return new VisibleRegion(new LatLngBounds(
                 new LatLng(target.latitude - half, target.longitude - half),

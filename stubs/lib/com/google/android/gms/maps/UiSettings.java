@@ -5,8 +5,7 @@ public class UiSettings {
 
     public boolean zoomControlsEnabled;
 
-    // setZoomControlsEnabled
-    public void c(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControlsEnabled = enabled;
     }
 }

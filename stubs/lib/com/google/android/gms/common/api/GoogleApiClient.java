@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' GoogleApiClient (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' GoogleApiClient.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -27,8 +27,8 @@ public class GoogleApiClient {
         this.callbacks = callbacks;
     }
 
-    // connect: like the real one, onConnected follows later on the main thread
-    public void e() {
+    // Like the real one, onConnected follows later on the main thread.
+    public void connect() {
         if (!connected) {
             connected = true;
             new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
@@ -39,8 +39,7 @@ public class GoogleApiClient {
         connected = false;
     }
 
-    // isConnected
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 

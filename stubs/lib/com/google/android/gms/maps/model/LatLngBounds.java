@@ -11,8 +11,8 @@ public class LatLngBounds {
         this.northeast = northeast;
     }
 
-    // contains; the bounds may cross the 180° meridian
-    public boolean a(LatLng point) {
+    // The bounds may cross the 180° meridian.
+    public boolean contains(LatLng point) {
         boolean inLongitude = southwest.longitude <= northeast.longitude
                 ? southwest.longitude <= point.longitude && point.longitude <= northeast.longitude
                 : point.longitude >= southwest.longitude || point.longitude <= northeast.longitude;

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Marker (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' Marker.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Bitmap;
@@ -28,18 +28,15 @@ public class Marker {
         this.position = position;
     }
 
-    // getRotation
-    public float g() {
+    public float getRotation() {
         return rotation;
     }
 
-    // setRotation
-    public void a(float rotation) {
+    public void setRotation(float rotation) {
         this.rotation = rotation;
     }
 
-    // remove
-    public void a() {
+    public void remove() {
         map.markers.remove(this);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' Polyline (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' Polyline.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -17,33 +17,28 @@ public class Polyline {
         pattern = options.pattern;
     }
 
-    // setClickable
-    public void a(boolean clickable) {
+    public void setClickable(boolean clickable) {
         this.clickable = clickable;
     }
 
-    // setTag
-    public void a(Object tag) {
+    public void setTag(Object tag) {
         this.tag = tag;
     }
 
-    // getColor
-    public int b() {
+    public int getColor() {
         return color;
     }
 
-    // setColor
-    public void a(int color) {
+    public void setColor(int color) {
         this.color = color;
     }
 
-    // setPattern; null draws a solid line
-    public void a(List<PatternItem> pattern) {
+    // A null pattern draws a solid line.
+    public void setPattern(List<PatternItem> pattern) {
         this.pattern = pattern;
     }
 
-    // getTag
-    public Object c() {
+    public Object getTag() {
         return tag;
     }
 }

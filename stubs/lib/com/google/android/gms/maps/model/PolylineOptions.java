@@ -1,4 +1,4 @@
-// Stand-in for Google Play services' PolylineOptions (obfuscated member names as the app calls them).
+// Stand-in for Google Play services' PolylineOptions.
 package com.google.android.gms.maps.model;
 
 import android.graphics.Color;
@@ -13,8 +13,8 @@ public class PolylineOptions {
     int color = Color.BLACK;
     List<PatternItem> pattern;
     float zIndex;
-    m startCap;
-    m endCap;
+    RoundCap startCap;
+    RoundCap endCap;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -23,44 +23,37 @@ public class PolylineOptions {
         return this;
     }
 
-    // width
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    // color
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
 
-    // pattern
-    public PolylineOptions a(List<PatternItem> pattern) {
+    public PolylineOptions pattern(List<PatternItem> pattern) {
         this.pattern = pattern;
         return this;
     }
 
-    // zIndex
-    public PolylineOptions b(float zIndex) {
+    public PolylineOptions zIndex(float zIndex) {
         this.zIndex = zIndex;
         return this;
     }
 
-    // startCap
-    public PolylineOptions a(m cap) {
+    public PolylineOptions startCap(RoundCap cap) {
         startCap = cap;
         return this;
     }
 
-    // endCap
-    public PolylineOptions b(m cap) {
+    public PolylineOptions endCap(RoundCap cap) {
         endCap = cap;
         return this;
     }
 
-    // getPoints
-    public List<LatLng> a() {
+    public List<LatLng> getPoints() {
         return points;
     }
 }

@@ -3,10 +3,9 @@ package com.google.android.gms.maps.model;
 
 public class VisibleRegion {
 
-    // latLngBounds
-    public final LatLngBounds e;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(LatLngBounds bounds) {
-        e = bounds;
+        latLngBounds = bounds;
     }
 }
