@@ -301,8 +301,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             try {
                 JSONObject jObject = new JSONObject(directions[0]);
                 DirectionsParser parser = new DirectionsParser();
-                List<List<HashMap<String, String>>> routes = parser.parse(jObject);
-                return routes;
+                return parser.parse(jObject);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -507,9 +506,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         String parameters = str_origin + "&" + str_dest + "&sensor=false&alternatives=true&" + key;
 
         String output = "json";
-        String url = AppConfig.directionsUrl + output + "?" + parameters;
-
-        return url;
+        return AppConfig.directionsUrl + output + "?" + parameters;
     }
 
     @Override
@@ -930,7 +927,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         // Extras are read before the map is requested, so onMapReady can use mapData and
         // extraData.
         readIntentExtras();
-        com.google.android.gms.maps.SupportMapFragment mapFragment = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
         initNavigationViews();
         initViews();
@@ -1103,7 +1100,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
             diff = diff - 360;
         }
 
-        float interpolated = (float) (startAngle + diff * fraction);
+        float interpolated = startAngle + diff * fraction;
         // Brings results that crossed 0° back into [0, 360). Example: start 10, diff -20, fraction
         // 1 gives -10, then (−10 + 360) % 360 = 350.
         interpolated = (interpolated + 360) % 360;
@@ -1144,11 +1141,11 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         // without filtering.
         Bitmap resized = Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(id, getTheme())).getBitmap(), 45, 45, false);
 
-        MarkerOptions aux = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(latLng)
                 .title(text)
                 .icon(BitmapDescriptorFactory.fromBitmap(resized));
-        currentMarker = googleMap.addMarker(aux);
+        currentMarker = googleMap.addMarker(markerOptions);
 
         // Zoom 16 is used when the camera follows the marker.
         if (cameraMove) {
@@ -1159,7 +1156,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     private void showNavigationMarker(LatLng latLng, String text, int id, boolean cameraMove) {
         Bitmap resized = Bitmap.createScaledBitmap(((BitmapDrawable) getResources().getDrawable(id, getTheme())).getBitmap(), 45, 45, false);
 
-        MarkerOptions aux = new MarkerOptions()
+        MarkerOptions markerOptions = new MarkerOptions()
                 .position(latLng)
                 .title(text)
                 .icon(BitmapDescriptorFactory.fromBitmap(resized));
@@ -1168,7 +1165,7 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         if (navigationMarker != null) {
             navigationMarker.remove();
         }
-        navigationMarker = googleMap.addMarker(aux);
+        navigationMarker = googleMap.addMarker(markerOptions);
 
         if (cameraMove) {
             googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
