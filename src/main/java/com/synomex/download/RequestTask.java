@@ -32,7 +32,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
 	private String errorMessage;
 	private ActionData request;
 	
-	private static final String TAG = "c";
+	private static final String TAG = "RequestTask";
 	
 	public static String serverErrorMessage = "An error occured on server.";
 	public static String connectionErrorMessage = "Unable to connect server. Please try again.";
@@ -51,7 +51,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
         OkHttpClient client = new OkHttpClient();
         Logger.d("Request URL = " + actionData.getUrl());
         RequestBody body = RequestBody.create(JSON, actionData.getBody());
-        Request.Builder request = new Request.Builder()
+        Request.Builder requestBuilder = new Request.Builder()
                                             .url(actionData.getUrl())
                                             .post(body);
 
@@ -59,17 +59,14 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
                 .getToken();
 
         // The session token is sent under the header name "token".
-        request.header("token".toLowerCase(), token);
-        Response response = client.newCall(request.build()).execute();
-
-        return response;
+        requestBuilder.header("token".toLowerCase(), token);
+        return client.newCall(requestBuilder.build()).execute();
     }
 	
 	@Override
 	protected ApiResult doInBackground(ActionData... params) {
 		Response response = null;
 		String responseString = null;
-		System.currentTimeMillis();
 		request = params[0];
 		ApiResult result = new ApiResult();
 		result.setRequestId(request.getRequestId());
