@@ -171,7 +171,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 				}
 			}
 			
-			if(Build.VERSION.SDK_INT > 13) {
+			if(Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2) {
 				httpConn.setRequestProperty("Connection", "close");
 				// This property is process-wide and affects later HttpURLConnection use, not just
 				// this request.
