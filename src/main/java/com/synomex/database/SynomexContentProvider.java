@@ -159,16 +159,16 @@ public class SynomexContentProvider extends ContentProvider {
                 DatabaseContract.INSTALL_BASE_LIST_PATH, 830);
     }
 
-    private void saveLastMessageSyncDate(String gcmMessageGcm_v2) {
+    private void saveLastMessageSyncDate(String jsonText) {
         try {
             final UserSession userSession = UserSession.getInstance();
-            JSONObject obj = new JSONObject(gcmMessageGcm_v2);
+            JSONObject header = new JSONObject(jsonText);
             String lastMessageSyncUTCDate = (String) AppUtils.getValue(
-                    obj, "A");
+                    header, "A");
             long lastMessageSyncDate = AppUtils.parseUtcDate(lastMessageSyncUTCDate);
 
             String serverSyncToken = (String) AppUtils.getValue(
-                    obj, "B");
+                    header, "B");
 
             if (userSession != null) {
                 userSession.setLastMessageSyncDate(lastMessageSyncDate == 0 ? FragmentLauncher.getCurrentTime() : lastMessageSyncDate);
@@ -195,7 +195,7 @@ public class SynomexContentProvider extends ContentProvider {
 
     public void loadDatabaseFile(File file)
     {
-        StringBuilder test = new StringBuilder();
+        StringBuilder pending = new StringBuilder();
         BufferedReader buffer = null;
         try
         {
@@ -214,15 +214,15 @@ public class SynomexContentProvider extends ContentProvider {
 
                 try
                 {
-                    test.append(line);
-                    returnIndex = test.toString().lastIndexOf(");");
+                    pending.append(line);
+                    returnIndex = pending.toString().lastIndexOf(");");
 
-                    if (test.toString().startsWith("INSERT OR REPLACE INTO"))
+                    if (pending.toString().startsWith("INSERT OR REPLACE INTO"))
                     {
                         if ((returnIndex != -1) && ((nextLine == null) || (nextLine.startsWith("INSERT OR REPLACE INTO"))))
                         {
-                            statement = test.toString();
-                            test.setLength(0);
+                            statement = pending.toString();
+                            pending.setLength(0);
 
                             if (statement.startsWith("INSERT OR REPLACE INTO ChatMessageText") ||
                                      statement.startsWith("INSERT OR REPLACE INTO ChatMessageFile")){}
@@ -237,12 +237,12 @@ public class SynomexContentProvider extends ContentProvider {
                         }
                         else {
                             // statement continues on the next line
-                            test.append("\n");
+                            pending.append("\n");
                             line = nextLine;
                             continue;
                         }
                     }
-                    test.setLength(0);
+                    pending.setLength(0);
                 }
                 catch (Exception e)
                 {e.printStackTrace();}
@@ -279,7 +279,7 @@ public class SynomexContentProvider extends ContentProvider {
     }
 
     public void loadDatabaseStream(InputStream fileStream) {
-        StringBuilder test = new StringBuilder();
+        StringBuilder pending = new StringBuilder();
         BufferedReader buffer = null;
         try {
             buffer = new BufferedReader(new InputStreamReader(
@@ -295,18 +295,18 @@ public class SynomexContentProvider extends ContentProvider {
 
                 try {
 
-                    test.append(line);
+                    pending.append(line);
 
-                    returnIndex = test.toString().lastIndexOf(");");
+                    returnIndex = pending.toString().lastIndexOf(");");
 
-                    if (test.toString().startsWith(
+                    if (pending.toString().startsWith(
                             "INSERT OR REPLACE INTO")) {
                         if ((returnIndex != -1)
                                 && ((nextLine == null) || (nextLine
                                 .startsWith("INSERT OR REPLACE INTO")))) {
-                            statement = test.toString();
+                            statement = pending.toString();
 
-                            test.setLength(0);
+                            pending.setLength(0);
 
                             if (statement.startsWith("INSERT OR REPLACE INTO ChatMessageText") ||
                                     statement.startsWith("INSERT OR REPLACE INTO ChatMessageFile")) {
@@ -323,12 +323,12 @@ public class SynomexContentProvider extends ContentProvider {
                             }
                         } else {
                             // statement continues on the next line
-                            test.append("\n");
+                            pending.append("\n");
                             line = nextLine;
                             continue;
                         }
                     }
-                    test.setLength(0);
+                    pending.setLength(0);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -360,15 +360,15 @@ public class SynomexContentProvider extends ContentProvider {
         }
     }
 
-    public void parseJsonResponseParamsFromFile(String gcmMessageGcm_v2) {
+    public void parseJsonResponseParamsFromFile(String jsonText) {
         try {
-            JSONObject obj = new JSONObject(gcmMessageGcm_v2);
-            ResponseParser.parseUserParams(obj);
+            JSONObject header = new JSONObject(jsonText);
+            ResponseParser.parseUserParams(header);
 
-            ResponseParser.parseOrganizationParams(obj);
-            ResponseParser.parseIntegrationParams(obj);
-            ResponseParser.parseConfigParams(obj);
-            ResponseParser.parseSettingsParams(obj);
+            ResponseParser.parseOrganizationParams(header);
+            ResponseParser.parseIntegrationParams(header);
+            ResponseParser.parseConfigParams(header);
+            ResponseParser.parseSettingsParams(header);
         } catch (Exception e) {
             e.printStackTrace();
             Logger.d(
@@ -382,7 +382,7 @@ public class SynomexContentProvider extends ContentProvider {
         try {
             database.enableWriteAheadLogging();
         }catch (Exception e) {e.printStackTrace();}
-        StringBuilder test = new StringBuilder();
+        StringBuilder pending = new StringBuilder();
         BufferedReader buffer = null;
         try
         {
@@ -407,18 +407,18 @@ public class SynomexContentProvider extends ContentProvider {
 
                 try
                 {
-                    test.append(line);
-                    returnIndex = test.toString().lastIndexOf(");");
+                    pending.append(line);
+                    returnIndex = pending.toString().lastIndexOf(");");
 
-                    if (test.toString().toUpperCase().startsWith("INSERT OR REPLACE INTO") ||
-                            test.toString().startsWith("Delete from"))
+                    if (pending.toString().toUpperCase().startsWith("INSERT OR REPLACE INTO") ||
+                            pending.toString().startsWith("Delete from"))
                     {
                         if ((returnIndex != -1) &&
                                 ((nextLine == null) || (nextLine.toUpperCase().startsWith("INSERT OR REPLACE INTO"))
                                         || (nextLine.startsWith("Delete from"))))
                         {
-                            statement = test.toString();
-                            test.setLength(0);
+                            statement = pending.toString();
+                            pending.setLength(0);
                             if (statement.startsWith("INSERT OR REPLACE INTO ChatMessageText") ||
                                     statement.startsWith("INSERT OR REPLACE INTO ChatMessageFile")) {}
                             else if (statement.startsWith("INSERT OR REPLACE INTO ChatMessage"))
@@ -433,12 +433,12 @@ public class SynomexContentProvider extends ContentProvider {
                         else
                         {
                             // statement continues on the next line
-                            test.append("\n");
+                            pending.append("\n");
                             line = nextLine;
                             continue;
                         }
                     }
-                    test.setLength(0);
+                    pending.setLength(0);
                 }
                 catch (Exception e)
                 {
@@ -1128,10 +1128,9 @@ public class SynomexContentProvider extends ContentProvider {
                     };
 
                     // the current user is listed last, the others by name
-                    String GROUP_MEMBER_ALT_SORT_ORDER = " CASE WHEN userId"
+                    sortOrder = " CASE WHEN userId"
                             + " IS '" + UserSession.getInstance().getUserId() + "' THEN 1"
                             + " ELSE 0 END,  LOWER(name) ASC";
-                    sortOrder = GROUP_MEMBER_ALT_SORT_ORDER;
 
                     break;
                 case 200:
@@ -1194,11 +1193,9 @@ public class SynomexContentProvider extends ContentProvider {
                     tableName = "UserFieldTag";
                     break;
                 case 780:
-                    String USER_FIELD_TAG_JOIN_CLAUSE = "UserFieldTag"
+                    tableName = "UserFieldTag"
                             + " LEFT JOIN OrgFieldTag"
                             + " ON (UserFieldTag.tagId = OrgFieldTag.tagId)";
-
-                    tableName = USER_FIELD_TAG_JOIN_CLAUSE;
 
                     if (projection == null) {
                         projection = new String[] {
