@@ -115,7 +115,7 @@ public class ContactStore {
     /** The group's members, the current user last. */
     public ArrayList<UserDetails> getMembers() {
         return UserDetails.load(App.getInstance().getApplicationContext(),
-                DatabaseContract.uri(DatabaseContract.GROUP_MEMBER_ALT_PATH), "GroupMember.groupRefId =?",
+                DatabaseContract.uri(DatabaseContract.GROUP_MEMBER_DETAILS_PATH), "GroupMember.groupRefId =?",
                 new String[]{groupId}, null);
     }
 

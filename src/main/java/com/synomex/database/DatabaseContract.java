@@ -11,7 +11,7 @@ public final class DatabaseContract {
 
     public static final String USER_PATH = "user";
     public static final String USER_FILTERED_PATH = "user_filtered";
-    public static final String USER_BY_ID_PATH = "user_grouped";
+    public static final String USER_GROUPED_PATH = "user_grouped";
     public static final String CONTACT_PATH = "contact";
     public static final String CHAT_MESSAGE_PATH = "chat_message";
     public static final String CHAT_MESSAGE_JOINED_PATH = "chat_message_joined";
@@ -19,23 +19,23 @@ public final class DatabaseContract {
     public static final String CHAT_MESSAGE_JOIN_PATH = "chat_message_join";
     public static final String CHAT_MESSAGE_VIEW_PATH = "chat_message_view";
     public static final String RECENT_CHAT_MESSAGE_PATH = "recent_chat_message";
-    public static final String RECENT_CHAT_MESSAGE_ALT_PATH = "recent_chat_message_table";
-    public static final String RECENT_CHAT_MESSAGE_VIEW_PATH = "recent_chat_message_plain";
+    public static final String RECENT_CHAT_MESSAGE_TABLE_PATH = "recent_chat_message_table";
+    public static final String RECENT_CHAT_MESSAGE_PLAIN_PATH = "recent_chat_message_plain";
     public static final String RECENT_CHAT_MESSAGE_USER_PATH = "recent_chat_message_user";
     public static final String RECENT_CHAT_MESSAGE_FULL_PATH = "recent_chat_message_full";
     public static final String GROUPS_PATH = "groups";
     public static final String GROUP_MEMBER_PATH = "group_member";
-    public static final String GROUP_MEMBER_ALT_PATH = "group_member_details";
-    public static final String USER_ALT_PATH = "contacts";
-    public static final String CHAT_MESSAGE_ALT_PATH = "chat_message_table";
-    public static final String CHAT_MESSAGE_ALT2_PATH = "chat_message_raw";
+    public static final String GROUP_MEMBER_DETAILS_PATH = "group_member_details";
+    public static final String CONTACTS_PATH = "contacts";
+    public static final String CHAT_MESSAGE_TABLE_PATH = "chat_message_table";
+    public static final String CHAT_MESSAGE_RAW_PATH = "chat_message_raw";
     public static final String AUTHENTICATE_USER_PATH = "authenticate_user";
     public static final String INTEGRATION_PATH = "integration";
     public static final String INTEGRATION_COMMAND_PATH = "integration_command";
     public static final String INTEGRATION_COMMAND_PARAMETER_PATH = "integration_command_parameter";
     public static final String CHAT_MESSAGE_TEXT_PATH = "chat_message_text";
     public static final String CHAT_MESSAGE_FILE_PATH = "chat_message_file";
-    public static final String RECENT_CHAT_MESSAGE_OTHER_PATH = "user_not_null";
+    public static final String USER_NOT_NULL_PATH = "user_not_null";
     public static final String GROUP_ACTIVITY_PATH = "group_activity";
     public static final String ORGANIZATION_PATH = "organization";
     public static final String CHAT_BG_PATH = "chat_bg";
@@ -57,7 +57,7 @@ public final class DatabaseContract {
     public static final String APP_MEDIA_DETAILS_PATH = "app_media_details";
     public static final String V_PREDICTION_DETAILS_PATH = "v_prediction_details";
     public static final String USER_FIELD_TAG_JOIN_PATH = "user_field_tag_org";
-    public static final String INTEGRATION_CONFIG_PATH = "user_recent_chat";
+    public static final String USER_RECENT_CHAT_PATH = "user_recent_chat";
     public static final String INSTALL_BASE_LIST_PATH = "install_base_list";
 
     private DatabaseContract() {
@@ -90,7 +90,7 @@ public final class DatabaseContract {
 
     /** The users offered when picking group members: blocked users are left out. */
     public static final class ContactsProvider {
-        public static final Uri CONTENT_URI = uri(USER_ALT_PATH);
+        public static final Uri CONTENT_URI = uri(CONTACTS_PATH);
         public static final String SELECTION_CLAUSE = "(isBlocked IS NULL OR isBlocked != 'true')";
     }
 }

@@ -52,7 +52,7 @@ public class SynomexContentProvider extends ContentProvider {
                 10);
         uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.USER_FILTERED_PATH,
                 800);
-        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.USER_BY_ID_PATH,
+        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.USER_GROUPED_PATH,
                 160);
         uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.CONTACT_PATH,
                 20);
@@ -69,9 +69,9 @@ public class SynomexContentProvider extends ContentProvider {
         uriMatcher.addURI("com.pakguardresident.database",
                 DatabaseContract.RECENT_CHAT_MESSAGE_PATH, 50);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.RECENT_CHAT_MESSAGE_ALT_PATH, 60);
+                DatabaseContract.RECENT_CHAT_MESSAGE_TABLE_PATH, 60);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.RECENT_CHAT_MESSAGE_VIEW_PATH, 180);
+                DatabaseContract.RECENT_CHAT_MESSAGE_PLAIN_PATH, 180);
         uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.RECENT_CHAT_MESSAGE_USER_PATH,
                 790);
         uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.RECENT_CHAT_MESSAGE_FULL_PATH,
@@ -81,12 +81,12 @@ public class SynomexContentProvider extends ContentProvider {
         uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.GROUP_MEMBER_PATH,
                 80);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.GROUP_MEMBER_ALT_PATH, 90);
-        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.USER_ALT_PATH,
+                DatabaseContract.GROUP_MEMBER_DETAILS_PATH, 90);
+        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.CONTACTS_PATH,
                 190);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.CHAT_MESSAGE_ALT_PATH, 100);
-        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.CHAT_MESSAGE_ALT2_PATH,
+                DatabaseContract.CHAT_MESSAGE_TABLE_PATH, 100);
+        uriMatcher.addURI("com.pakguardresident.database", DatabaseContract.CHAT_MESSAGE_RAW_PATH,
                 560);
         uriMatcher.addURI("com.pakguardresident.database",
                 DatabaseContract.AUTHENTICATE_USER_PATH, 120);
@@ -108,7 +108,7 @@ public class SynomexContentProvider extends ContentProvider {
                 DatabaseContract.CHAT_MESSAGE_FILE_PATH,
                 150);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.RECENT_CHAT_MESSAGE_OTHER_PATH, 170);
+                DatabaseContract.USER_NOT_NULL_PATH, 170);
 
         uriMatcher.addURI("com.pakguardresident.database",
                 DatabaseContract.GROUP_ACTIVITY_PATH, 200);
@@ -154,7 +154,7 @@ public class SynomexContentProvider extends ContentProvider {
         uriMatcher.addURI("com.pakguardresident.database",
                 DatabaseContract.USER_FIELD_TAG_JOIN_PATH, 780);
         uriMatcher.addURI("com.pakguardresident.database",
-                DatabaseContract.INTEGRATION_CONFIG_PATH, 820);
+                DatabaseContract.USER_RECENT_CHAT_PATH, 820);
         uriMatcher.addURI("com.pakguardresident.database",
                 DatabaseContract.INSTALL_BASE_LIST_PATH, 830);
     }

@@ -44,9 +44,9 @@ public class SynomexContentProviderTest {
         insert(USER_PATH, "userId", "u2", "orgID", "o2", "name", "Bo", "roleId", 1);
         insert(USER_FIELD_TAG_PATH, "userID", "u2", "tagId", "t1", "isAdded", 1, "value", "A");
         assertEquals("Anna,Bo", read(USER_PATH, "name", null));
-        assertEquals("Anna,Bo", read(USER_ALT_PATH, "name", null));
-        assertEquals("Bo", read(RECENT_CHAT_MESSAGE_OTHER_PATH, "name", "orgID =?", "o2"));
-        assertEquals("1", read(USER_BY_ID_PATH, "roleId", "roleId"));
+        assertEquals("Anna,Bo", read(CONTACTS_PATH, "name", null));
+        assertEquals("Bo", read(USER_NOT_NULL_PATH, "name", "orgID =?", "o2"));
+        assertEquals("1", read(USER_GROUPED_PATH, "roleId", "roleId"));
         assertEquals("Bo A", read(USER_FILTERED_PATH, "name value", "tagId =?", "t1"));
         assertEquals(1, resolver.update(uri(USER_PATH), values("name", "Bob"), "userId =?", new String[]{"u2"}));
         assertEquals(uri(USER_PATH) + "/1", lastNotified());
@@ -64,10 +64,10 @@ public class SynomexContentProviderTest {
         for (String member : new String[]{"u1", "u2", "u3"})
             insert(GROUP_MEMBER_PATH, "groupRefId", "g1", "memberId", member);
         assertEquals("Team", read(GROUPS_PATH, "groupName", "isPublic =?", "true"));
-        assertEquals("u2 null,u3 null,u1 true", read(GROUP_MEMBER_ALT_PATH, "userId isPublic", "GroupMember.groupRefId =?", "g1"));
+        assertEquals("u2 null,u3 null,u1 true", read(GROUP_MEMBER_DETAILS_PATH, "userId isPublic", "GroupMember.groupRefId =?", "g1"));
         assertEquals(1, resolver.update(uri(GROUPS_PATH), values("groupName", "Crew"), null, null));
         assertEquals(1, resolver.delete(uri(GROUP_MEMBER_PATH), "memberId =?", new String[]{"u3"}));
-        assertEquals("Crew u2,u1", read(GROUPS_PATH, "groupName", null) + " " + read(GROUP_MEMBER_ALT_PATH, "userId", null));
+        assertEquals("Crew u2,u1", read(GROUPS_PATH, "groupName", null) + " " + read(GROUP_MEMBER_DETAILS_PATH, "userId", null));
     }
 
     @Test
@@ -81,7 +81,7 @@ public class SynomexContentProviderTest {
         assertEquals("hi null,null /f.jpg", read(CHAT_MESSAGE_JOIN_PATH, "message_content path", null));
         assertEquals("1 hi,2 null", read(CHAT_MESSAGE_JOINED_PATH, "ID message_content", "target =?", "u2"));
         assertEquals("m2 Ann", read(CHAT_MESSAGE_FILE_QUERY_PATH, "messageId name", "target =?", "u2"));
-        assertEquals("m1,m2 m1,m2", read(CHAT_MESSAGE_ALT_PATH, "messageId", null) + " " + read(CHAT_MESSAGE_ALT2_PATH, "messageId", null));
+        assertEquals("m1,m2 m1,m2", read(CHAT_MESSAGE_TABLE_PATH, "messageId", null) + " " + read(CHAT_MESSAGE_RAW_PATH, "messageId", null));
         assertNull(resolver.query(uri(CHAT_MESSAGE_FILE_PATH), null, null, null, null));
         assertEquals(1, resolver.update(uri(CHAT_MESSAGE_PATH), values("isRead", 1), "messageId =?", new String[]{"m1"}));
         assertEquals(1, resolver.update(uri(CHAT_MESSAGE_TEXT_PATH), values("message_content", "yo"), null, null));
@@ -100,9 +100,9 @@ public class SynomexContentProviderTest {
         insert(RECENT_CHAT_MESSAGE_PATH, "userId", "u2", "messageId", 1, "chatType", 1);
         insert(RECENT_CHAT_MESSAGE_PATH, "userId", "g1", "messageId", 1, "chatType", 2);
         assertEquals("Bo null hi,null Team hi", read(RECENT_CHAT_MESSAGE_PATH, "name groupName message_content", null));
-        assertEquals("u2,g1 u2,g1", read(RECENT_CHAT_MESSAGE_ALT_PATH, "userId", null) + " " + read(RECENT_CHAT_MESSAGE_VIEW_PATH, "userId", null));
+        assertEquals("u2,g1 u2,g1", read(RECENT_CHAT_MESSAGE_TABLE_PATH, "userId", null) + " " + read(RECENT_CHAT_MESSAGE_PLAIN_PATH, "userId", null));
         assertEquals("Bo,null", read(RECENT_CHAT_MESSAGE_USER_PATH, "name", null));
-        assertEquals("hi o1", read(INTEGRATION_CONFIG_PATH, "message_content organizationId", null));
+        assertEquals("hi o1", read(USER_RECENT_CHAT_PATH, "message_content organizationId", null));
         Cursor full = resolver.query(uri(RECENT_CHAT_MESSAGE_FULL_PATH), null, "RecentChatMessage.chatType =?",
                 new String[]{"2"}, "RecentChatMessage._id");
         assertEquals("Team m1 hi", rows(full, "groupName messageId message_content"));
@@ -118,7 +118,7 @@ public class SynomexContentProviderTest {
         assertThrows(IllegalArgumentException.class, () -> resolver.insert(unknown, values("_id", 1)));
         assertThrows(IllegalArgumentException.class, () -> resolver.update(unknown, values("_id", 1), null, null));
         assertThrows(IllegalArgumentException.class, () -> resolver.delete(unknown, null, null));
-        assertThrows(IllegalArgumentException.class, () -> resolver.insert(uri(USER_ALT_PATH), values("name", "x")));
+        assertThrows(IllegalArgumentException.class, () -> resolver.insert(uri(CONTACTS_PATH), values("name", "x")));
         assertThrows(IllegalArgumentException.class, () -> resolver.update(uri(INSTALL_BASE_LIST_PATH), values("name", "x"), null, null));
     }
 
@@ -155,13 +155,13 @@ public class SynomexContentProviderTest {
         provider.loadDatabaseFile(file);
         assertFalse(file.exists());
         provider.loadDatabaseFile(file); // a missing file loads nothing and throws nothing
-        assertEquals("m1 int-1", read(CHAT_MESSAGE_ALT_PATH, "messageId IntegrationId", null));
-        assertEquals("u2", read(RECENT_CHAT_MESSAGE_ALT_PATH, "userId", null));
+        assertEquals("m1 int-1", read(CHAT_MESSAGE_TABLE_PATH, "messageId IntegrationId", null));
+        assertEquals("u2", read(RECENT_CHAT_MESSAGE_TABLE_PATH, "userId", null));
         provider.loadDatabaseStream(stream(
                 "INSERT OR REPLACE INTO ChatMessage VALUES(" + message(2) + ",0,0);",
                 "INSERT OR REPLACE INTO RecentChatMessage(userId,messageId) VALUES('u3',2);"));
-        assertEquals("1,2", read(CHAT_MESSAGE_ALT_PATH, "_id", null));
-        assertEquals("u2", read(RECENT_CHAT_MESSAGE_ALT_PATH, "userId", null));
+        assertEquals("1,2", read(CHAT_MESSAGE_TABLE_PATH, "_id", null));
+        assertEquals("u2", read(RECENT_CHAT_MESSAGE_TABLE_PATH, "userId", null));
         provider.parseJsonResponseParamsFromFile("{\"user\":{\"userId\":\"u5\",\"orgId\":\"o5\"},"
                 + "\"integrations\":[{\"integrationID\":\"i1\",\"name\":\"Gate\"}],\"settings\":{\"snooze\":4}}");
         assertEquals("u5", UserSession.getInstance().getUserId());
@@ -169,7 +169,7 @@ public class SynomexContentProviderTest {
         assertEquals("4", read(NOTIFICATION_SETTINGS_PATH, "snooze", "userID =? AND orgID =?", "u5", "o5"));
         provider.executeSql("UPDATE ChatMessage SET target = 'u9' WHERE _id = 1");
         provider.executeSql("UPDATE Nowhere SET x = 1");
-        assertEquals("u9,u2", read(CHAT_MESSAGE_ALT_PATH, "target", null));
+        assertEquals("u9,u2", read(CHAT_MESSAGE_TABLE_PATH, "target", null));
     }
 
     private SynomexContentProvider provider() {
