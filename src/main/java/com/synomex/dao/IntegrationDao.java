@@ -114,7 +114,7 @@ public class IntegrationDao extends BaseDao {
         String mobileIcon = (String) AppUtils.getValue(object, "mobileIcon");
         int sort = AppUtils.getInt(object, "sort");
         int appVersion = AppUtils.getInt(object, "ver");
-        int headerVis = (object.has("hideMobileHeader") ? AppUtils.getInt(object, "hideMobileHeader") : 0);
+        int hideMobileHeader = (object.has("hideMobileHeader") ? AppUtils.getInt(object, "hideMobileHeader") : 0);
 
         try {
             integration = getByIntegrationId(integrationID);
@@ -154,7 +154,7 @@ public class IntegrationDao extends BaseDao {
         if (sort > 0)
             integration.setSort(sort);
 
-        integration.setHideMobileHeader(headerVis);
+        integration.setHideMobileHeader(hideMobileHeader);
 
     }
 
@@ -232,7 +232,7 @@ public class IntegrationDao extends BaseDao {
      * Gives each command this integration's id and the DAO context. Runs only after insert
      * succeeds and after every update.
      */
-    private void syncListeners() {
+    private void syncCommands() {
         if (integration.getCommands() == null)
             return;
 
@@ -288,12 +288,12 @@ public class IntegrationDao extends BaseDao {
     /**
      * Return all the integrations for the specified user
      */
-    public List<Integration> listForUserSorted(String userId, boolean appVerChangedFirst) {
+    public List<Integration> listForUserSorted(String userId, boolean nonCustomFirst) {
         if (userId == null)
             return null;
-        // Orders by isCustomApp, not by version change. true puts non-custom (0) rows first, false
-        // puts custom rows first. Ties go by sort ascending. An empty result is null.
-        String custom = appVerChangedFirst ? " ASC " : " DESC ";
+        // Orders by isCustomApp: true puts non-custom (0) rows first, false puts custom rows first.
+        // Ties go by sort ascending. An empty result is null.
+        String custom = nonCustomFirst ? " ASC " : " DESC ";
         String sortOrder = "isCustomApp" + custom + ", " + "sort" + " ASC ";
 
         Cursor cursor = query(IntegrationContract.contentUri, null, "authUserId =? ", new String[]{userId}, sortOrder);
@@ -411,7 +411,7 @@ public class IntegrationDao extends BaseDao {
 
         Uri uri = getContext().getContentResolver().insert(IntegrationContract.contentUri, toContentValues());
         if (uri != null) {
-            syncListeners();
+            syncCommands();
             return (int) ContentUris.parseId(uri);
         }
 
@@ -445,7 +445,7 @@ public class IntegrationDao extends BaseDao {
                 , "_id =? "
                 , new String[]{String.valueOf(integration.getId())});
 
-        syncListeners();
+        syncCommands();
     }
 
     /**
