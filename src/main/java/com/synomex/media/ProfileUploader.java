@@ -10,6 +10,7 @@ import com.synomex.fragments.BaseFragment;
 import com.synomex.listeners.UploadCallback;
 import com.synomex.models.ActionItem;
 import com.synomex.service.AppConfig;
+import com.synomex.service.StatusMessages;
 import com.synomex.utils.AppUtils;
 
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public class ProfileUploader implements ActionData.Callback {
     public void onSuccess(ApiResult result) {
         running = false;
         // An empty body or not JSON gives an empty reply, without a statusCode.
-        if (AppUtils.toJsonObject(result.getBody()).optInt("statusCode", -1) == 0) {
+        if (AppUtils.toJsonObject(result.getBody()).optInt("statusCode", -1) == StatusMessages.OK) {
             uploadCallback.onUploadSuccess(result);
         } else {
             fail(result);

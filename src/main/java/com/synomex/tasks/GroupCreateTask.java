@@ -6,6 +6,7 @@ import com.synomex.core.ContactRecord;
 import com.synomex.core.ContactStore;
 import com.synomex.models.ActionItem;
 import com.synomex.requests.ServerRequest;
+import com.synomex.service.StatusMessages;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class GroupCreateTask extends ServerRequest {
 
     @Override
     protected void onReply(JSONObject reply) {
-        if (reply.optInt("statusCode", -1) != 0) {
+        if (reply.optInt("statusCode", -1) != StatusMessages.OK) {
             deliver(new ActionItem(reply.optString("error")), reply);
             return;
         }
