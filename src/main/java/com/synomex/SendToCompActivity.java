@@ -116,7 +116,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         tabLayout.addTab(tabLayout.newTab().setText(R.string.recent_tab));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.people_tab));
         tabLayout.addTab(tabLayout.newTab().setText(R.string.group_tab));
-        tabLayout.setTabGravity(0);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         if (userSession != null && userSession.getThemeId() == 2) {
             int colorDisabled = getResources().getColor(com.stripe.android.R.color.primary_text_disabled_material_light);
@@ -153,9 +153,9 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
      */
     private void setupPagerAdapter(ViewPager viewPager) {
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
-        adapter.addFragment(RecentFragment.newInstance3());
+        adapter.addFragment(RecentFragment.newInstance());
         adapter.addFragment(PeopleFragment.newInstance());
-        adapter.addFragment(GroupFragment.newInstance2());
+        adapter.addFragment(GroupFragment.newInstance());
         viewPager.setAdapter(adapter);
 
     }
@@ -166,7 +166,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
      * is down, it only shows a toast.
      */
     private void sendMessages() {
-        if (!AppUtils.isNetworkAvailable((Context) this)) {
+        if (!AppUtils.isNetworkAvailable(this)) {
             AppUtils.showToast(this, R.string.network_connection_unavailable);
             return;
         }
@@ -174,8 +174,8 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         // Keyed by message id. A participant for whom createMessage returns null is skipped.
         final HashMap<String, ChatMessage2> messages = new HashMap<>();
 
-        for (Map.Entry<String, UserDetails> participants : selectedParticipants.entrySet()) {
-            UserDetails participant = participants.getValue();
+        for (Map.Entry<String, UserDetails> entry : selectedParticipants.entrySet()) {
+            UserDetails participant = entry.getValue();
             ChatMessage2 chatMessage2 = ChatManager.getInstance(this).createMessage(
                     messageContent, participant.userId, extraType, participant.category);
 
@@ -275,7 +275,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
     public static class GroupFragment extends PeopleFragment {
         private ArrayList<UserDetails> items = new ArrayList<>();
 
-        public static GroupFragment newInstance2() {
+        public static GroupFragment newInstance() {
             return new GroupFragment();
         }
 
@@ -353,7 +353,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
     public static class RecentFragment extends PeopleFragment {
         private ArrayList<UserDetails> items = new ArrayList<>();
 
-        public static RecentFragment newInstance3() {
+        public static RecentFragment newInstance() {
             return new RecentFragment();
         }
 
@@ -450,7 +450,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         public SearchView searchView;
         public IndexableRecyclerView recyclerView;
         public ArrayList<UserDetails> participants = new ArrayList<>();
-        int orientation2;
+        int currentOrientation;
         private ParticipantSelectionListener listener;
         private ParticipantAdapter adapter;
         private TextView emptyView, groupByLabel;
@@ -517,7 +517,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
             adapter.setFilterListener(this);
             adapter.setHeadersEnabled(true);
             recyclerView.setAdapter(adapter);
-            recyclerView.setOrientation(orientation2);
+            recyclerView.setOrientation(currentOrientation);
         }
 
         @Override
@@ -632,15 +632,15 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         @Override
         public void onConfigurationChanged(Configuration newConfig) {
             super.onConfigurationChanged(newConfig);
-            orientation2 = newConfig.orientation;
-            recyclerView.setOrientation(orientation2);
+            currentOrientation = newConfig.orientation;
+            recyclerView.setOrientation(currentOrientation);
             recyclerView.invalidate();
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            orientation2 = getResources().getConfiguration().orientation;
+            currentOrientation = getResources().getConfiguration().orientation;
             // The fragment instance is kept across configuration changes, and the orientation is
             // tracked to pass on to the list.
             setRetainInstance(true);
@@ -1027,7 +1027,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                 } else {
                     // Matching is case-insensitive and hits the query anywhere in the email, not
                     // just at the start. Users with no email never match a non-empty query.
-                    String prefixString = constraint.toString().toLowerCase();
+                    String query = constraint.toString().toLowerCase();
                     Map<String, ArrayList<UserDetails>> values = snapshot;
 
                     int count = values.size();
@@ -1038,7 +1038,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
 
                         ArrayList<UserDetails> value = values.get(entry.getKey());
                         for (UserDetails u : value) {
-                            if (!TextUtils.isEmpty(u.getEmail()) && u.getEmail().toLowerCase().contains(prefixString)) {
+                            if (!TextUtils.isEmpty(u.getEmail()) && u.getEmail().toLowerCase().contains(query)) {
                                 // Sections keep their original order. A section with no matching
                                 // user is left out entirely.
                                 if (filtered.containsKey(entry.getKey())) {
@@ -1067,7 +1067,6 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                 // because it is called unconditionally.
                 sections = (LinkedHashMap<String, ArrayList<UserDetails>>) results.values;
                 filterListener.onFilterComplete(results.count);
-                int size = results.count;
                 notifyDataSetChanged();
             }
         }
