@@ -1,6 +1,5 @@
 package com.synomex;
 
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
@@ -72,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Needs bindViews first (the buttons and loadingHelper) and readIntent first (firstLogin). The
+     * Needs bindViews first (the buttons and sessionManager) and readIntent first (firstLogin). The
      * required-change flag set here is cleared only in onResult on success.
      */
     private void applyFirstLoginUi() {
@@ -80,7 +79,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             btnCancel.setVisibility(View.GONE);
             btnChangePasswrod.setText(getResources().getString(R.string.title_change_password));
             btnChangePasswrod.setAllCaps(false);
-            loadingHelper.setPasswordChangeRequired(true);
+            sessionManager.setPasswordChangeRequired(true);
         }
 
     }
@@ -116,7 +115,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 
         // onResult and applyFirstLoginUi both use this instance, so bindViews must run before
         // either of them.
-        loadingHelper = new SessionManager(this);
+        sessionManager = new SessionManager(this);
 
 
         etPassword.addTextChangedListener(new TextWatcher() {
@@ -178,21 +177,21 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
      * Otherwise AppUtils.isStrongPassword decides between level 3 at 100 and level 2 at 60.
      * Strength is only checked from 8 chars up.
      */
-    private void updateStrength(CharSequence w_pwd) {
-        if (w_pwd.length() == 0) {
+    private void updateStrength(CharSequence password) {
+        if (password.length() == 0) {
             applyStrength("", 0, 0);
         } else {
             int r, g, b;
             String label;
             int strengthValue;
-            if (w_pwd.length() < 8) {
+            if (password.length() < 8) {
                 strengthLevel = 1;
                 label = getResources().getString(R.string.label_too_short);
                 strengthValue = 20;
                 r = 170;
                 g = 0;
                 b = 51;
-            } else if (AppUtils.isStrongPassword(w_pwd.toString())) {
+            } else if (AppUtils.isStrongPassword(password.toString())) {
                 strengthLevel = 3;
                 label = getResources().getString(R.string.label_strong);
                 strengthValue = 100;
@@ -229,10 +228,9 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
                 JSONObject mResponseObject = (JSONObject) object;
                 if (mResponseObject.getInt("statusCode") == 0) {
 
-                    AppUtils.showToast((Context) this, getResources().getString(R.string.success_password_changed_successfully));
-                    // -1 equals Activity.RESULT_OK, so the caller can detect success.
-                    setResult(-1);
-                    loadingHelper.setPasswordChangeRequired(false);
+                    AppUtils.showToast(this, getResources().getString(R.string.success_password_changed_successfully));
+                    setResult(RESULT_OK);
+                    sessionManager.setPasswordChangeRequired(false);
                     finish();
 
                 } else {
@@ -246,7 +244,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private SessionManager loadingHelper;
+    private SessionManager sessionManager;
 
     /** click events */
     @Override
@@ -306,7 +304,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
     public void submitPassword() {
         try {
             if (!validateInputs()) return;
-            if (!AppUtils.isNetworkAvailable((Context) this)) {
+            if (!AppUtils.isNetworkAvailable(this)) {
                 AppUtils.showToast(this, R.string.network_connection_not_available);
                 return;
             }
@@ -327,7 +325,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
             Logger.error(ChangePasswordActivity.class.getSimpleName(), e);
             // Any exception while building or starting the request appears as a toast with its
             // message.
-            AppUtils.showToast((Context) this, e.getMessage());
+            AppUtils.showToast(this, e.getMessage());
         }
     }
 
@@ -348,7 +346,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.change_password_layout);
 
          // Order matters: readIntent sets firstLogin, bindViews creates the views and
-         // loadingHelper, and setupToolbar and applyFirstLoginUi use both.
+         // sessionManager, and setupToolbar and applyFirstLoginUi use both.
          readIntent();
         bindViews();
         setupToolbar();
