@@ -70,9 +70,9 @@ public class ChatBackgroundSelectionActivity extends BaseActivity implements Con
             {
                 if(!TextUtils.isEmpty(path))
                 {
-                    Bitmap bitmap1=BitmapFactory.decodeFile(path);
+                    Bitmap bitmap=BitmapFactory.decodeFile(path);
 
-                    previewImage.setImageBitmap(bitmap1);
+                    previewImage.setImageBitmap(bitmap);
                 }
                 else
                 {
@@ -229,9 +229,7 @@ public class ChatBackgroundSelectionActivity extends BaseActivity implements Con
         public BackgroundViewHolder createItemView(final ViewGroup parent, int viewType) {
             View itemView;
             itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.chat_background_list_item, null);
-            BackgroundViewHolder itemViewHolder = new BackgroundViewHolder(itemView);
-
-            return itemViewHolder;
+            return new BackgroundViewHolder(itemView);
         }
 
         public void setSelectedPosition(int selectedPosition) {
@@ -261,9 +259,9 @@ public class ChatBackgroundSelectionActivity extends BaseActivity implements Con
          * The list is copied, so later changes to the caller's list are not reflected until
          * setItems runs again.
          */
-        public void setItems(List<String> messages) {
+        public void setItems(List<String> fileNames) {
             items.clear();
-            items.addAll(messages);
+            items.addAll(fileNames);
             notifyDataSetChanged();
         }
 
