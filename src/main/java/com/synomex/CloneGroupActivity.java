@@ -19,9 +19,9 @@ public class CloneGroupActivity extends HostActivity {
      * The group is identified by a key passed in the "extra_group_unikey" extra. onCreate resolves
      * it through ContactStore.findById.
      */
-    public static void start(Activity activity, String ContactStoreKey) {
+    public static void start(Activity activity, String groupKey) {
         Intent intent = new Intent(activity, CloneGroupActivity.class);
-        intent.putExtra("extra_group_unikey", ContactStoreKey);
+        intent.putExtra("extra_group_unikey", groupKey);
         activity.startActivity(intent);
     }
 

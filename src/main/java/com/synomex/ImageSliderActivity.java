@@ -45,8 +45,8 @@ public class ImageSliderActivity extends BaseActivity {
                 titleView.setText(title);
                 ThemeUtils.styleTextView(titleView);
             }
-        } catch (JSONException ignored) {
-            ignored.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
