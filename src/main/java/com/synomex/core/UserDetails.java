@@ -168,18 +168,18 @@ public class UserDetails implements Parcelable {
         @Override
         public UserDetails createFromParcel(Parcel in) {
             UserDetails user = new UserDetails();
-            String[] s = in.createStringArray();
-            user.userId = s[0];
-            user.name = s[1];
-            user.displayName = s[2];
-            user.username = s[3];
-            user.phoneNumber = s[4];
-            user.lastSeen = s[5];
-            user.imageUrl = s[6];
-            user.content = s[7];
-            user.nickname = s[8];
-            user.email = s[9];
-            user.profileKey = s[10];
+            String[] texts = in.createStringArray();
+            user.userId = texts[0];
+            user.name = texts[1];
+            user.displayName = texts[2];
+            user.username = texts[3];
+            user.phoneNumber = texts[4];
+            user.lastSeen = texts[5];
+            user.imageUrl = texts[6];
+            user.content = texts[7];
+            user.nickname = texts[8];
+            user.email = texts[9];
+            user.profileKey = texts[10];
             user.category = in.readInt();
             boolean[] flags = in.createBooleanArray();
             user.hidden = flags[0];
