@@ -29,7 +29,7 @@ import com.pakguardresident.R;
  */
 public class AddIntegrationFragment extends BaseFragment implements SearchView.OnQueryTextListener {
 
-    public static final String TAG = "c";
+    public static final String TAG = "AddIntegrationFragment";
     private static AddIntegrationFragment instance;
     private Button addAccountButton;
     private GridView gridView;

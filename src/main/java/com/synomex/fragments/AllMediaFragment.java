@@ -20,7 +20,7 @@ import com.stripe.android.R;
  */
 public class AllMediaFragment extends BaseFragment {
 
-	public static final String TAG = "ae";
+	public static final String TAG = "AllMediaFragment";
 	
 	public static AllMediaFragment newInstance(final Context context) {
 		AllMediaFragment fragment = new AllMediaFragment();

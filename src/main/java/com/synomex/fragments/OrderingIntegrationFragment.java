@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class OrderingIntegrationFragment extends BaseFragment {
 
-    public static final String TAG = "d";
+    public static final String TAG = "OrderingIntegrationFragment";
     private String integrationId;
     private RecyclerView recyclerView;
     private OrderingAdapter adapter;

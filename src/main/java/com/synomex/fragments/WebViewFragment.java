@@ -25,7 +25,7 @@ import com.pakguardresident.R;
  */
 public class WebViewFragment extends BaseFragment {
 
-    public static final String TAG = "be";
+    public static final String TAG = "WebViewFragment";
     private String webUrl = null;
     private ProgressDialog progressDialog;
 
