@@ -106,7 +106,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
 
         buttonLayout = (LinearLayout)v.findViewById(R.id.order_button_layout);
         emptyView = (TextView) v.findViewById(R.id.emptyElement);
-        v.findViewById(R.id.view2).setVisibility(View.GONE);
+        v.findViewById(R.id.order_button_divider).setVisibility(View.GONE);
         buttonLayout.setVisibility(View.GONE);
 
     }
