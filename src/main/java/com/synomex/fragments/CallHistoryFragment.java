@@ -54,8 +54,7 @@ public class CallHistoryFragment extends CommonFragment {
     }
 
     public static final CommonFragment newInstance(Context context) {
-        CallHistoryFragment fragment = new CallHistoryFragment();
-        return fragment;
+        return new CallHistoryFragment();
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -180,7 +179,7 @@ public class CallHistoryFragment extends CommonFragment {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             String bridgeLoadedUrl = "wvjbscheme://__BRIDGE_LOADED__";
-            if (url.toLowerCase().contains(bridgeLoadedUrl.toLowerCase().toString())) {
+            if (url.toLowerCase().contains(bridgeLoadedUrl.toLowerCase())) {
                 return true;
             } else if (url.startsWith("file://" + AppUtils.getWebContentPath() + "/")) {
                 view.loadUrl(url);

@@ -39,8 +39,7 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 	private String displayName, messageId;
 	
 	public static MessageOptionsDialogFragment newInstance() {
-		MessageOptionsDialogFragment fragment = new MessageOptionsDialogFragment();
-		return fragment;
+		return new MessageOptionsDialogFragment();
 	}
 	
 	/**

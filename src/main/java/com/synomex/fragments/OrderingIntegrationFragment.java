@@ -201,8 +201,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
 
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.ordering_list_item_view, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(v);
-            return viewHolder;
+            return new ItemViewHolder(v);
         }
 
 

@@ -164,8 +164,7 @@ public class SignupEmailFragment extends FormBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.signup_with_email_fragment_layout, null);
-        return view;
+        return inflater.inflate(R.layout.signup_with_email_fragment_layout, null);
     }
 
     @Override

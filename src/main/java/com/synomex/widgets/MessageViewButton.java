@@ -76,8 +76,7 @@ public class MessageViewButton extends PostOrNoteView {
                 return;
             }
 
-            final boolean iOwner = item != null;
-            if (iOwner) {
+            if (item != null) {
 
                 // The tag holds the same object as item because setMessage sets both.
                 ChatMessage2 message = (ChatMessage2) getTag();
@@ -85,7 +84,7 @@ public class MessageViewButton extends PostOrNoteView {
 
                 if (message.getAttachments() !=null && message.getAttachments().size()>0) {
 
-                    Attachment attachment = (Attachment) message.getAttachments().get(0);
+                    Attachment attachment = message.getAttachments().get(0);
                     if(attachment==null)
                         return;
                     if(attachment.getType() == 1) {
