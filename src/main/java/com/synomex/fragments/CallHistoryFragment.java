@@ -74,7 +74,7 @@ public class CallHistoryFragment extends CommonFragment {
     private void configureWebView() {
         WebSettings webViewSettings = webView.getSettings();
         webViewSettings.setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webViewSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
@@ -83,7 +83,7 @@ public class CallHistoryFragment extends CommonFragment {
 
         webViewSettings.setDomStorageEnabled(true);
         webViewSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webViewSettings.setAllowFileAccessFromFileURLs(false);
             webViewSettings.setAllowUniversalAccessFromFileURLs(false);
         }
@@ -92,13 +92,13 @@ public class CallHistoryFragment extends CommonFragment {
         webView.setWebViewClient(new CallHistoryWebViewClient());
         webView.setWebChromeClient(chromeClient);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             //cookie manager
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);

@@ -87,8 +87,8 @@ public class MessageViewButton extends PostOrNoteView {
                     Attachment attachment = message.getAttachments().get(0);
                     if(attachment==null)
                         return;
-                    if(attachment.getType() == 1) {
-                        // Type 1 attachments open in an external viewer
+                    if(attachment.getType() == Attachment.TYPE_PICTURE) {
+                        // Pictures open in an external viewer
                         context.startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(attachment.getUrl())));
                         return;
                     }

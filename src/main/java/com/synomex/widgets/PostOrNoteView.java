@@ -47,8 +47,8 @@ public class PostOrNoteView extends TextView implements View.OnClickListener {
         if(getContext() instanceof Activity)
         {
             final Bundle data = getBundle();
-            // Type 9 messages also get extra_type 3 and a visible edit control.
-            if(message.getMessageType() == 9){
+            // Editable notes also get extra_type 3 and a visible edit control.
+            if(message.getMessageType() == ChatMessage2.TYPE_EDITABLE_NOTE){
                 data.putInt("extra_type", 3);
                 data.putBoolean("isEditVisible", true);
             }

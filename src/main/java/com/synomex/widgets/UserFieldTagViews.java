@@ -66,8 +66,7 @@ public class UserFieldTagViews {
     public static void setLinkified(TextView txtValue,boolean addLinks)
     {
 
-        // 7 = web URLs, e-mail addresses and phone numbers
-        Linkify.addLinks(txtValue, addLinks?7:0);
+        Linkify.addLinks(txtValue, addLinks?Linkify.WEB_URLS | Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS:0);
         if (addLinks) {
 
             txtValue.setMovementMethod(LinkMovementMethod.getInstance());
