@@ -206,8 +206,8 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 			if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 				width = (int) (width * 0.8);
 			}
-			int dialogWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-			width -= dialogWidth;
+			int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+			width -= margin;
 			int height = getDialog().getWindow().getAttributes().height;
 			getDialog().getWindow().setLayout(width, height);
 		}

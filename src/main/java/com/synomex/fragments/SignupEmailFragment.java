@@ -36,8 +36,8 @@ public class SignupEmailFragment extends FormBaseFragment {
             if (!isEmailValid()) {
                 getPresenter().setEmail("");
             } else {
-                String em = emailField.getText().toString().trim();
-                getPresenter().setEmail(em);
+                String email = emailField.getText().toString().trim();
+                getPresenter().setEmail(email);
             }
             getCallbacks().updateNextButton();
         }

@@ -23,17 +23,17 @@ public class MessageViewButton extends PostOrNoteView {
 
     private ChatMessage2 item;
 
-    private SessionManager messageStore;
+    private SessionManager sessionManager;
 
     /**
      * The superclass constructor calls applyStyle before this constructor assigns context and
-     * messageStore, so an applyStyle override here must use only its parameter, never these
+     * sessionManager, so an applyStyle override here must use only its parameter, never these
      * fields.
      */
     public MessageViewButton(Context context) {
         super(context);
         this.context = context;
-        messageStore = new SessionManager(context);
+        sessionManager = new SessionManager(context);
     }
 
     private void openInWebApp(ChatMessage2 item) {
@@ -123,12 +123,12 @@ public class MessageViewButton extends PostOrNoteView {
                         // session; ":orgID" alone is left untouched. For example,
                         // "/f/:userID/:orgID" with user "u7" and org "o3" becomes domain +
                         // "/f/u7/o3".
-                        int check = attachment.getUrl().indexOf(":userID");
+                        int userIdIndex = attachment.getUrl().indexOf(":userID");
 
-                        if (check != -1) {
-                            String params = attachment.getUrl().replace(":userID", userSession.getUserId());
-                            params = params.replace(":orgID", userSession.getOrgId());
-                            attachUrl = domain + params;
+                        if (userIdIndex != -1) {
+                            String path = attachment.getUrl().replace(":userID", userSession.getUserId());
+                            path = path.replace(":orgID", userSession.getOrgId());
+                            attachUrl = domain + path;
 
                         } else {
                             attachUrl = domain + attachment.getUrl();
@@ -137,7 +137,7 @@ public class MessageViewButton extends PostOrNoteView {
                         // The third argument keeps the unsubstituted URL. Substituted URLs pass
                         // null instead of "/view_from_chat".
                         WebAppActivity.launch(context, attachUrl, null, message.getDomainUrl(context) + attachment.getUrl(),
-                                attachment.getName(), message.getMessageId(), message.getTitle(), (check != -1) ? null : "/view_from_chat");
+                                attachment.getName(), message.getMessageId(), message.getTitle(), (userIdIndex != -1) ? null : "/view_from_chat");
                         return;
 
                     }
