@@ -86,7 +86,7 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
      */
     public static AddIntegrationFragment newInstance(Context context, boolean isNeedHistoryBack) {
         AddIntegrationFragment fragment = new AddIntegrationFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, isNeedHistoryBack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, isNeedHistoryBack);
         return fragment;
     }
 

@@ -12,7 +12,7 @@ import android.widget.GridView;
 
 import com.synomex.HostActivity;
 import com.synomex.utils.FragmentLauncher;
-import com.stripe.android.R;
+import com.pakguardresident.R;
 
 /**
  * Besides creating the fragment, this already shows it in the container and adds it to the back
@@ -29,7 +29,7 @@ public class AllMediaFragment extends BaseFragment {
 	}
 	
 	private void initViews(final View view) {
-		GridView mediaView = (GridView) view.findViewById(com.pakguardresident.R.id.media_grid_view);
+		GridView mediaView = (GridView) view.findViewById(R.id.media_grid_view);
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class AllMediaFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		
 		((HostActivity) getActivity()).delegate.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		((HostActivity) getActivity()).delegate.getSupportActionBar().setTitle(com.pakguardresident.R.string.all_media);
+		((HostActivity) getActivity()).delegate.getSupportActionBar().setTitle(R.string.all_media);
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class AllMediaFragment extends BaseFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(com.pakguardresident.R.layout.all_media_layout, container, false);
+		View view = inflater.inflate(R.layout.all_media_layout, container, false);
 		initViews(view);
 		return view;
 	}

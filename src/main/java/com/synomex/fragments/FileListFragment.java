@@ -22,7 +22,7 @@ public class FileListFragment extends BaseFragment {
 
     public static FileListFragment newInstance(Context context, boolean addToBackStack) {
         FileListFragment fragment = new FileListFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 

@@ -57,11 +57,11 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		// other type uses the dark one.
 		view.findViewById(R.id.dialogTitleLayout).setBackgroundResource(ThemeUtils.getTitleBackground(UserSession.getInstance()));
 		((TextView) view.findViewById(R.id.displayName)).setTextColor(
-				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
-														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(R.color.primary_text_default_material_light) : 
+														    getResources().getColor(R.color.primary_text_default_material_dark));
 		((TextView) view.findViewById(R.id.timestamp)).setTextColor(
-				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
-														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(R.color.primary_text_default_material_light) : 
+														    getResources().getColor(R.color.primary_text_default_material_dark));
 		
 		if (message.getMessage().getText() != null) {
 			((TextView) view.findViewById(R.id.chat_content)).setText(AppUtils.toDisplayText(message.getMessage().getText()));

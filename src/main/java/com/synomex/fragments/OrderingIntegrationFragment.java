@@ -43,7 +43,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
     public static OrderingIntegrationFragment newInstance(Context context, Bundle bundle, boolean isNeedToHistoryBack) {
         OrderingIntegrationFragment fragment = new OrderingIntegrationFragment();
         fragment.setArguments(bundle);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, isNeedToHistoryBack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, isNeedToHistoryBack);
         return fragment;
     }
 

@@ -19,7 +19,7 @@ public class SpamListFragment extends FileListFragment {
 
     public static SpamListFragment newInstance(Context context, boolean addToBackStack) {
         SpamListFragment fragment = new SpamListFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 
