@@ -29,7 +29,7 @@ import com.pakguardresident.R;
  */
 public class AddIntegrationFragment extends BaseFragment implements SearchView.OnQueryTextListener {
 
-    public static final String TAG = "c";
+    public static final String TAG = "AddIntegrationFragment";
     private static AddIntegrationFragment instance;
     private Button addAccountButton;
     private GridView gridView;
@@ -86,7 +86,7 @@ public class AddIntegrationFragment extends BaseFragment implements SearchView.O
      */
     public static AddIntegrationFragment newInstance(Context context, boolean isNeedHistoryBack) {
         AddIntegrationFragment fragment = new AddIntegrationFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, isNeedHistoryBack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, isNeedHistoryBack);
         return fragment;
     }
 

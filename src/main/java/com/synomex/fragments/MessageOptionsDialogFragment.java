@@ -39,8 +39,7 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 	private String displayName, messageId;
 	
 	public static MessageOptionsDialogFragment newInstance() {
-		MessageOptionsDialogFragment fragment = new MessageOptionsDialogFragment();
-		return fragment;
+		return new MessageOptionsDialogFragment();
 	}
 	
 	/**
@@ -58,11 +57,11 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 		// other type uses the dark one.
 		view.findViewById(R.id.dialogTitleLayout).setBackgroundResource(ThemeUtils.getTitleBackground(UserSession.getInstance()));
 		((TextView) view.findViewById(R.id.displayName)).setTextColor(
-				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
-														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(R.color.primary_text_default_material_light) : 
+														    getResources().getColor(R.color.primary_text_default_material_dark));
 		((TextView) view.findViewById(R.id.timestamp)).setTextColor(
-				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light) : 
-														    getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+				UserSession.getInstance().getThemeId() == 2 ? getResources().getColor(R.color.primary_text_default_material_light) : 
+														    getResources().getColor(R.color.primary_text_default_material_dark));
 		
 		if (message.getMessage().getText() != null) {
 			((TextView) view.findViewById(R.id.chat_content)).setText(AppUtils.toDisplayText(message.getMessage().getText()));
@@ -207,8 +206,8 @@ public class MessageOptionsDialogFragment extends DialogFragment {
 			if (orientation != Configuration.ORIENTATION_PORTRAIT) {
 				width = (int) (width * 0.8);
 			}
-			int dialogWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
-			width -= dialogWidth;
+			int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
+			width -= margin;
 			int height = getDialog().getWindow().getAttributes().height;
 			getDialog().getWindow().setLayout(width, height);
 		}

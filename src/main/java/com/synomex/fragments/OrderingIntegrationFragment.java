@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class OrderingIntegrationFragment extends BaseFragment {
 
-    public static final String TAG = "d";
+    public static final String TAG = "OrderingIntegrationFragment";
     private String integrationId;
     private RecyclerView recyclerView;
     private OrderingAdapter adapter;
@@ -43,7 +43,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
     public static OrderingIntegrationFragment newInstance(Context context, Bundle bundle, boolean isNeedToHistoryBack) {
         OrderingIntegrationFragment fragment = new OrderingIntegrationFragment();
         fragment.setArguments(bundle);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, isNeedToHistoryBack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, isNeedToHistoryBack);
         return fragment;
     }
 
@@ -106,7 +106,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
 
         buttonLayout = (LinearLayout)v.findViewById(R.id.order_button_layout);
         emptyView = (TextView) v.findViewById(R.id.emptyElement);
-        v.findViewById(R.id.view2).setVisibility(View.GONE);
+        v.findViewById(R.id.order_button_divider).setVisibility(View.GONE);
         buttonLayout.setVisibility(View.GONE);
 
     }
@@ -201,8 +201,7 @@ public class OrderingIntegrationFragment extends BaseFragment {
 
         public ItemViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(context).inflate(R.layout.ordering_list_item_view, parent, false);
-            ItemViewHolder viewHolder = new ItemViewHolder(v);
-            return viewHolder;
+            return new ItemViewHolder(v);
         }
 
 
