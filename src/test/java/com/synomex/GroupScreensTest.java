@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
 import com.pakguardresident.R;
 
 import org.json.JSONArray;
@@ -53,7 +54,7 @@ public class GroupScreensTest {
         assertEquals("Residents of the east win", Screens.text(screen, R.id.editText));
         assertEquals("0", Screens.text(screen, R.id.count_char_text));
         ImageView icon = screen.findViewById(R.id.thumbnail_icon);
-        assertTrue(icon.getDrawable() instanceof com.a.a.a_2);
+        assertTrue(icon.getDrawable() instanceof TextDrawable);
 
         Screens.click(screen.findViewById(R.id.addMember));
         ListView contacts = screen.findViewById(R.id.multi_choice_list);

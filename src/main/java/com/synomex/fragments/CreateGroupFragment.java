@@ -32,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.synomex.App;
 import com.synomex.CloneGroupActivity;
 import com.synomex.CommonActivity;
@@ -198,8 +200,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             showSelectedImage();
             return;
         }
-        com.a.a.a_2 drawable = com.a.a.a_2.a(text,
-                com.a.a.a.a_2.c.a(String.valueOf(text.charAt(0))));
+        TextDrawable drawable = TextDrawable.builder().buildRound(text,
+                ColorGenerator.MATERIAL.getColor(String.valueOf(text.charAt(0))));
         thumbnail.setImageDrawable(drawable);
     }
 

@@ -5,6 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
@@ -25,7 +27,7 @@ public class PlaceholderImageLoader {
     public void load(String image, String name, ImageView view) {
         String initial = initial(name);
         // TextDrawable: the letter on a round colour that stays the same for the same letter
-        Drawable placeholder = com.a.a.a_2.a(initial, com.a.a.a.a_2.c.a(initial));
+        Drawable placeholder = TextDrawable.builder().buildRound(initial, ColorGenerator.MATERIAL.getColor(initial));
         if (TextUtils.isEmpty(image)) {
             view.setImageDrawable(placeholder);
             return;

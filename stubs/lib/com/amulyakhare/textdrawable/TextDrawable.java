@@ -1,5 +1,5 @@
-// Stand-in for TextDrawable (obfuscated name as the app calls it): the first letter of a text on a round colour.
-package com.a.a;
+// Stand-in for TextDrawable: the first letter of a text on a round colour.
+package com.amulyakhare.textdrawable;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -8,12 +8,12 @@ import android.graphics.Rect;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 
-public class a_2 extends ShapeDrawable {
+public class TextDrawable extends ShapeDrawable {
 
     private final String letter;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    private a_2(String text, int color) {
+    private TextDrawable(String text, int color) {
         super(new OvalShape());
         getPaint().setColor(color);
         // No size of its own (an ImageView draws nothing for a 0 size): it fills the view's bounds.
@@ -24,9 +24,23 @@ public class a_2 extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    // buildRound
-    public static a_2 a(String text, int color) {
-        return new a_2(text, color);
+    public static IShapeBuilder builder() {
+        return new Builder();
+    }
+
+    public interface IShapeBuilder {
+        TextDrawable buildRound(String text, int color);
+    }
+
+    public static class Builder implements IShapeBuilder {
+
+        private Builder() {
+        }
+
+        @Override
+        public TextDrawable buildRound(String text, int color) {
+            return new TextDrawable(text, color);
+        }
     }
 
     @Override
