@@ -311,20 +311,20 @@ public class CommonAppCompactActivity extends BaseActivity {
 
         fabMenu.setClosedOnTouchOutside(true);
         // Starts the same screen with the same group flag as the single button and the
-        // fab_new_chat entry, but only when fabMenu.b() is true. The a(true) call runs on every
-        // click.
+        // fab_new_chat entry, but only when fabMenu.isOpened() is true. The toggle(true) call runs
+        // on every click.
         fabMenu.setOnMenuButtonClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                if (fabMenu.b()) {
+                if (fabMenu.isOpened()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("extra_is_group_with", isGroupWith);
                     CommonActivity.startWithArgs(CommonAppCompactActivity.this,
                             9, bundle);
                 }
-                fabMenu.a(true);
+                fabMenu.toggle(true);
             }
         });
         setupFabAnimation();
@@ -350,11 +350,11 @@ public class CommonAppCompactActivity extends BaseActivity {
         animator.setDuration(300);
         animator1.setDuration(300);
 
-        // The icon image is chosen when the set starts, from fabMenu.b() at that moment.
+        // The icon image is chosen when the set starts, from fabMenu.isOpened() at that moment.
         set.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
-                fabMenu.getMenuIconView().setImageResource(fabMenu.b()
+                fabMenu.getMenuIconView().setImageResource(fabMenu.isOpened()
                         ? R.drawable.ic_add_white_24dp : R.drawable.ic_mode_edit_white_24dp);
             }
         });
@@ -375,7 +375,7 @@ public class CommonAppCompactActivity extends BaseActivity {
      * fabMenu is only assigned by setupFabMenu, so it is still null if onCreate finished early.
      */
     public boolean isFabMenuOpen() {
-        return fabMenu != null && fabMenu.b();
+        return fabMenu != null && fabMenu.isOpened();
     }
 
     /**
@@ -383,7 +383,7 @@ public class CommonAppCompactActivity extends BaseActivity {
      */
     public void closeFabMenu() {
 
-        fabMenu.a(true);
+        fabMenu.toggle(true);
     }
 
     public void openInvite() {
@@ -525,7 +525,7 @@ public class CommonAppCompactActivity extends BaseActivity {
                 break;
             }
             // Runs after every click, including ids not matched above.
-            fabMenu.a(true);
+            fabMenu.toggle(true);
         }
     };
 }

@@ -1,4 +1,4 @@
-// Stand-in for Clans FloatingActionMenu (obfuscated member names as the app calls them): its buttons show only while open.
+// Stand-in for Clans FloatingActionMenu: its buttons show only while open.
 package com.github.clans.fab;
 
 import android.animation.AnimatorSet;
@@ -32,7 +32,7 @@ public class FloatingActionMenu extends LinearLayout {
         menuButton.setLayoutParams(new LinearLayout.LayoutParams(size, size));
         menuButton.setBackgroundColor(Color.DKGRAY);
         menuButton.getLabelView().setText(getContentDescription());
-        menuButton.setOnClickListener(v -> a(true));
+        menuButton.setOnClickListener(v -> toggle(true));
     }
 
     // The buttons of the layout go, each beside its label, into the part that opens.
@@ -56,13 +56,12 @@ public class FloatingActionMenu extends LinearLayout {
         return row;
     }
 
-    // isOpened
-    public boolean b() {
+    public boolean isOpened() {
         return opened;
     }
 
-    // toggle; the stand-in animates only the menu icon
-    public void a(boolean animate) {
+    // The stand-in animates only the menu icon.
+    public void toggle(boolean animate) {
         opened = !opened;
         items.setVisibility(opened ? VISIBLE : GONE);
         if (animate && iconToggleSet != null) {
@@ -96,7 +95,7 @@ public class FloatingActionMenu extends LinearLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (closedOnTouchOutside && opened && event.getAction() == MotionEvent.ACTION_DOWN) {
-            a(true);
+            toggle(true);
             return true;
         }
         return super.onTouchEvent(event);
