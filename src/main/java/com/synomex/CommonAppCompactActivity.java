@@ -339,16 +339,16 @@ public class CommonAppCompactActivity extends BaseActivity {
         OvershootInterpolator interpolator = new OvershootInterpolator(2);
         AnimatorSet set = new AnimatorSet();
 
-        ObjectAnimator animator =
+        ObjectAnimator rotateIn =
                 ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "rotation", -135, 0);
-        ObjectAnimator animator1 =
+        ObjectAnimator rotateOut =
                 ObjectAnimator.ofFloat(fabMenu.getMenuIconView(), "rotation", 0, 135);
 
-        animator.setInterpolator(interpolator);
-        animator1.setInterpolator(interpolator);
+        rotateIn.setInterpolator(interpolator);
+        rotateOut.setInterpolator(interpolator);
 
-        animator.setDuration(300);
-        animator1.setDuration(300);
+        rotateIn.setDuration(300);
+        rotateOut.setDuration(300);
 
         // The icon image is chosen when the set starts, from fabMenu.isOpened() at that moment.
         set.addListener(new AnimatorListenerAdapter() {
@@ -360,8 +360,8 @@ public class CommonAppCompactActivity extends BaseActivity {
         });
 
         // The icon turns out to 135 degrees, then the new one turns in from -135.
-        set.play(animator1);
-        set.play(animator).after(animator1);
+        set.play(rotateOut);
+        set.play(rotateIn).after(rotateOut);
 
         fabMenu.setIconToggleAnimatorSet(set);
     }
