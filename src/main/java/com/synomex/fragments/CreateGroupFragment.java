@@ -79,7 +79,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         MemberAdapter.DeleteListener,
         UploadCallback, ContactCallback, BaseFragment.ActionCallback {
 
-    public static final String TAG = "";
+    public static final String TAG = "CreateGroupFragment";
     private static final String BUNDLE_EXTRA_GROUP_NAME = "extra_group_name";
     private static final String BUNDLE_EXTRA_IS_BROADCAST = "extra_is_public";
     private static final String BUNDLE_EXTRA_USER_DETAILS = "extra_user_details";
@@ -596,7 +596,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
     public static class AddMembersFragment extends BaseFragment
             implements LoaderManager.LoaderCallbacks, Filter.FilterListener, ContactsAdapter.SelectionListener {
-        public static final String TAG = "";
+        public static final String TAG = "AddMembersFragment";
         private TreeMap<String, ArrayList<UserDetails>> contactsByLetter = new TreeMap<>(
                 ContactListBuilder.LETTER_COMPARATOR);
         private ContactsAdapter contactsAdapter;
