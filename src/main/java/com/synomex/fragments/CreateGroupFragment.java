@@ -312,8 +312,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         groupNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length = 25 - s.length();
-                characterCount.setText(String.valueOf(length));
+                int remaining = 25 - s.length();
+                characterCount.setText(String.valueOf(remaining));
                 updateAvatar(s.toString().trim());
             }
 
@@ -417,7 +417,6 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 try {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        Uri returnedUri = (Uri) extras.getParcelable("return-data");
                         imagePath = extras.getString("cropped-image-path");
                         Uri uri = Uri.fromFile(new File(imagePath));
                         thumbnail.setImageURI(uri);
@@ -820,7 +819,6 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onLoaderReset(Loader loader) {
-            ContactsAdapter adapter = this.contactsAdapter;
         }
 
         @Override
