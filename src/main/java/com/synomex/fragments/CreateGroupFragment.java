@@ -108,7 +108,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         args.putParcelableArrayList(BUNDLE_EXTRA_USER_DETAILS, selectedMembers);
         args.putString(BUNDLE_EXTRA_GROUP_NAME, sourceGroupName);
         fragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 
@@ -117,7 +117,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putBoolean(BUNDLE_EXTRA_IS_BROADCAST, isBroadcast);
         fragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 
@@ -295,7 +295,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     private void showAddMemberPicker() {
         AddMembersFragment fragment = AddMembersFragment.newInstance();
         fragment.setTargetFragment(this, 0);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, getActivity(), true);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, getActivity(), true);
     }
 
     private boolean validateSubject() {
