@@ -32,6 +32,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.synomex.App;
 import com.synomex.CloneGroupActivity;
 import com.synomex.CommonActivity;
@@ -77,7 +79,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         MemberAdapter.DeleteListener,
         UploadCallback, ContactCallback, BaseFragment.ActionCallback {
 
-    public static final String TAG = "";
+    public static final String TAG = "CreateGroupFragment";
     private static final String BUNDLE_EXTRA_GROUP_NAME = "extra_group_name";
     private static final String BUNDLE_EXTRA_IS_BROADCAST = "extra_is_public";
     private static final String BUNDLE_EXTRA_USER_DETAILS = "extra_user_details";
@@ -106,7 +108,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         args.putParcelableArrayList(BUNDLE_EXTRA_USER_DETAILS, selectedMembers);
         args.putString(BUNDLE_EXTRA_GROUP_NAME, sourceGroupName);
         fragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 
@@ -115,7 +117,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         Bundle args = new Bundle();
         args.putBoolean(BUNDLE_EXTRA_IS_BROADCAST, isBroadcast);
         fragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToBackStack);
         return fragment;
     }
 
@@ -198,8 +200,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
             showSelectedImage();
             return;
         }
-        com.a.a.a_2 drawable = com.a.a.a_2.a(text,
-                com.a.a.a.a_2.c.a(String.valueOf(text.charAt(0))));
+        TextDrawable drawable = TextDrawable.builder().buildRound(text,
+                ColorGenerator.MATERIAL.getColor(String.valueOf(text.charAt(0))));
         thumbnail.setImageDrawable(drawable);
     }
 
@@ -293,7 +295,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
     private void showAddMemberPicker() {
         AddMembersFragment fragment = AddMembersFragment.newInstance();
         fragment.setTargetFragment(this, 0);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, getActivity(), true);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, getActivity(), true);
     }
 
     private boolean validateSubject() {
@@ -310,8 +312,8 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
         groupNameEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                int length = 25 - s.length();
-                characterCount.setText(String.valueOf(length));
+                int remaining = 25 - s.length();
+                characterCount.setText(String.valueOf(remaining));
                 updateAvatar(s.toString().trim());
             }
 
@@ -415,7 +417,6 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
                 try {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
-                        Uri returnedUri = (Uri) extras.getParcelable("return-data");
                         imagePath = extras.getString("cropped-image-path");
                         Uri uri = Uri.fromFile(new File(imagePath));
                         thumbnail.setImageURI(uri);
@@ -594,7 +595,7 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
     public static class AddMembersFragment extends BaseFragment
             implements LoaderManager.LoaderCallbacks, Filter.FilterListener, ContactsAdapter.SelectionListener {
-        public static final String TAG = "";
+        public static final String TAG = "AddMembersFragment";
         private TreeMap<String, ArrayList<UserDetails>> contactsByLetter = new TreeMap<>(
                 ContactListBuilder.LETTER_COMPARATOR);
         private ContactsAdapter contactsAdapter;
@@ -818,7 +819,6 @@ public class CreateGroupFragment extends BaseFragment implements View.OnClickLis
 
         @Override
         public void onLoaderReset(Loader loader) {
-            ContactsAdapter adapter = this.contactsAdapter;
         }
 
         @Override
