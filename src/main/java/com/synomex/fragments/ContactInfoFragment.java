@@ -66,7 +66,7 @@ import org.json.JSONObject;
 
 public class ContactInfoFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, View.OnClickListener, ContactCallback {
     // VARIABLE AND DECLERATION
-    public static final String TAG = "j";
+    public static final String TAG = "ContactInfoFragment";
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {

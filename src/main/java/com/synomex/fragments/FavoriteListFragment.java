@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class FavoriteListFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 
-    public static final String TAG = "ba";
+    public static final String TAG = "FavoriteListFragment";
     private ArrayList<ToolbarItem> menuItems = new ArrayList<>();
     private ListView listView;
     private ToolbarMenuAdapter adapter;

@@ -48,7 +48,7 @@ import java.util.TreeMap;
  */
 public class NewMessageFragment extends BaseFragment implements SearchView.OnQueryTextListener, View.OnClickListener, Filter.FilterListener {
 	
-	public static final String TAG = "ai";
+	public static final String TAG = "NewMessageFragment";
 
 	private IndexableListView listView;
 	private SearchView searchView;

@@ -67,7 +67,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     /**
      * Static fields
      */
-    public static final String TAG = "bc";
+    public static final String TAG = "ProfilePhotoFragment";
 
     /**
      * Arguments

@@ -40,7 +40,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
         Filter.FilterListener, ClickListeners.OnContactClickListener {
 
 
-    public static final String TAG = "b";
+    public static final String TAG = "SelectContactFragment";
     public ArrayList<UserDetails> contacts;
     public IndexableRecyclerView recyclerView;
     int orientation;

@@ -47,7 +47,7 @@ import java.util.TreeMap;
  * the broadcast texts and icons.
  */
 public class ShowListFragment extends BaseFragment implements LoaderManager.LoaderCallbacks, SearchView.OnQueryTextListener, Filter.FilterListener, GroupItemAdapter.ItemClickListener {
-    private static final String TAG = "ax";
+    private static final String TAG = "ShowListFragment";
     /**
      * The same id is always used, so a refresh restarts the existing loader instead of adding a
      * second one.
