@@ -144,7 +144,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
                 return;
             }
 
-            if (!AppUtils.isNetworkAvailable((Context) getActivity())) {
+            if (!AppUtils.isNetworkAvailable(getActivity())) {
                 AppUtils.showToast(getActivity(), R.string.network_connection_unavailable);
                 return;
             }

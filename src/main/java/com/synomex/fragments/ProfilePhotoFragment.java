@@ -347,8 +347,8 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
             if (!profileUploader.isRunning()) {
                 profileUploader.setFilePath(localFilePath);
                 profileUploader.setAuthToken(AppUtils.getAuthToken());
-                profileUploader.setActionCallback((ActionCallback) this);
-                profileUploader.setUploadCallback((UploadCallback) this);
+                profileUploader.setActionCallback(this);
+                profileUploader.setUploadCallback(this);
                 profileUploader.start();
             }
         } catch (Exception ex) {
@@ -368,8 +368,8 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
             if (!profileUploader.isRunning()) {
                 profileUploader.setFilePath(localFilePath);
                 profileUploader.setAuthToken(AppUtils.getAuthToken());
-                profileUploader.setActionCallback((ActionCallback) this);
-                profileUploader.setUploadCallback((UploadCallback) this);
+                profileUploader.setActionCallback(this);
+                profileUploader.setUploadCallback(this);
                 profileUploader.start();
             }
         } catch (Exception ex) {
