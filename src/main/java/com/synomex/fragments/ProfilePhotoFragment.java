@@ -231,29 +231,28 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
     }
 
     /**
-     * Copies src into dst. The channel named inChannel writes to dst and the one named outChannel
-     * reads src. Any exception during the copy returns false, and dst may be left partly written.
-     * An IOException from the closes in finally still propagates. The first close is repeated in
-     * finally, and closing an already closed channel has no effect.
+     * Copies src into dst. Any exception during the copy returns false, and dst may be left partly
+     * written. An IOException from the closes in finally still propagates. The close of inChannel
+     * is repeated in finally, and closing an already closed channel has no effect.
      */
     private boolean copyFile(File src, File dst) throws IOException {
         FileChannel inChannel = null;
         FileChannel outChannel = null;
         try {
-            inChannel = new FileOutputStream(dst).getChannel();
-            outChannel = new FileInputStream(src).getChannel();
-            outChannel.transferTo(0, outChannel.size(), inChannel);
-            outChannel.close();
+            outChannel = new FileOutputStream(dst).getChannel();
+            inChannel = new FileInputStream(src).getChannel();
+            inChannel.transferTo(0, inChannel.size(), outChannel);
+            inChannel.close();
             return true;
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;
         } finally {
-            if (outChannel != null) {
-                outChannel.close();
-            }
             if (inChannel != null) {
                 inChannel.close();
+            }
+            if (outChannel != null) {
+                outChannel.close();
             }
         }
     }
