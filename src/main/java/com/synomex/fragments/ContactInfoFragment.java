@@ -183,7 +183,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
         mediaWidget.setVisibility(View.GONE);
     }
 
-    private void loadGroupContacts() {
+    private void loadUserFields() {
         if (FeatureSettings.getConfig().isUserFieldsHidden()) {
             return;
         }
@@ -313,7 +313,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void onResult(ActionItem statusItem, Object param0, ContactActionResult result) {
+    public void onResult(ActionItem statusItem, Object response, ContactActionResult result) {
     }
 
     public void blockUser(boolean block) {
@@ -373,7 +373,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
         populateHeader();
         setupContactList();
         hideWidgets();
-        loadGroupContacts();
+        loadUserFields();
         initOrRestartLoader(true, 7, this);
     }
 
