@@ -72,11 +72,11 @@ public abstract class  BaseFragment extends Fragment {
      * Otherwise only the icon is tinted white and the texts keep their colors. Any exception is
      * printed and swallowed, which can leave the bar partly styled.
      */
-    private void applyIconTint(ImageView icon, TextView title, TextView subTitle, int titleRes){
+    private void applyIconTint(ImageView icon, TextView title, TextView subTitle, int iconRes){
         try {
             if (UserSession.getInstance().getThemeId() == 2) {
                 if(icon != null) {
-                    Drawable drawable = getActivity().getResources().getDrawable(titleRes);
+                    Drawable drawable = getActivity().getResources().getDrawable(iconRes);
                     drawable.setColorFilter(getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light), PorterDuff.Mode.SRC_ATOP);
                     icon.setImageDrawable(drawable);
                 }
@@ -88,7 +88,7 @@ public abstract class  BaseFragment extends Fragment {
                 }
             } else {
                 if (icon != null) {
-                    Drawable drawable = getActivity().getResources().getDrawable(titleRes);
+                    Drawable drawable = getActivity().getResources().getDrawable(iconRes);
                     drawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
                     icon.setImageDrawable(drawable);
                 }
