@@ -127,9 +127,9 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	
 	// Groups people by the lower-cased first letter of their name, "#" for anything else
 	private TreeMap<String, ArrayList<UserDetails>> groupByLetter(final ArrayList<UserDetails> peopleList) {
-		Map<String, ArrayList<UserDetails>> dateWithPeopleMapUnsorted = new LinkedHashMap<String, ArrayList<UserDetails>>();
+		Map<String, ArrayList<UserDetails>> peopleByLetterUnsorted = new LinkedHashMap<String, ArrayList<UserDetails>>();
 
-		ArrayList<UserDetails> peopleListSorted = null;
+		ArrayList<UserDetails> bucket = null;
 		
 		String letter;
 		for (UserDetails people : peopleList) {
@@ -141,39 +141,39 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 			// a visible person starts with it. Example: "alice", "Bob", "3po" and an empty name go
 			// to "a", "b", "#" and "#".
 			if (AppUtils.isHidingEnabled()) {
-				if (dateWithPeopleMapUnsorted.containsKey(letter)) {
+				if (peopleByLetterUnsorted.containsKey(letter)) {
 					if (!people.hidden) {
-						peopleListSorted = dateWithPeopleMapUnsorted.get(letter);
-						peopleListSorted.add(people);
+						bucket = peopleByLetterUnsorted.get(letter);
+						bucket.add(people);
 						continue;
 					} else {
 						continue;
 					}
 				} else {
 					if (!people.hidden) {
-						peopleListSorted = new ArrayList<UserDetails>();
+						bucket = new ArrayList<UserDetails>();
 					} else {
 						continue;
 					}
 				}
 			} else {
-				if (dateWithPeopleMapUnsorted.containsKey(letter)) {
-					peopleListSorted = dateWithPeopleMapUnsorted.get(letter);
-					peopleListSorted.add(people);
+				if (peopleByLetterUnsorted.containsKey(letter)) {
+					bucket = peopleByLetterUnsorted.get(letter);
+					bucket.add(people);
 					continue;
 				} else {
-					peopleListSorted = new ArrayList<UserDetails>();
+					bucket = new ArrayList<UserDetails>();
 				}
 			}
-			peopleListSorted.add(people);
-			dateWithPeopleMapUnsorted.put(letter, peopleListSorted);
+			bucket.add(people);
+			peopleByLetterUnsorted.put(letter, bucket);
 		}
 		
 		// Each bucket keeps input order inside it; the TreeMap reorders the buckets themselves by
 		// LETTER_COMPARATOR.
-		TreeMap<String, ArrayList<UserDetails>> dateWithPeopleMapSorted = new TreeMap<>(ContactListBuilder.LETTER_COMPARATOR);
-		dateWithPeopleMapSorted.putAll(dateWithPeopleMapUnsorted);
-		return dateWithPeopleMapSorted;
+		TreeMap<String, ArrayList<UserDetails>> peopleByLetterSorted = new TreeMap<>(ContactListBuilder.LETTER_COMPARATOR);
+		peopleByLetterSorted.putAll(peopleByLetterUnsorted);
+		return peopleByLetterSorted;
 	}
 	
 	private void setupSearchExpand(Menu menu) {
@@ -198,8 +198,8 @@ public class NewMessageFragment extends BaseFragment implements SearchView.OnQue
 	 * Starts compose with the given type (1 for a post, 2 for a note, as passed from onClick),
 	 * then closes. A CommonActivity host is finished; otherwise the back stack is popped.
 	 */
-	private void closeWithMessage(int what) {
-		AppUtils.startEditor(getActivity(), null, what);
+	private void closeWithMessage(int type) {
+		AppUtils.startEditor(getActivity(), null, type);
 		if (getActivity() instanceof CommonActivity) {
 			getActivity().finish();
 		} else {
