@@ -83,8 +83,8 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         try {
             itemsByLetter = ContactStore.fromCursor(c);
             adapter.setItems(itemsByLetter);
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -122,8 +122,8 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactStore ts = (ContactStore) parent.getItemAtPosition(position);
-                onItemClicked(ts);
+                ContactStore group = (ContactStore) parent.getItemAtPosition(position);
+                onItemClicked(group);
             }
         });
     }
@@ -151,11 +151,11 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
     /**
      * Only the id, name and image url are carried over; the opened screen gets no other fields.
      */
-    protected static UserDetails toUserDetails(ContactStore ts) {
+    protected static UserDetails toUserDetails(ContactStore group) {
         UserDetails details = new UserDetails();
-        details.userId = ts.contactId;
-        details.name = ts.name;
-        details.imageUrl = ts.imageUrl;
+        details.userId = group.contactId;
+        details.name = group.name;
+        details.imageUrl = group.imageUrl;
         return details;
     }
 
@@ -177,12 +177,12 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         return (getActivity() instanceof CommonActivity) ? (HostActivity) getActivity() : null;
     }
 
-    private void onItemClicked(ContactStore ts) {
-        if (ts == null) return;
+    private void onItemClicked(ContactStore group) {
+        if (group == null) return;
         // Restricted items open only for admins or owners; anyone else's click is ignored without
         // feedback.
-        if (ts.restricted && !ts.isAdmin() && !ts.isOwner()) return;
-        openUserDetails(ts);
+        if (group.restricted && !group.isAdmin() && !group.isOwner()) return;
+        openUserDetails(group);
     }
 
     /**
@@ -210,19 +210,19 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
     }
 
     @Override
-    public void onGroupSelected(ContactStore ts) {
-        if (ts != null) openUserDetails(ts);
+    public void onGroupSelected(ContactStore group) {
+        if (group != null) openUserDetails(group);
     }
 
     /**
      * Ignored unless the fragment is visible and attached. The host activity is finished after
      * starting UserCommunicationActivity, so Back does not return to this list.
      */
-    public void openUserDetails(ContactStore ts) {
+    public void openUserDetails(ContactStore group) {
         try {
             if (!isVisible() || getActivity() == null) return;
             Bundle bundle = new Bundle();
-            bundle.putParcelable("extra_user_details", toUserDetails(ts));
+            bundle.putParcelable("extra_user_details", toUserDetails(group));
             UserCommunicationActivity.start(getActivity(), bundle);
             getActivity().finish();
         } catch (Exception ex) {
@@ -332,7 +332,6 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
 
     @Override
     public void onLoaderReset(Loader loader) {
-        GroupListAdapter adapter = this.adapter;
     }
 
     @Override
