@@ -171,8 +171,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
             searchView.setQueryHint(getString(R.string.hint_search));
             setupSearchView(searchView);
             searchView.setOnQueryTextListener(this);
-            int searchMenuItemId = R.id.action_search;
-            MenuItem searchMenuItem = menu.findItem(searchMenuItemId);
+            MenuItem searchMenuItem = menu.findItem(R.id.action_search);
 
             MenuItemCompat.setOnActionExpandListener(searchMenuItem,
                     new MenuItemCompat.OnActionExpandListener() {
