@@ -34,7 +34,7 @@ public class AuthenticationActivity extends HostActivity {
         // it under TAG, and adding it again would stack a second copy in the container.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
-                    .add(com.stripe.android.R.id.container, new AuthenticationFragment(), AuthenticationFragment.TAG)
+                    .add(R.id.container, new AuthenticationFragment(), AuthenticationFragment.TAG)
                     .commit();
         }
 

@@ -18,7 +18,7 @@ import com.synomex.fragments.NewMessageFragment;
 import com.synomex.fragments.SelectContactFragment;
 import com.synomex.fragments.ShowListFragment;
 import com.synomex.fragments.SpamListFragment;
-import com.stripe.android.R;
+import com.pakguardresident.R;
 
 /**
  * Generic host that shows one fragment chosen by the integer "fragmentID" extra. Valid ids are 2
@@ -48,8 +48,6 @@ public class CommonActivity extends HostActivity {
     }
 
     private void addFragment(Fragment f) {
-        // R here is the imported com.stripe.android.R. The layout and toolbar ids use
-        // com.pakguardresident.R explicitly.
         getFragmentManager().beginTransaction().add(R.id.container, f).commit();
     }
 

@@ -119,8 +119,8 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         if (userSession != null && userSession.getThemeId() == 2) {
-            int colorDisabled = getResources().getColor(com.stripe.android.R.color.primary_text_disabled_material_light);
-            int colorDefault = getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light);
+            int colorDisabled = getResources().getColor(R.color.primary_text_disabled_material_light);
+            int colorDefault = getResources().getColor(R.color.primary_text_default_material_light);
             tabLayout.setTabTextColors(colorDisabled, colorDefault);
         }
     }
@@ -523,7 +523,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
         @Override
         public void clearSearchText(View searchView) {
             SearchView.SearchAutoComplete sourceView = (SearchView.SearchAutoComplete)
-                    searchView.findViewById(com.stripe.android.R.id.search_src_text);
+                    searchView.findViewById(R.id.search_src_text);
 
             if (sourceView != null) {
                 sourceView.setText("");
@@ -1134,7 +1134,7 @@ public class SendToCompActivity extends BaseActivity implements ParticipantSelec
                 statusView = (TextView) view.findViewById(R.id.profile_status_text_view);
                 headerView = (TextView) view.findViewById(R.id.header);
                 avatarView = (ImageView) view.findViewById(R.id.profile_pic_img_view);
-                checkBox = (AppCompatCheckBox) view.findViewById(com.stripe.android.R.id.checkbox);
+                checkBox = (AppCompatCheckBox) view.findViewById(R.id.checkbox);
                 // Tapping anywhere on the row toggles the box, so row taps go through the same
                 // onCheckedChanged path.
                 view.setOnClickListener(new View.OnClickListener() {

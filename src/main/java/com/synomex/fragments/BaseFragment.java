@@ -77,14 +77,14 @@ public abstract class  BaseFragment extends Fragment {
             if (UserSession.getInstance().getThemeId() == 2) {
                 if(icon != null) {
                     Drawable drawable = getActivity().getResources().getDrawable(iconRes);
-                    drawable.setColorFilter(getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light), PorterDuff.Mode.SRC_ATOP);
+                    drawable.setColorFilter(getResources().getColor(R.color.primary_text_default_material_light), PorterDuff.Mode.SRC_ATOP);
                     icon.setImageDrawable(drawable);
                 }
                 if (title != null) {
-                    title.setTextColor(getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light));
+                    title.setTextColor(getResources().getColor(R.color.primary_text_default_material_light));
                 }
                 if (subTitle != null) {
-                    subTitle.setTextColor(getResources().getColor(com.stripe.android.R.color.primary_text_default_material_light));
+                    subTitle.setTextColor(getResources().getColor(R.color.primary_text_default_material_light));
                 }
             } else {
                 if (icon != null) {
@@ -113,10 +113,10 @@ public abstract class  BaseFragment extends Fragment {
         final TextView title = (TextView) customView.findViewById(R.id.actionBarTitle);
         title.setTypeface(FontUtils.getBoldFont(BaseFragment.this.getActivity()));
         title.setText(titleRes);
-        title.setTextColor(getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+        title.setTextColor(getResources().getColor(R.color.primary_text_default_material_dark));
 
         TextView subTitle = (TextView) customView.findViewById(R.id.actionBarSubTitle);
-        subTitle.setTextColor(getResources().getColor(android.support.v4.R.color.primary_text_default_material_dark));
+        subTitle.setTextColor(getResources().getColor(R.color.primary_text_default_material_dark));
 
         subTitle.setVisibility(View.GONE);
         // Tinting runs last so that theme 2 overrides the title and subtitle colors set above.
@@ -145,10 +145,10 @@ public abstract class  BaseFragment extends Fragment {
 
     public void setFavoriteIcon(MenuItem item, boolean isFavorite) {
         int icon = isFavorite ? R.drawable.ic_star_white_24dp : R.drawable.ic_star_border_white_24dp;
-        int color = isFavorite ? R.color.color_yellow : android.support.v4.R.color.primary_text_default_material_dark;
+        int color = isFavorite ? R.color.color_yellow : R.color.primary_text_default_material_dark;
         // Theme 2 only changes the not-favorite color; the favorite star stays yellow.
         if (UserSession.getInstance().getThemeId() == 2) {
-            color = isFavorite ? R.color.color_yellow : com.stripe.android.R.color.primary_text_default_material_light;
+            color = isFavorite ? R.color.color_yellow : R.color.primary_text_default_material_light;
         }
 
         Drawable dr = ContextCompat.getDrawable(getAppContext(), icon);
@@ -175,7 +175,7 @@ public abstract class  BaseFragment extends Fragment {
         // Theme 2 gets black text with a gray hint. Every other theme gets white for both.
         final int theme = UserSession.getInstance().getThemeId();
         SearchView.SearchAutoComplete autoCompTextView = (SearchView.SearchAutoComplete)
-                searchView.findViewById(com.stripe.android.R.id.search_src_text);
+                searchView.findViewById(R.id.search_src_text);
         if(autoCompTextView != null){
             try {
                 // Clearing the cursor drawable makes the cursor follow the text color
@@ -223,7 +223,7 @@ public abstract class  BaseFragment extends Fragment {
     }
 
     public void setupTitleWithBack(int titleId) {
-        setupActionBar(getActivity(), titleId, com.stripe.android.R.drawable.abc_ic_ab_back_material, backListener);
+        setupActionBar(getActivity(), titleId, R.drawable.abc_ic_ab_back_material, backListener);
     }
 
 

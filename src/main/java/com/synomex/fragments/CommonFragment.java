@@ -30,7 +30,7 @@ public abstract class CommonFragment extends Fragment {
         // Theme type 2 gets black text and a gray hint; every other type gets white text and a
         // white hint.
         boolean isThemeDark = theme == 2;
-        SearchView.SearchAutoComplete mSearchText = (SearchView.SearchAutoComplete) mView.findViewById(com.stripe.android.R.id.search_src_text);
+        SearchView.SearchAutoComplete mSearchText = (SearchView.SearchAutoComplete) mView.findViewById(R.id.search_src_text);
         if (mSearchText == null) return;
         try {
             // Reset the cursor drawable so the cursor follows the text color
@@ -70,7 +70,7 @@ public abstract class CommonFragment extends Fragment {
     }
 
     public void clearSearchText(View mView) {
-        SearchView.SearchAutoComplete mSearchText = (SearchView.SearchAutoComplete) mView.findViewById(com.stripe.android.R.id.search_src_text);
+        SearchView.SearchAutoComplete mSearchText = (SearchView.SearchAutoComplete) mView.findViewById(R.id.search_src_text);
         if (mSearchText == null) return;
         mSearchText.setText("");
         AppUtils.hideKeyboard(getAppContext(), mSearchText.getWindowToken());

@@ -104,7 +104,7 @@ public class ContactInfoFragment extends BaseFragment implements LoaderManager.L
     public static ContactInfoFragment newInstance(Context context, Bundle args, boolean addToStack) {
         ContactInfoFragment fragment = new ContactInfoFragment();
         fragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, context, addToStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, context, addToStack);
         return fragment;
     }
 

@@ -44,7 +44,7 @@ public class FavoriteListFragment extends BaseFragment implements AdapterView.On
 
     public static FavoriteListFragment newInstance(Context callingActivity, boolean addToBackStack) {
         FavoriteListFragment fragment = new FavoriteListFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, callingActivity, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, callingActivity, addToBackStack);
         return fragment;
     }
 

@@ -35,7 +35,7 @@ import com.synomex.utils.AppUtils;
 import com.synomex.utils.FragmentLauncher;
 import com.synomex.utils.Logger;
 import com.synomex.widgets.IndexableListView;
-import com.stripe.android.R;
+import com.pakguardresident.R;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

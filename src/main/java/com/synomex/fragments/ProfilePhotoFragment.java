@@ -152,7 +152,7 @@ public class ProfilePhotoFragment extends BaseFragment implements ImageDownloadL
         ProfilePhotoFragment fragment = new ProfilePhotoFragment();
         Bundle arguments = createArguments(photoUri, userId, userName, profileKey, thumbUrl, isGroup, isPublic, mediaId);
         fragment.setArguments(arguments);
-        FragmentLauncher.addFragment(TAG, com.stripe.android.R.id.container, fragment, context, true);
+        FragmentLauncher.addFragment(TAG, R.id.container, fragment, context, true);
         return fragment;
     }
 

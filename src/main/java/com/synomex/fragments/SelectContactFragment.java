@@ -66,7 +66,7 @@ public class SelectContactFragment extends BaseFragment implements SearchView.On
         // The fragment is launched here, so the caller gets an instance that is already being
         // shown.
         SelectContactFragment fragment = new SelectContactFragment();
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, fragment, callingActivity, addToBackStack);
+        FragmentLauncher.launch(TAG, R.id.container, fragment, callingActivity, addToBackStack);
         return fragment;
     }
 

@@ -71,7 +71,7 @@ public class ShowListFragment extends BaseFragment implements LoaderManager.Load
         Bundle args = new Bundle();
         args.putInt("typeOfData", typeOfData);
         mFragment.setArguments(args);
-        FragmentLauncher.launch(TAG, com.stripe.android.R.id.container, mFragment, context, addToStack);
+        FragmentLauncher.launch(TAG, R.id.container, mFragment, context, addToStack);
         return mFragment;
     }
 

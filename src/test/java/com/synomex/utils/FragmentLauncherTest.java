@@ -27,7 +27,7 @@ public class FragmentLauncherTest {
 
     private static Fragment shown(ViewContactActivity activity) {
         ShadowLooper.idleMainLooper();
-        return activity.getFragmentManager().findFragmentById(com.stripe.android.R.id.container);
+        return activity.getFragmentManager().findFragmentById(com.pakguardresident.R.id.container);
     }
 
     /** What the back key does in a screen of framework fragments (Robolectric's Activity.onBackPressed only finishes). */
