@@ -157,7 +157,7 @@ public class ImageDownloaderTask extends AsyncTask<DownloadRequest, Integer, Str
 			httpConn.setAllowUserInteraction(false);
 			httpConn.setInstanceFollowRedirects(true);
 			httpConn.setRequestMethod("GET");
-			httpConn.setRequestProperty("token".toLowerCase(), new SessionManager(App.getInstance().getApplicationContext()).getToken());
+			httpConn.setRequestProperty("token", new SessionManager(App.getInstance().getApplicationContext()).getToken());
 			httpConn.setRequestProperty("downloadmediatype", "profilemedia");
 			httpConn.setRequestProperty("mediaID", downloadRequest.getMediaId());
 

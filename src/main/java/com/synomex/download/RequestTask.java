@@ -59,7 +59,7 @@ public class RequestTask extends AsyncTask<ActionData, ApiResult, ApiResult> {
                 .getToken();
 
         // The session token is sent under the header name "token".
-        requestBuilder.header("token".toLowerCase(), token);
+        requestBuilder.header("token", token);
         return client.newCall(requestBuilder.build()).execute();
     }
 	
