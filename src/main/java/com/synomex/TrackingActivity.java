@@ -319,8 +319,6 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
         }
 
         private void drawRoutes(List<List<HashMap<String, String>>> directionsInfo) {
-            MarkerOptions markerOptions = new MarkerOptions();
-
             // The polylines list holds only this response's routes, so a route's tag is its index
             // in the list.
             routeSegments.clear();
@@ -618,8 +616,6 @@ public class TrackingActivity extends FragmentActivity implements OnMapReadyCall
     }
 
     public Rational getPipAspectRatio() {
-        int width = getWindow().getDecorView().getWidth() / 5;
-        int height = getWindow().getDecorView().getHeight() / 5;
         // Fixed 10:15, i.e. 2:3, taller than wide. This lies inside the picture-in-picture limit
         // of 1:2.39 to 2.39:1.
         return new Rational(10, 15);
