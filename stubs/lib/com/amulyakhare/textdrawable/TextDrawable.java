@@ -24,20 +24,15 @@ public class TextDrawable extends ShapeDrawable {
         textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public static IShapeBuilder builder() {
+    public static Builder builder() {
         return new Builder();
     }
 
-    public interface IShapeBuilder {
-        TextDrawable buildRound(String text, int color);
-    }
-
-    public static class Builder implements IShapeBuilder {
+    public static class Builder {
 
         private Builder() {
         }
 
-        @Override
         public TextDrawable buildRound(String text, int color) {
             return new TextDrawable(text, color);
         }
